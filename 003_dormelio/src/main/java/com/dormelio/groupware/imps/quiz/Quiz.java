@@ -1,0 +1,10 @@
+package com.dormelio.groupware.imps.quiz;
+
+/**
+ * Interface defining a quiz.
+ */
+public interface Quiz
+{
+  /** Returns the name of the quiz. */
+  public String getName();
+}

@@ -1,0 +1,3 @@
+package com.dormelio.util;
+
+class SwingRunnerSupport$1 {}
