@@ -926,7 +926,7 @@ public class BulkConverter implements NewFileListener
                 // list, so "a/x.pdf b/y.pdf" puts both outputs in "a".
                 if (outputFolderName == null)
                 {
-                    outputFolderName = inputFile.getParent();
+                    outputFolderName = inputFile.getAbsoluteFile().getParent();
                 }
                 else
                 {
@@ -942,7 +942,6 @@ public class BulkConverter implements NewFileListener
                         outputFolder.mkdirs();
                     }
                 }
-                String outputName = inputFile.getName();
 
                 /*************************************************************************************************
                  * Run every conversion engine that accepts the input file.
@@ -952,7 +951,7 @@ public class BulkConverter implements NewFileListener
                     // Every engine that accepts the file runs, one after another.
                     if (engineInstances.get(j).accept(inputFile.getParentFile(), inputFile.getName()))
                     {
-                        ConversionEngine conversionEngine = engineInstances.get(j).engineFactory(inputFile, outputName, outputFolderName,
+                        ConversionEngine conversionEngine = engineInstances.get(j).engineFactory(inputFile, outputFolderName, outputFolderName,
                                 splitSize, maxWidth, maxHeight, debugFiles);
                         conversionEngine.setImageFormat(imageFormat);
                         conversionEngine.setOverwrite(overwrite);
@@ -1051,7 +1050,7 @@ public class BulkConverter implements NewFileListener
                     if (engineInstances.get(i).accept(inputFile.getParentFile(), inputFile.getName()))
                     {
                         ConversionEngine engine = engineInstances.get(i).engineFactory(inputFile,
-                                outputFolder.getPath(), wbdFile.getPath(), splitSize, maxWidth,
+                                outputFolder.getPath(), outputFolder.getPath(), splitSize, maxWidth,
                                 maxHeight, debugFiles);
 
                         engine.setImageFormat(imageFormat);

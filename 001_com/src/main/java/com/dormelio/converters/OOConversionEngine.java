@@ -40,8 +40,8 @@ public class OOConversionEngine extends ConversionEngine {
      * holds only the most recent reason, and isValid() clears it first.
      */
     private static String invalidReason = "";
-    private String _host = "localhost";
-    private String _port = "8100";
+    private static String _host = "localhost";
+    private static String _port = "8100";
     private static StarOfficeLoaderInterface loader;
     private StarOfficeClassLoader ooClassLoader = null;
 

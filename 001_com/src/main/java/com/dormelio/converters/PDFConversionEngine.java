@@ -103,8 +103,8 @@ class PDFConversionEngine extends ConversionEngine {
             // handle coordinate systems
             PDimension dimension = document.getPageDimension(i, 0.0f);
 
-            pageWidth = dimension.getWidth();
-            pageHeight = dimension.getHeight();
+            pageWidth = (float) dimension.getWidth();
+            pageHeight = (float) dimension.getHeight();
 
             float width, height;
             width = pageWidth;
@@ -113,10 +113,10 @@ class PDFConversionEngine extends ConversionEngine {
             // Pages are only scaled down, never up, and the smaller ratio keeps the aspect.
             // Example: a 612x792 page with a 800x600 maximum gets scale 600/792 ≈ 0.758, giving
             // about 464x600.
-            if (width > maxWidth) {
+            if (maxWidth > 0 && width > maxWidth) {
                 width = maxWidth;
             }
-            if (height > maxHeight) {
+            if (maxHeight > 0 && height > maxHeight) {
                 height = maxHeight;
             }
 
@@ -128,7 +128,12 @@ class PDFConversionEngine extends ConversionEngine {
                 scale = (scaleX < scaleY) ? scaleX : scaleY;
             }
 
-            BufferedImage img = (BufferedImage) document.getPageImage(i, 1, 2, 0f, scale);
+            BufferedImage img = null;
+            try {
+                img = (BufferedImage) document.getPageImage(i, 1, 2, 0f, scale);
+            } catch (InterruptedException ex) {
+                interrupted = true;
+            }
 
             // Checked after rendering, so the page just rendered is still written.
             interrupted |= Thread.currentThread().isInterrupted();

@@ -1,7 +1,7 @@
 package com.dormelio.converters;
 
 import com.dormelio.platform.Platform;
-import com.dormelio.utility.Resource;
+import com.dormelio.util.Resource;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,5 +1,7 @@
 package com.dormelio.platform;
 
+import com.dormelio.utility.I18n;
+
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -12,6 +14,12 @@ import javax.swing.SwingUtilities;
  * This is a platform API abstraction.
  */
 public abstract class MacCommonBase extends GenericPlatform {
+    /**
+     * The Mac platforms look their strings up by plain key (MacOSXPlatform's static
+     * VOLUMES_DIR among them), so they keep a static I18n of their own.
+     */
+    protected static final I18n i18n = new I18n(MacCommonBase.class);
+
     /**
      * True only when both the eio FileManager class and its getFileType(String) were found. This
      * selects which reflective signatures getFileType and findFolder use.

@@ -134,6 +134,40 @@ extends MacCommonBase
     return (launchServices.findAppByExtension(extension));
   }
 
+  /**<p>Find an application by its bundle identifier, such as
+   * <tt>com.microsoft.Powerpoint</tt>, by asking the Mac OS through
+   * <tt>osascript</tt> for the path of the application with that id.</p>
+   *
+   * @param bundleId The bundle identifier to search for.
+   *
+   * @return The application bundle, or <code>null</code> if none is found
+   * or the platform is not a Mac.
+   */
+  public static File findAppByBundle(String bundleId)
+  {
+    if (getInstance() == null) {
+      return (null);
+    }
+
+    StringBuffer result = new StringBuffer(256);
+    String quoted = bundleId.replace("\\", "\\\\").replace("\"", "\\\"");
+    String[] cmd = { "osascript", "-e",
+      "return POSIX path of (path to application id \"" + quoted + "\")" };
+
+    try {
+      if (ProcessUtils.getProcessOutput(Runtime.getRuntime().exec(cmd), result, null, 0) != 0) {
+        return (null);
+      }
+    } catch (IOException iox) {
+      iox.printStackTrace();
+      return (null);
+    }
+
+    String path = result.toString().trim();
+
+    return ((path.length() > 0) ? new File(path) : null);
+  }
+
   // Internal Methods
 
   /**<p>Looks up an application by creator code through the

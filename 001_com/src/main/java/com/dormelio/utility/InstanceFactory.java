@@ -2,12 +2,19 @@ package com.dormelio.utility;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /**
  * The InstanceFactory is a class factory meant to find classes that are
@@ -110,7 +117,8 @@ public class InstanceFactory
 		instanceFactory.addSignature(new Class[] {String.class});
 		instanceFactory.addClassPath(System.getProperty("java.class.path"));
 		instanceFactory.removeClassPath(System.getProperty("java.class.path"));
-		instanceFactory.getClasses();
+		Class[] found = instanceFactory.getClasses();
+		System.out.println("InstanceFactory found " + found.length + " classes: " + Arrays.asList(found));
 	}
 	
 	/**
@@ -187,10 +195,100 @@ public class InstanceFactory
 		File[] files = new File(classPath).listFiles(classFilter);
 		if (files == null)
 			return ;
+		ClassLoader folderLoader = null;
 		for (int i = 0; i < files.length; i++)
 		{
-			
+			String fileName = files[i].getName();
+			if (fileName.toLowerCase().endsWith(".class"))
+			{
+				// A class file directly in a class path folder is in the default package.
+				if (folderLoader == null)
+					folderLoader = createLoader(new File(classPath));
+				considerClass(fileName.substring(0, fileName.length() - 6), folderLoader);
+				continue;
+			}
+			ZipFile zip = null;
+			try
+			{
+				zip = new ZipFile(files[i]);
+				ClassLoader loader = createLoader(files[i]);
+				Enumeration<? extends ZipEntry> entries = zip.entries();
+				while (entries.hasMoreElements())
+				{
+					String name = entries.nextElement().getName();
+					if (name.endsWith(".class"))
+						considerClass(name.substring(0, name.length() - 6).replace('/', '.'), loader);
+				}
+			}
+			catch (IOException ex)
+			{
+				// not a readable archive: skip it
+			}
+			finally
+			{
+				if (zip != null)
+				{
+					try
+					{
+						zip.close();
+					}
+					catch (IOException ignored)
+					{
+					}
+				}
+			}
 		}
+	}
+
+	private static ClassLoader createLoader(File location)
+	{
+		try
+		{
+			return new URLClassLoader(new URL[] { location.toURI().toURL() },
+					Thread.currentThread().getContextClassLoader());
+		}
+		catch (IOException ex)
+		{
+			return Thread.currentThread().getContextClassLoader();
+		}
+	}
+
+	/**
+	 * Loads the named class with the loader of its class path entry and adds it to the
+	 * found classes if it is one of the registered classes, implements one of
+	 * the registered interfaces or has a constructor with one of the
+	 * registered signatures. Classes that cannot be loaded are skipped.
+	 */
+	private void considerClass(String className, ClassLoader loader)
+	{
+		Class cls;
+		try
+		{
+			cls = Class.forName(className, false, loader);
+		}
+		catch (Throwable t)
+		{
+			return;
+		}
+		boolean found = classes.containsKey(cls.getName());
+		for (Iterator<Class> iter = interfaces.values().iterator(); !found && iter.hasNext(); )
+		{
+			found = iter.next().isAssignableFrom(cls) && !cls.isInterface();
+		}
+		for (Iterator<Class[]> iter = signatures.iterator(); !found && iter.hasNext(); )
+		{
+			try
+			{
+				cls.getConstructor(iter.next());
+				found = true;
+			}
+			catch (Throwable t)
+			{
+				// no such constructor
+			}
+		}
+		if (found && !classList.contains(cls))
+			classList.add(cls);
 	}
 	/**
 	 * The potential classes to process

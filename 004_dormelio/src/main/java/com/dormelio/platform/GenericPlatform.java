@@ -994,6 +994,16 @@ public class GenericPlatform
   }
 
   /**
+   * Determine whether a screen reader is running. The generic platform cannot tell.
+   *
+   * @return 1 if a screen reader is running, 0 if not, -1 if unknown
+   */
+  public int usingScreenReader()
+  {
+    return -1;
+  }
+
+  /**
    * Get the current system time in milliseconds.
    */
   public long currentTimeMillis()

@@ -22,7 +22,7 @@ public abstract class Platform {
 	public static final int ARCH_POWERPC		= 102;
 	public static final int ARCH_SPARC		= 103;
 	
-	private static final int OS_MAC_CLASSIC	= 201;
+	public static final int OS_MAC_CLASSIC	= 201;
 	public static final int OS_MAC_OS_X		= 202;
 	public static final int OS_WINDOWS_95		= 203;
 	public static final int OS_WINDOWS_98		= 204;

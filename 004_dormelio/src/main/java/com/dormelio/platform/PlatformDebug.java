@@ -9,6 +9,8 @@ import com.dormelio.util.DebugFlag;
  */
 public class PlatformDebug {
 	public static final DebugFlag GENERAL = Debug.getDebugFlag("platform");
+	/** Makes WindowsPlatform.usingScreenReader report that a screen reader runs. */
+	public static final DebugFlag PRETEND_USING_SCREEN_READER = Debug.getDebugFlag("platform.pretendScreenReader");
 
 	private PlatformDebug()
 	{

@@ -16,6 +16,7 @@ public enum StringsProperties implements PropertiesEnum
     WINPLATFORM_WINXPKEY("WinPlatform.winXPKey"),
     WINPLATFORM_WIN2003KEY("WinPlatform.win2003Key"),
     WINPLATFORM_WINVISTAKEY("WinPlatform.winVistaKey"),
+    WINPLATFORM_WIN7KEY("WinPlatform.win7Key"),
     WINPLATFORM_SERVICEPREFIX("WinPlatform.servicePrefix"),
     GENERICPLATFORM_WINPLATFORMNAME("GenericPlatform.winPlatformName"),
     GENERICPLATFORM_MACPLATFORMNAME("GenericPlatform.macPlatformName"),

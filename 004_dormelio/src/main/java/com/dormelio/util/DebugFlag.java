@@ -30,6 +30,17 @@ public final class DebugFlag {
     }
 
     /**
+     * Get (or create) the named debug flag; the same as Debug.getDebugFlag.
+     * 
+     * @param nm
+     *            Name of the flag
+     * @return The flag with that name
+     */
+    public static DebugFlag get(String nm) {
+        return Debug.getDebugFlag(nm);
+    }
+
+    /**
      * Add a property change listener for all properties.
      * 
      * @param lst

@@ -375,7 +375,7 @@ public class I18nMessage
         {
             throw new IllegalArgumentException("Malformed encoding at " + idx + ", unexpected text: " + encoded);
         }
-        argList = StringUtils.unescape(encoded.substring(pos, idx));
+        argList = encoded.substring(pos, idx);
 
         pos = 0;
         // An empty list gives no arguments, so "Foo:m()" decodes with zero arguments.

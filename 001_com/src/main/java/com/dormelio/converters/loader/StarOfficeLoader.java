@@ -732,7 +732,7 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
 
                     final ImageEntry imageEntry = new ImageEntry(encoding,
                                                                  source.getName() +
-                                                                 "." + pageCount +
+                                                                 "." + i +
                                                                  suffix,
                                                                  pageWidth,
                                                                  pageHeight);

@@ -3,7 +3,7 @@ package com.dormelio.platform.macos;
 import com.dormelio.platform.AppLookupAPI;
 import com.dormelio.platform.MacCommonBase;
 import com.dormelio.platform.Platform;
-import com.dormelio.utility.Resource;
+import com.dormelio.util.Resource;
 
 import java.io.File;
 

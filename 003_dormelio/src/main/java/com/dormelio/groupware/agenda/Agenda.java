@@ -1707,7 +1707,7 @@ public class Agenda extends AgendaObject
 
 		action.setDescription( value );
 
-		value = element.getAttributeValue( ACTION_NOTE_ATTR, "" );
+		value = element.getAttributeValue( ACTION_NOTE_ATTR, ACTION_NOTE_DEFAULT );
 
 		action.setNote( value );
 

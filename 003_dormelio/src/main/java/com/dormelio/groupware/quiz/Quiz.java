@@ -1454,7 +1454,7 @@ public class Quiz  extends QuizPart implements    Cloneable  {
 		org.jdom.Element    top )  {
 
 		// readXML parses dates with the same pattern; the two must stay identical.
-		DateFormat fmt      = new SimpleDateFormat( "yyyy.MM.dd hh:mm:ss" );
+		DateFormat fmt      = new SimpleDateFormat( "yyyy.MM.dd HH:mm:ss" );
 
 		//Start filling in our portion of the tree
 		//Title attribute is mandatory
@@ -1527,7 +1527,7 @@ public class Quiz  extends QuizPart implements    Cloneable  {
 		String                    src,
 		org.jdom.Element    top)  throws QuizException  {
 
-		DateFormat fmt      = new SimpleDateFormat( "yyyy.MM.dd hh:mm:ss" );
+		DateFormat fmt      = new SimpleDateFormat( "yyyy.MM.dd HH:mm:ss" );
 
 		//First, the 'current entry' attributes ...
 		//    Quiz name

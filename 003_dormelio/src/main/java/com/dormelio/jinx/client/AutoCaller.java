@@ -199,6 +199,14 @@ public class AutoCaller extends Caller
   } // AutoCaller.getEndpoint
 
   /**
+   * Returns the target URL of the selected caller, which made the call.
+   */
+  public URLString getURL()
+  {
+    return (real.getURL());
+  } // AutoCaller.getURL
+
+  /**
    * Gets a string representation of the connection.
    *
    * @return  Description of the connection.

@@ -2,9 +2,9 @@ package com.dormelio.jinx.client;
 
 import com.dormelio.jinx.Client;
 import com.dormelio.jinx.VCRFile;
+import com.dormelio.util.Debug;
 import com.dormelio.util.event.DataProvider;
 import com.dormelio.util.event.URLFillErrorListener;
-import com.dormelio.util.log.ExTRASupport;
 import com.dormelio.util.log.LogSupport;
 
 import java.net.URL;
@@ -50,7 +50,7 @@ public class PlaybackClient extends Client
         {
             // This undoes the registration made in play(URL, ...) before the connector is
             // disposed.
-            ExTRASupport.removeExceptionListener(pc);
+            Debug.removeExceptionListener(pc);
             pc.dispose();
             pc = null;
         }
@@ -115,7 +115,7 @@ public class PlaybackClient extends Client
         // The superclass connector field is what the message and connection listeners below are
         // registered on.
         this.connector = pc;
-        ExTRASupport.addExceptionListener(pc);
+        Debug.addExceptionListener(pc);
         setConferenceName(pc.getConferenceName());
 
         /*

@@ -20,7 +20,6 @@ import com.dormelio.util.QueuedProcessorAdapter;
 import com.dormelio.util.SwingRunnerSupport;
 import com.dormelio.util.event.DataProvider;
 import com.dormelio.util.event.URLFillErrorListener;
-import com.dormelio.util.log.ExTRASupport;
 import com.dormelio.util.log.LogSupport;
 
 import java.io.EOFException;
@@ -44,7 +43,7 @@ import javax.swing.SwingUtilities;
  * mechanism.
  */
 public class PlaybackConnector extends Connector implements
-		PriorityScheduler, VCRBufferListener, ExTRASupport.ExceptionListener
+		PriorityScheduler, VCRBufferListener, Debug.ExceptionListener
 {
 	// The object to use for synchronization
 	private Object syncLock = new Object();
@@ -937,7 +936,7 @@ public class PlaybackConnector extends Connector implements
 	 * Offers current VCR status information in the exception report.
 	 * @param ev is the exception data that we must augment with VCR status
 	 */
-	public void exceptionReported(ExTRASupport.ExceptionEvent ev)
+	public void exceptionReported(Debug.ExceptionEvent ev)
 	{
 		// Adds reader state to an exception report. Each field is added only when the reader has
 		// something for it.
@@ -949,31 +948,31 @@ public class PlaybackConnector extends Connector implements
 		String history = vcr.getReaderHistory();
 		if(history.length() > 0)
 		{
-			ev.getExtraFields().put("vcrhistory", history);
+			ev.getExtraProperties().put("vcrhistory", history);
 		}
 
 		String status = vcr.getReaderStatus();
 		if(status.length() > 0)
 		{
-			ev.getExtraFields().put("vcrfile", status);
+			ev.getExtraProperties().put("vcrfile", status);
 		}
 
 		String dump = vcr.dumpFileData(0, 64);
 		if(dump != null)
 		{
-			ev.getExtraFields().put("vcrheader", dump);
+			ev.getExtraProperties().put("vcrheader", dump);
 		}
 
 		dump = vcr.dumpReadRegion(16, 1024);
 		if(dump != null)
 		{
-			ev.getExtraFields().put("vcrdump", dump);
+			ev.getExtraProperties().put("vcrdump", dump);
 		}
 
 		Throwable ioErr = vcr.getReaderError();
 		if(ioErr != null)
 		{
-			ev.getExtraFields().put("vcrDownloadTrace", Debug.getStackTrace(ioErr));
+			ev.getExtraProperties().put("vcrDownloadTrace", Debug.getStackTrace(ioErr));
 		}
 	}
 

@@ -1,0 +1,9 @@
+package com.dormelio.engine.command;
+
+/**
+ * Command implementation which resumes paused application or screen sharing.
+ *
+ */
+public interface ResumeSharingCommand extends Command
+{
+}

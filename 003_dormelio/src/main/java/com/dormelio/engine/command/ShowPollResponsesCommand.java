@@ -1,0 +1,9 @@
+package com.dormelio.engine.command;
+
+/**
+ * Command implementation which shows the poll responses to the participants.
+ *
+ */
+public interface ShowPollResponsesCommand extends Command
+{
+}

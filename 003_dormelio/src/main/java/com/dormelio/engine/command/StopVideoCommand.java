@@ -1,0 +1,9 @@
+package com.dormelio.engine.command;
+
+/**
+ * Command implementation which stops transmitting video.
+ *
+ */
+public interface StopVideoCommand extends Command
+{
+}

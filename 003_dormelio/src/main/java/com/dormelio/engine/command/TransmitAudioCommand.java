@@ -1,0 +1,9 @@
+package com.dormelio.engine.command;
+
+/**
+ * Command implementation which starts transmitting audio.
+ *
+ */
+public interface TransmitAudioCommand extends Command
+{
+}

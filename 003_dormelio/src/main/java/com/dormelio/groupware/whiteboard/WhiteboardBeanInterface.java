@@ -1,0 +1,13 @@
+package com.dormelio.groupware.whiteboard;
+
+/**
+ * What the whiteboard model asks of the bean that shows it.
+ */
+public interface WhiteboardBeanInterface
+{
+	/**
+	 * Marks the document as changed or saved.
+	 * @param changed true if the document has unsaved changes
+	 */
+	public void setDocumentChanged(boolean changed);
+}

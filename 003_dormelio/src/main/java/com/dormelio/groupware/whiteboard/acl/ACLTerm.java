@@ -1,0 +1,155 @@
+package com.dormelio.groupware.whiteboard.acl;
+
+import com.dormelio.groupware.whiteboard.WhiteboardContext;
+import com.dormelio.groupware.whiteboard.interfaces.ACLList;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * A named access term of an owner. It accepts a client when one of its
+ * accept entries names the client; with no accept entries it gives its
+ * default. Defining entries name who may change the term.
+ */
+public class ACLTerm
+{
+	/** Accepts every client. */
+	public static final ACLEntry ALL_ENTRY = new ACLEntry(null,
+		ACLEntry.ALL_CLIENTS, ACLEntry.ALL_GROUPS, null, ACLEntry.ALL_ROLES);
+	/** Accepts the chair. */
+	public static final ACLEntry CHAIR_ENTRY = new ACLEntry(null,
+		ACLEntry.ALL_CLIENTS, ACLEntry.ALL_GROUPS, null, ACLEntry.CHAIR_ROLE);
+
+	private final String name;
+	private final ACLList parent;
+	private final WhiteboardContext context;
+	private final boolean defaultState;
+	private final ArrayList<ACLEntry> acceptEntries = new ArrayList<ACLEntry>();
+	private final ArrayList<ACLEntry> definingEntries = new ArrayList<ACLEntry>();
+	private Boolean lastState = null;
+
+	/**
+	 * Creates the term and adds it to its owner.
+	 */
+	public ACLTerm(String name, ACLList parent, WhiteboardContext context,
+		boolean defaultState)
+	{
+		this.name = name;
+		this.parent = parent;
+		this.context = context;
+		this.defaultState = defaultState;
+		if (parent != null)
+			parent.addACLTerm(this);
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public ACLList getParent()
+	{
+		return parent;
+	}
+
+	public void addAcceptEntry(ACLEntry entry)
+	{
+		if (!acceptEntries.contains(entry))
+		{
+			acceptEntries.add(entry);
+			evaluate();
+		}
+	}
+
+	public void removeAcceptEntry(ACLEntry entry)
+	{
+		if (acceptEntries.remove(entry))
+			evaluate();
+	}
+
+	public void clearAcceptEntries()
+	{
+		acceptEntries.clear();
+		evaluate();
+	}
+
+	public void addDefiningEntry(ACLEntry entry)
+	{
+		if (!definingEntries.contains(entry))
+			definingEntries.add(entry);
+	}
+
+	public Iterator<ACLEntry> iterateAcceptEntries()
+	{
+		return acceptEntries.iterator();
+	}
+
+	public boolean hasAcceptEntries()
+	{
+		return !acceptEntries.isEmpty();
+	}
+
+	/**
+	 * @return true if this station is accepted by the term
+	 */
+	public boolean isAccepted()
+	{
+		if (acceptEntries.isEmpty())
+			return defaultState;
+		for (ACLEntry entry : acceptEntries)
+			if (entry.matches(context))
+				return true;
+		return false;
+	}
+
+	/**
+	 * @return true if this station may change the term
+	 */
+	public boolean isDefiner()
+	{
+		if (definingEntries.isEmpty())
+			return true;
+		for (ACLEntry entry : definingEntries)
+			if (entry.matches(context))
+				return true;
+		return false;
+	}
+
+	/**
+	 * Works the state out again and tells the term when it has changed.
+	 */
+	public void evaluate()
+	{
+		Boolean state = Boolean.valueOf(isAccepted());
+		if (!state.equals(lastState))
+		{
+			lastState = state;
+			notifyACLChange(state);
+		}
+	}
+
+	/**
+	 * Called when the state of the term changes. Owners override it.
+	 * @param state the new state
+	 */
+	public void notifyACLChange(Boolean state)
+	{
+	}
+
+	/**
+	 * Copies the entries of another term into this one.
+	 */
+	public void copyEntries(ACLTerm other)
+	{
+		acceptEntries.clear();
+		acceptEntries.addAll(other.acceptEntries);
+		definingEntries.clear();
+		definingEntries.addAll(other.definingEntries);
+		evaluate();
+	}
+
+	public String toString()
+	{
+		return "ACLTerm(" + name + ", accept=" + acceptEntries + ")";
+	}
+}

@@ -1,0 +1,188 @@
+package com.dormelio.groupware.whiteboard.attributes;
+
+import com.dormelio.groupware.whiteboard.WhiteboardContext;
+import com.dormelio.groupware.whiteboard.dataModel.WBNode;
+import com.dormelio.groupware.whiteboard.interfaces.ProgressUpdate;
+import com.dormelio.groupware.whiteboard.xml.WBElement;
+import com.dormelio.util.I18n;
+
+/**
+ * An attribute of a whiteboard node, such as a color, a stroke, a text or
+ * an image. Its parent is the node it belongs to; a node has one attribute
+ * of each name. A change is marked first and told to the parent when it is
+ * notified; while notifications are suppressed it stays marked, and it is
+ * told when the suppression is cleared.
+ */
+public abstract class AbstractAttribute extends WBNode implements Cloneable
+{
+	protected static I18n i18n = I18n.create(AbstractAttribute.class);
+
+	/** The name shown for the attribute. */
+	protected String displayName = null;
+
+	/** The class name of the attribute's editor, or null. */
+	protected String editorUIName = null;
+
+	private boolean optional = false;
+	private boolean suppressed = false;
+	private boolean attributeChanged = false;
+
+	public AbstractAttribute(WhiteboardContext context, String name)
+	{
+		super(context, name);
+	}
+
+	public String getDisplayName()
+	{
+		return (displayName != null ? displayName : getName());
+	}
+
+	/**
+	 * @return true if a tool may be without the attribute
+	 */
+	public boolean isOptional()
+	{
+		return optional;
+	}
+
+	public void setOptional(boolean optional)
+	{
+		this.optional = optional;
+	}
+
+	/**
+	 * @return the class of the attribute's editor, or null if it has none
+	 * or the class is missing
+	 */
+	public Class getEditorUI()
+	{
+		if (editorUIName == null)
+			return null;
+		try
+		{
+			return Class.forName(editorUIName);
+		}
+		catch (ClassNotFoundException ex)
+		{
+			return null;
+		}
+	}
+
+	/**
+	 * @return true if the attribute's data goes with the header of its
+	 * parent's updates
+	 */
+	public boolean usesHeader()
+	{
+		return false;
+	}
+
+	/**
+	 * @return true if the attribute changes how its parent looks
+	 */
+	public boolean isVisible()
+	{
+		return true;
+	}
+
+	/**
+	 * Merges the data of a new attribute of the same name into this one.
+	 */
+	public void merge(AbstractAttribute newAttribute)
+	{
+	}
+
+	/**
+	 * Called when the attribute leaves the conference.
+	 */
+	public void removeFromConference()
+	{
+	}
+
+	/**
+	 * Asks the attribute to send its media to an addressee.
+	 */
+	public void addMediaRequest(Short addressee)
+	{
+	}
+
+	public void setAttributeNotificationSuppression()
+	{
+		suppressed = true;
+	}
+
+	/**
+	 * Ends the suppression of notifications.
+	 * @param notify true to tell a change that is marked
+	 */
+	public void clearAttributeNotificationSuppression(boolean notify)
+	{
+		suppressed = false;
+		if (notify && attributeChanged)
+			notifyAttributeChange();
+	}
+
+	/**
+	 * Marks the attribute as changed.
+	 */
+	public void setAttributeChanged()
+	{
+		attributeChanged = true;
+	}
+
+	public boolean isAttributeChanged()
+	{
+		return attributeChanged;
+	}
+
+	/**
+	 * Drops the mark of a change without telling it.
+	 */
+	public void clearAttributeChanged()
+	{
+		attributeChanged = false;
+	}
+
+	/**
+	 * Tells the parent of the marked change, unless notifications are
+	 * suppressed.
+	 */
+	public void notifyAttributeChange()
+	{
+		if (suppressed)
+			return;
+		attributeChanged = false;
+		if (getParent() != null)
+			getParent().attributeChanged(this);
+	}
+
+	/**
+	 * Asks the controller to draw the parent again.
+	 */
+	public void notifyVisibleChange()
+	{
+		if (getParent() != null && context.getController() != null)
+			context.getController().repaint(getParent());
+	}
+
+	/**
+	 * An attribute's element holds the attribute's data only.
+	 */
+	public WBElement objectToElement(WBElement parent, ProgressUpdate progress)
+		throws Exception
+	{
+		WBElement element = new WBElement(getName());
+		writeElementAttributes(element);
+		parent.addContent(element);
+		return element;
+	}
+
+	protected void writeElementAttributes(WBElement element)
+	{
+	}
+
+	public String toString()
+	{
+		return getName();
+	}
+}

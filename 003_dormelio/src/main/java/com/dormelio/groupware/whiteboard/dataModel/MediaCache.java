@@ -1,0 +1,291 @@
+package com.dormelio.groupware.whiteboard.dataModel;
+
+import com.dormelio.groupware.whiteboard.WhiteboardContext;
+import com.dormelio.groupware.whiteboard.interfaces.ProgressUpdate;
+import com.dormelio.groupware.whiteboard.xml.WBElement;
+import com.dormelio.util.StringUtils;
+import com.dormelio.util.log.LogSupport;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Holds the media of the whiteboard once, however many objects use it. An
+ * item stays while something references it; its listeners hear when its
+ * bytes arrive and when it is removed.
+ */
+public class MediaCache
+{
+	private final WhiteboardContext context;
+	private final HashMap<MediaID, MediaItem> items = new HashMap<MediaID, MediaItem>();
+	private final HashMap<MediaID, ArrayList<MediaListener>> listeners =
+		new HashMap<MediaID, ArrayList<MediaListener>>();
+	private long cacheSize = 0;
+	private long maxImageCache = 512L * 1024 * 1024;
+	private long maxImageInstance = 16L * 1024 * 1024;
+
+	public MediaCache(WhiteboardContext context)
+	{
+		this.context = context;
+	}
+
+	/**
+	 * Gives the media of the bytes, the cache's own if it holds them already.
+	 * The media is not referenced until it is added.
+	 */
+	public MediaData newMediaData(byte[] bytes)
+	{
+		MediaID id = MediaID.forBytes(bytes);
+		MediaItem item;
+		synchronized (this)
+		{
+			item = items.get(id);
+			if (item == null)
+				return new MediaData(context, bytes);
+			if (item.getMediaData().getMedia() != null)
+				return item.getMediaData();
+			item.getMediaData().setMedia(bytes);
+			cacheSize += bytes.length;
+		}
+		fireMediaEvent(new MediaEvent(MediaEvent.MEDIA_ADDED, item, null));
+		return item.getMediaData();
+	}
+
+	/**
+	 * Adds a reference to the media, held for a screen.
+	 * @param mediaData the media
+	 * @param screenUID the screen, or null
+	 */
+	public void add(MediaData mediaData, Long screenUID)
+	{
+		MediaItem item;
+		boolean arrived = false;
+		synchronized (this)
+		{
+			item = items.get(mediaData.getMediaID());
+			if (item == null)
+			{
+				item = new MediaItem(mediaData);
+				items.put(mediaData.getMediaID(), item);
+				if (mediaData.getMedia() != null)
+					cacheSize += mediaData.getMedia().length;
+			}
+			else if (item.getMediaData().getMedia() == null && mediaData.getMedia() != null)
+			{
+				item.getMediaData().setMedia(mediaData.getMedia());
+				cacheSize += mediaData.getMedia().length;
+				arrived = true;
+			}
+			item.addReference(screenUID);
+		}
+		if (arrived)
+			fireMediaEvent(new MediaEvent(MediaEvent.MEDIA_ADDED, item, null));
+	}
+
+	/**
+	 * Drops a reference; media with no reference left is removed.
+	 */
+	public void removeReference(MediaData mediaData, Long screenUID)
+	{
+		MediaItem item;
+		synchronized (this)
+		{
+			item = items.get(mediaData.getMediaID());
+			if (item == null)
+				return;
+			item.removeReference(screenUID);
+			if (item.getRefCount() > 0)
+				return;
+			removeItem(item);
+		}
+		fireMediaEvent(new MediaEvent(MediaEvent.MEDIA_REMOVED, item, null));
+	}
+
+	private void removeItem(MediaItem item)
+	{
+		items.remove(item.getMediaData().getMediaID());
+		if (item.getMediaData().getMedia() != null)
+			cacheSize -= item.getMediaData().getMedia().length;
+	}
+
+	public synchronized void addMediaListener(MediaListener listener, MediaData mediaData)
+	{
+		ArrayList<MediaListener> list = listeners.get(mediaData.getMediaID());
+		if (list == null)
+		{
+			list = new ArrayList<MediaListener>();
+			listeners.put(mediaData.getMediaID(), list);
+		}
+		if (!list.contains(listener))
+			list.add(listener);
+	}
+
+	public synchronized void removeMediaListener(MediaListener listener, MediaData mediaData)
+	{
+		ArrayList<MediaListener> list = listeners.get(mediaData.getMediaID());
+		if (list != null)
+		{
+			list.remove(listener);
+			if (list.isEmpty())
+				listeners.remove(mediaData.getMediaID());
+		}
+	}
+
+	public synchronized void removeMediaListener(MediaListener listener)
+	{
+		for (Iterator<ArrayList<MediaListener>> iter = listeners.values().iterator();
+			iter.hasNext(); )
+		{
+			List<MediaListener> list = iter.next();
+			list.remove(listener);
+			if (list.isEmpty())
+				iter.remove();
+		}
+	}
+
+	private void fireMediaEvent(MediaEvent event)
+	{
+		MediaListener[] targets;
+		MediaID id = event.getMediaItem().getMediaData().getMediaID();
+		synchronized (this)
+		{
+			ArrayList<MediaListener> list = listeners.get(id);
+			if (list == null)
+				return;
+			targets = list.toArray(new MediaListener[list.size()]);
+		}
+		for (int i = 0; i < targets.length; i++)
+		{
+			try
+			{
+				if (targets[i].onMedia(event))
+					removeMediaListener(targets[i], event.getMediaItem().getMediaData());
+			}
+			catch (Exception ex)
+			{
+				LogSupport.exception(this, "fireMediaEvent", ex, true);
+			}
+		}
+	}
+
+	public synchronized boolean contains(MediaID id)
+	{
+		return items.containsKey(id);
+	}
+
+	public synchronized MediaItem getMediaItem(MediaID id)
+	{
+		return items.get(id);
+	}
+
+	public synchronized int getRefCount(MediaID id)
+	{
+		MediaItem item = items.get(id);
+		return (item == null ? 0 : item.getRefCount());
+	}
+
+	/**
+	 * Documents are written with their media inline, as image element text,
+	 * so no media is saved apart from the objects that use it.
+	 *
+	 * @return false
+	 */
+	public boolean isMediaSaveable(MediaID id)
+	{
+		return false;
+	}
+
+	/**
+	 * Notes a use of the media.
+	 */
+	public synchronized void noteMediaReference(MediaData mediaData)
+	{
+		MediaItem item = items.get(mediaData.getMediaID());
+		if (item != null)
+			item.touch();
+	}
+
+	/**
+	 * Loads the media of a document's media cache element: one child for
+	 * each media, with its bytes in hex. The media stays until objects have
+	 * referenced it and the unreferenced rest is pruned.
+	 */
+	public void elementToMediaCache(WBElement element, ProgressUpdate progress)
+	{
+		for (Iterator iter = element.getChildren().iterator(); iter.hasNext(); )
+		{
+			WBElement child = (WBElement)iter.next();
+			if (progress != null)
+				progress.setValue(child.getInstanceCount());
+			byte[] bytes = StringUtils.bytesFromHex(child.getText());
+			if (bytes == null || bytes.length == 0)
+				continue;
+			MediaData data = newMediaData(bytes);
+			synchronized (this)
+			{
+				if (!items.containsKey(data.getMediaID()))
+				{
+					items.put(data.getMediaID(), new MediaItem(data));
+					cacheSize += bytes.length;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Removes the media that nothing references.
+	 */
+	public synchronized void pruneUnreferenced()
+	{
+		for (MediaItem item : new ArrayList<MediaItem>(items.values()))
+			if (item.getRefCount() == 0)
+				removeItem(item);
+	}
+
+	public synchronized long getCacheSize()
+	{
+		return cacheSize;
+	}
+
+	public synchronized long getMaxImageCache()
+	{
+		return maxImageCache;
+	}
+
+	public synchronized void setMaxImageCache(long maxImageCache)
+	{
+		this.maxImageCache = maxImageCache;
+	}
+
+	public synchronized void setMaxImageInstance(long maxImageInstance)
+	{
+		this.maxImageInstance = maxImageInstance;
+	}
+
+	public synchronized boolean isCacheFull()
+	{
+		return cacheSize > maxImageCache;
+	}
+
+	public synchronized long spaceRemaining()
+	{
+		return maxImageCache - cacheSize;
+	}
+
+	/**
+	 * @param pixels the pixels an instance needs
+	 * @return true if an instance of that many pixels is too big to hold
+	 */
+	public synchronized boolean instanceTooBig(int pixels)
+	{
+		return pixels > maxImageInstance;
+	}
+
+	public synchronized String toString()
+	{
+		return "\n MediaCache: " + items.size() + " items, " + cacheSize + " of " +
+			maxImageCache + " bytes\n";
+	}
+}

@@ -1,0 +1,257 @@
+package com.dormelio.groupware.whiteboard.tools;
+
+import com.dormelio.groupware.whiteboard.WhiteboardContext;
+import com.dormelio.groupware.whiteboard.attributes.AbstractAttribute;
+import com.dormelio.groupware.whiteboard.attributes.ToolColor;
+import com.dormelio.groupware.whiteboard.attributes.ToolStroke;
+import com.dormelio.groupware.whiteboard.dataModel.DPoint;
+import com.dormelio.groupware.whiteboard.dataModel.WBNode;
+import com.dormelio.groupware.whiteboard.interfaces.VisibleObject;
+import com.dormelio.groupware.whiteboard.xml.WBElement;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.geom.Rectangle2D;
+
+import org.jdom.Attribute;
+
+/**
+ * A tool drawn on a screen. Its bounds are in screen coordinates, also
+ * inside a group; its element carries them as rect="x,y,width,height".
+ * Its line color is the attribute "Color" and its stroke "ToolStroke".
+ */
+public abstract class AbstractToolModel extends WBNode implements VisibleObject, Cloneable
+{
+	protected Rectangle2D.Double bounds = new Rectangle2D.Double();
+	private int zOrder = -1;
+	private boolean selected = false;
+	private boolean uiInvalid = true;
+	private Object uiData = null;
+
+	public AbstractToolModel(WhiteboardContext context, String name)
+	{
+		super(context, name);
+		setAsTool(true);
+	}
+
+	// Geometry
+
+	public Rectangle getBounds()
+	{
+		Rectangle2D b = getDoubleBounds();
+		return new Rectangle((int)Math.floor(b.getX()), (int)Math.floor(b.getY()),
+			(int)Math.ceil(b.getWidth()), (int)Math.ceil(b.getHeight()));
+	}
+
+	public Rectangle2D getDoubleBounds()
+	{
+		return (Rectangle2D)bounds.clone();
+	}
+
+	public void setBounds(Rectangle bounds)
+	{
+		this.bounds = new Rectangle2D.Double(bounds.x, bounds.y, bounds.width, bounds.height);
+		notifyChanged();
+	}
+
+	public DPoint getLocation()
+	{
+		Rectangle2D b = getDoubleBounds();
+		return new DPoint(b.getX(), b.getY());
+	}
+
+	public void setLocation(double x, double y)
+	{
+		Rectangle2D b = getDoubleBounds();
+		moveTool(x - b.getX(), y - b.getY());
+	}
+
+	/**
+	 * Moves the tool by an offset.
+	 */
+	public void moveTool(double dx, double dy)
+	{
+		bounds.x += dx;
+		bounds.y += dy;
+		notifyChanged();
+	}
+
+	public DPoint getCentroid()
+	{
+		Rectangle2D b = getDoubleBounds();
+		return new DPoint(b.getCenterX(), b.getCenterY());
+	}
+
+	/**
+	 * Sets the index the tool takes when it is next added to a parent; -1
+	 * puts it on top.
+	 */
+	public void setZOrder(int zOrder)
+	{
+		this.zOrder = zOrder;
+	}
+
+	public int getZOrder()
+	{
+		return zOrder;
+	}
+
+	// State
+
+	public boolean isSelected()
+	{
+		return selected;
+	}
+
+	public void setSelected(boolean selected)
+	{
+		this.selected = selected;
+	}
+
+	public boolean isSelectable()
+	{
+		return true;
+	}
+
+	/**
+	 * @return true if the tool is part of a screen's background
+	 */
+	public boolean isInBackground()
+	{
+		for (WBNode node = this; node != null; node = node.getParent())
+			if (node instanceof BackgroundTool)
+				return true;
+		return false;
+	}
+
+	public boolean isUIInvalid()
+	{
+		return uiInvalid;
+	}
+
+	public void setUIInvalid(boolean uiInvalid)
+	{
+		this.uiInvalid = uiInvalid;
+	}
+
+	public Object getUIData()
+	{
+		return uiData;
+	}
+
+	public void setUIData(Object uiData)
+	{
+		this.uiData = uiData;
+	}
+
+	// Attributes
+
+	public Color getColor()
+	{
+		AbstractAttribute color = getAttribute("Color");
+		return (color instanceof ToolColor ? ((ToolColor)color).getColor() : Color.black);
+	}
+
+	public void setColor(Color color)
+	{
+		AbstractAttribute attribute = getAttribute("Color");
+		if (attribute instanceof ToolColor)
+			((ToolColor)attribute).setColor(color);
+		else
+			setAttribute(new ToolColor(context, "Color", color));
+	}
+
+	public BasicStroke getStroke()
+	{
+		AbstractAttribute stroke = getAttribute("ToolStroke");
+		return (stroke instanceof ToolStroke ? ((ToolStroke)stroke).getStroke() : new BasicStroke(1.0f));
+	}
+
+	public void setStroke(BasicStroke stroke)
+	{
+		AbstractAttribute attribute = getAttribute("ToolStroke");
+		if (attribute instanceof ToolStroke)
+			((ToolStroke)attribute).setStroke(stroke);
+		else
+			setAttribute(new ToolStroke(context, stroke));
+	}
+
+	public void attributeChanged(AbstractAttribute attribute)
+	{
+		notifyChanged();
+	}
+
+	/**
+	 * Asks the controller to draw the tool again.
+	 */
+	protected void notifyChanged()
+	{
+		setUIInvalid(true);
+		if (context.getController() != null)
+			context.getController().repaint(this);
+	}
+
+	/**
+	 * Sets the graphics' color and stroke to the tool's.
+	 */
+	protected void applyStyle(Graphics2D g2)
+	{
+		g2.setColor(getColor());
+		g2.setStroke(getStroke());
+	}
+
+	public void delete()
+	{
+		if (getScreenParent() != null)
+			getScreenParent().deSelectTool(this);
+		super.delete();
+	}
+
+	public Object clone() throws CloneNotSupportedException
+	{
+		AbstractToolModel clone = (AbstractToolModel)super.clone();
+		clone.bounds = (Rectangle2D.Double)bounds.clone();
+		clone.zOrder = -1;
+		clone.selected = false;
+		clone.uiInvalid = true;
+		clone.uiData = null;
+		return clone;
+	}
+
+	// Document conversion
+
+	protected void writeElementAttributes(WBElement element)
+	{
+		super.writeElementAttributes(element);
+		Rectangle2D b = getDoubleBounds();
+		element.setAttribute(new Attribute("rect", format(b.getX()) + "," + format(b.getY()) +
+			"," + format(b.getWidth()) + "," + format(b.getHeight())));
+	}
+
+	protected void readElementAttributes(WBElement element)
+	{
+		double[] rect = element.getNumbersAttribute("rect");
+		if (rect != null && rect.length >= 4)
+			bounds = new Rectangle2D.Double(rect[0], rect[1], rect[2], rect[3]);
+	}
+
+	/**
+	 * @return the number as it is written in a document: without a fraction
+	 * when it has none
+	 */
+	protected static String format(double value)
+	{
+		if (value == Math.rint(value) && Math.abs(value) < 1e15)
+			return Long.toString((long)value);
+		return Double.toString(value);
+	}
+
+	public String toString()
+	{
+		Rectangle2D b = getDoubleBounds();
+		return super.toString() + "[" + format(b.getX()) + "," + format(b.getY()) + "," +
+			format(b.getWidth()) + "," + format(b.getHeight()) + "]";
+	}
+}

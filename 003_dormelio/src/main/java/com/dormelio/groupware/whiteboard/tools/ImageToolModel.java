@@ -1,0 +1,123 @@
+package com.dormelio.groupware.whiteboard.tools;
+
+import com.dormelio.groupware.whiteboard.WhiteboardContext;
+import com.dormelio.groupware.whiteboard.attributes.AbstractAttribute;
+import com.dormelio.groupware.whiteboard.attributes.ToolColor;
+import com.dormelio.groupware.whiteboard.attributes.ToolStroke;
+import com.dormelio.groupware.whiteboard.attributes.WBImage;
+import com.dormelio.groupware.whiteboard.xml.WBElement;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.Rectangle;
+
+import org.jdom.Attribute;
+
+/**
+ * An image on a screen, the template "ImageTool". The image is the
+ * attribute "Image"; it is drawn scaled to the tool's bounds, with a frame
+ * in the attribute "BorderColor" when the frame is visible.
+ */
+public class ImageToolModel extends AbstractToolModel
+{
+	private boolean frameVisible = false;
+
+	public ImageToolModel(WhiteboardContext context)
+	{
+		super(context, "ImageTool");
+		setAttribute(new ToolStroke(context));
+		setAttribute(new ToolColor(context, "BorderColor", Color.black));
+	}
+
+	/**
+	 * An image tool of image bytes, in an area of the screen.
+	 *
+	 * @param context the context
+	 * @param bytes the image file's bytes
+	 * @param name the image file name
+	 * @param displayName the name shown for the image
+	 * @param area the tool's bounds
+	 */
+	public ImageToolModel(WhiteboardContext context, byte[] bytes, String name,
+		String displayName, Rectangle area)
+	{
+		this(context);
+		setAttribute(new WBImage(context, bytes, name, displayName));
+		setBounds(area);
+	}
+
+	public WBImage getWBImage()
+	{
+		AbstractAttribute image = getAttribute("Image");
+		return (image instanceof WBImage ? (WBImage)image : null);
+	}
+
+	public boolean hasImage()
+	{
+		return getWBImage() != null && getWBImage().hasImage();
+	}
+
+	/**
+	 * @return the image, or null when there is none or it cannot be decoded
+	 */
+	public Image getImage()
+	{
+		WBImage image = getWBImage();
+		if (image == null || !image.hasImage() || image.getImageObject() == null)
+			return null;
+		return image.getImage();
+	}
+
+	/**
+	 * @return the size of the tool
+	 */
+	public Dimension getSize()
+	{
+		Rectangle b = getBounds();
+		return new Dimension(b.width, b.height);
+	}
+
+	public boolean visibleBorder()
+	{
+		return frameVisible;
+	}
+
+	public void setFrameVisible(boolean frameVisible)
+	{
+		this.frameVisible = frameVisible;
+		notifyChanged();
+	}
+
+	public void render(Graphics2D g2)
+	{
+		Rectangle b = getBounds();
+		Image image = getImage();
+		if (image != null)
+		{
+			g2.drawImage(image, b.x, b.y, b.width, b.height, null);
+			getWBImage().imageRendered();
+		}
+		if (frameVisible)
+		{
+			AbstractAttribute border = getAttribute("BorderColor");
+			g2.setColor(border instanceof ToolColor ? ((ToolColor)border).getColor() : Color.black);
+			g2.setStroke(getStroke());
+			g2.drawRect(b.x, b.y, b.width, b.height);
+		}
+	}
+
+	protected void writeElementAttributes(WBElement element)
+	{
+		super.writeElementAttributes(element);
+		if (frameVisible)
+			element.setAttribute(new Attribute("frame", "true"));
+	}
+
+	protected void readElementAttributes(WBElement element)
+	{
+		super.readElementAttributes(element);
+		frameVisible = "true".equals(element.getAttributeValue("frame"));
+	}
+}

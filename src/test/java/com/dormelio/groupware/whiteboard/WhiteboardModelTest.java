@@ -1,0 +1,98 @@
+package com.dormelio.groupware.whiteboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.dormelio.groupware.whiteboard.dataModel.ActionUtilities;
+import com.dormelio.groupware.whiteboard.dataModel.ImageWriterGraphics;
+import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
+import com.dormelio.groupware.whiteboard.tools.EllipseToolModel;
+import com.dormelio.groupware.whiteboard.tools.GroupToolModel;
+import com.dormelio.groupware.whiteboard.tools.LineToolModel;
+import com.dormelio.groupware.whiteboard.tools.RectangleToolModel;
+
+import java.awt.Color;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+
+/**
+ * Grouping tools on a screen and rendering a screen to an image.
+ */
+public class WhiteboardModelTest
+{
+	private static WhiteboardContext context = new WhiteboardContext(true, false);
+
+	private static ScreenModel newScreen()
+	{
+		return ActionUtilities.createScreen(ActionUtilities.nextScreenNameObj(
+			context.getDataModel().getPublicScreens(), context), context, null,
+			context.getDataModel().getPublicScreens(), 0, false);
+	}
+
+	@Test
+	public void groupAndUngroupSelectedTools()
+	{
+		ScreenModel screen = newScreen();
+		RectangleToolModel below = new RectangleToolModel(context);
+		RectangleToolModel rect = new RectangleToolModel(context);
+		EllipseToolModel ellipse = new EllipseToolModel(context);
+		rect.setBounds(new Rectangle(10, 10, 20, 20));
+		ellipse.setBounds(new Rectangle(50, 40, 30, 10));
+		screen.add(below);
+		screen.add(rect);
+		screen.add(ellipse);
+		screen.selectTool(ellipse);
+		screen.selectTool(rect);
+
+		ActionUtilities.groupSelectedTools(screen, context);
+
+		assertEquals(2, screen.getToolCount());
+		assertSame(below, screen.getToolAt(0));
+		GroupToolModel group = (GroupToolModel)screen.getToolAt(1);
+		assertSame(rect, group.getChildAt(0));
+		assertSame(ellipse, group.getChildAt(1));
+		assertEquals(new Rectangle(10, 10, 70, 40), group.getBounds());
+		assertTrue(screen.getSelectedToolList().contains(group));
+
+		ActionUtilities.ungroupSelectedTools(screen, context);
+
+		assertEquals(3, screen.getToolCount());
+		assertSame(rect, screen.getToolAt(1));
+		assertSame(ellipse, screen.getToolAt(2));
+		assertSame(screen, rect.getParent());
+		assertEquals(2, screen.getSelectedToolCount());
+		assertTrue(group.getParent() == null);
+	}
+
+	@Test
+	public void screenRendersToPngWithItsShapes() throws Exception
+	{
+		ScreenModel screen = newScreen();
+		RectangleToolModel rect = new RectangleToolModel(context, true);
+		rect.setBounds(new Rectangle(20, 20, 60, 40));
+		rect.setColor(Color.blue);
+		LineToolModel line = new LineToolModel(context);
+		line.setLine(0, 150, 199, 150);
+		line.setColor(Color.red);
+		screen.add(rect);
+		screen.add(line);
+
+		BufferedImage image = ImageWriterGraphics.processToolToImage(null, screen.iterateTools(),
+			0, 0, 200, 200, true, null, null);
+		File png = Files.createTempFile("screen", ".png").toFile();
+		png.deleteOnExit();
+		ImageIO.write(image, "png", png);
+		BufferedImage read = ImageIO.read(png);
+
+		assertEquals(Color.blue.getRGB(), read.getRGB(50, 40));
+		assertEquals(Color.red.getRGB(), read.getRGB(100, 150));
+		assertEquals(Color.white.getRGB(), read.getRGB(150, 50));
+	}
+}
