@@ -265,11 +265,17 @@ public class ModalDialog
 				final JDialog dialog = pane.createDialog(parent, title);
 				dialog.setResizable(resizable);
 				if (focus != null) {
-					dialog.addWindowListener(new WindowAdapter() {
+					// after the option pane has focused its initial button
+					dialog.addWindowFocusListener(new WindowAdapter() {
+						private boolean done = false;
+
 						@Override
-						public void windowOpened(WindowEvent e)
+						public void windowGainedFocus(WindowEvent e)
 						{
-							focus.requestFocusInWindow();
+							if (!done) {
+								done = true;
+								focus.requestFocusInWindow();
+							}
 						}
 					});
 				}

@@ -145,7 +145,9 @@ public class Client implements Connection, MessageListener, ConnectorListener
 			return false;
 		}
 
-		byte pri = (byte) Math.max(0, Math.min(4, Math.max(urgency, channel.getPriority())));
+		// Urgency 0 (the default) keeps the channel's priority; each step more is one step
+		// more urgent, 0 being the most urgent priority.
+		byte pri = (byte) Math.max(0, Math.min(4, channel.getPriority() - urgency));
 
 		return sendMessage(new MessageEvent(this, address, e.getAddress(), (short) 0, pri,
 			number, e.getCommand(), e.getData()));
@@ -285,6 +287,11 @@ public class Client implements Connection, MessageListener, ConnectorListener
 		PropertyChangeSet set = new PropertyChangeSet(this, MessageEvent.BROADCAST);
 		set.encodeProperty(scope, owner, id, (Serializable) value);
 		set.commit();
+	}
+
+	public PropertyChangeSet getPropertyChangeSet()
+	{
+		return new PropertyChangeSet(this, MessageEvent.BROADCAST);
 	}
 
 	public void encodeProperty(ObjectOutputStream stream, byte scope, short owner, short id,

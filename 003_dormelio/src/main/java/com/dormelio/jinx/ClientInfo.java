@@ -139,6 +139,28 @@ public class ClientInfo
 	}
 
 	/**
+	 * Sets a boolean property and adds the change to a change set, which sends it when
+	 * committed.
+	 *
+	 * @param set the change set
+	 * @param prop the property name
+	 * @param value the new value
+	 */
+	public void setProperty(PropertyChangeSet set, String prop, boolean value)
+	{
+		Boolean v = Boolean.valueOf(value);
+		Connection c = clients.getConnection();
+		short id = (c instanceof Client) ? ((Client) c).getPropertyID(prop) : -1;
+
+		updateProperty(prop, v);
+
+		if (id > 0)
+		{
+			set.encodeProperty(JinxProtocol.CLIENT_SCOPE, address, id, v);
+		}
+	}
+
+	/**
 	 * Sets a property that its client changed remotely, and tells the listeners.
 	 *
 	 * @param prop the property name

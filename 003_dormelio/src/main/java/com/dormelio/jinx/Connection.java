@@ -46,4 +46,11 @@ public interface Connection
 	 * @param destination the address to send to, or {@link MessageEvent#BROADCAST}
 	 */
 	void sendProperty(ObjectOutputStream stream, ProtocolBuffer buffer, short destination);
+
+	/**
+	 * Returns a new change set, whose changes go to every other client when committed.
+	 *
+	 * @return the change set
+	 */
+	PropertyChangeSet getPropertyChangeSet();
 }

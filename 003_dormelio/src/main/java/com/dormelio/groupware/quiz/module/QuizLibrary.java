@@ -595,7 +595,7 @@ public class QuizLibrary
         {
             // Any parse or I/O failure shows an error dialog and returns false before any quiz
             // reaches the manager.
-            FileReader reader = new FileReader(file);
+            FileReader reader = new FileReader(file, java.nio.charset.StandardCharsets.UTF_8);
             doc = builder.build(reader);
             reader.close();
         } catch(Exception ex)

@@ -293,7 +293,27 @@ public abstract class WBNode extends RegisteredTemplate
 			index = list.size();
 		list.add(index, node);
 		node.setParent(this);
+		if (objectID != null)
+			registerTree(node);
 		nodeAdded(node, index);
+	}
+
+	/**
+	 * Gives the node and the nodes below it that have no id one, so that
+	 * everything in a registered node is registered too.
+	 */
+	private void registerTree(WBNode node)
+	{
+		if (node instanceof AbstractAttribute)
+			return;
+		if (node.getObjectID() == null)
+			context.getObjectManager().setObjectInMap(node);
+		if (node.toolList != null)
+			for (WBNode child : node.toolList)
+				registerTree(child);
+		if (node.screenList != null && node.screenList != node.toolList)
+			for (WBNode child : node.screenList)
+				registerTree(child);
 	}
 
 	/**

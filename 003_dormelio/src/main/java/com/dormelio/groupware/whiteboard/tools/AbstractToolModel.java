@@ -45,6 +45,26 @@ public abstract class AbstractToolModel extends WBNode implements VisibleObject,
 			(int)Math.ceil(b.getWidth()), (int)Math.ceil(b.getHeight()));
 	}
 
+	/**
+	 * @return the area the tool covers when drawn: its bounds grown by its
+	 * stroke
+	 */
+	public Rectangle getVBounds()
+	{
+		Rectangle b = getBounds();
+		int grow = (int)Math.ceil(getStroke().getLineWidth() / 2.0) + 1;
+		b.grow(grow, grow);
+		return b;
+	}
+
+	/**
+	 * Draws the tool into a view's graphics as into any graphics.
+	 */
+	public void render(Graphics2D g2, Graphics2D unmodifiedG)
+	{
+		render(g2);
+	}
+
 	public Rectangle2D getDoubleBounds()
 	{
 		return (Rectangle2D)bounds.clone();
