@@ -3,7 +3,10 @@
  * real server: it only serves one loopback address (127.0.0.1) and offers what the client
  * library's own code expects on the wire, so the library can run here:
  *  - the ASCII hello ("JINX HELLO" -> "200 OK") that Caller.sayHello sends;
- *  - the UTF-16 login lines of Dialer: protocol (jinx only, no TLS), join / rejoin (301, or 404
+ *  - TLS only when the standard javax.net.ssl.keyStore properties name a key: a connection
+ *    that starts with a TLS handshake (ssljinx) is secured before the hello, and "protocol
+ *    jinxssl" is answered 202 and secured then;
+ *  - the UTF-16 login lines of Dialer: protocol, join / rejoin (301, or 404
  *    for an unknown conference), user (302 challenge, or 402 for a name in use), resp (201
  *    address, or 403 when the answer does not prove the conference password);
  *  - then 10-byte framed packets (AsyncNetworkTransceiver's format): user frames are relayed to
@@ -37,6 +40,9 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 public class ConferenceServerStub
 {
@@ -133,6 +139,24 @@ public class ConferenceServerStub
 		try
 		{
 			InputStream in = s.getInputStream();
+			int first = in.read();
+
+			if (first == 0x16 && tlsKey())
+			{
+				// A TLS handshake (ssljinx): secure the connection before the hello.
+				SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault())
+					.createSocket(s, new java.io.ByteArrayInputStream(new byte[] { 0x16 }), true);
+				ssl.setUseClientMode(false);
+				ssl.startHandshake();
+				s = ssl;
+				in = ssl.getInputStream();
+			}
+			else
+			{
+				in = new java.io.SequenceInputStream(
+					new java.io.ByteArrayInputStream(new byte[] { (byte) first }), in);
+			}
+
 			OutputStream out = s.getOutputStream();
 
 			// ASCII hello: "JINX HELLO\0\n\r\n" and the line end putLine7 adds.
@@ -180,6 +204,11 @@ public class ConferenceServerStub
 		}
 	}
 
+	private static boolean tlsKey()
+	{
+		return System.getProperty("javax.net.ssl.keyStore") != null;
+	}
+
 	private static String readLine7(InputStream in) throws IOException
 	{
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -225,13 +254,28 @@ public class ConferenceServerStub
 	{
 		String line = readChars(in);
 
-		if (!line.equals("protocol jinx"))
+		if (line.equals("protocol jinxssl") && tlsKey())
+		{
+			// TLS from here on, with the key in the keystore the standard properties name.
+			writeChars(out, "202 Start SSL");
+			SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault())
+				.createSocket(s, null, true);
+			ssl.setUseClientMode(false);
+			ssl.startHandshake();
+			s = ssl;
+			in = new DataInputStream(ssl.getInputStream());
+			out = new DataOutputStream(ssl.getOutputStream());
+		}
+		else if (!line.equals("protocol jinx")
+			&& !(line.equals("protocol ssljinx") && s instanceof SSLSocket))
 		{
 			writeChars(out, "406 Only the jinx protocol is served here");
 			return null;
 		}
-
-		writeChars(out, "200 OK");
+		else
+		{
+			writeChars(out, "200 OK");
+		}
 
 		line = readChars(in);
 		String conf;

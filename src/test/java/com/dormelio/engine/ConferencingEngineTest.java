@@ -25,11 +25,13 @@ public class ConferencingEngineTest
 	{
 		final List<String> seen = new ArrayList<String>();
 		ConferencingEngine engine = ConferencingEngine.getInstance();
-		engine.addEngineListener(new EngineAdapter() {
+		EngineAdapter l = new EngineAdapter() {
 			public void openDocument(EngineEvent e) { seen.add("open " + e.getFile().getName()); }
-		});
+		};
+		engine.addEngineListener(l);
 
 		((OpenDocumentAPI) Imps.findBest(OpenDocumentAPI.class)).openDocument(new File("a.vcq"));
+		engine.removeEngineListener(l);
 
 		assertEquals("[open a.vcq]", seen.toString());
 	}

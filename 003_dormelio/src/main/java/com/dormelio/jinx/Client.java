@@ -60,7 +60,7 @@ public class Client implements Connection, MessageListener, ConnectorListener
 	/**
 	 * Returns whether the client is connected to a conference.
 	 *
-	 * @return false for a plain client
+	 * @return false for a plain client; true while its connector or transceiver connects it
 	 */
 	public boolean isConnected()
 	{
@@ -128,13 +128,13 @@ public class Client implements Connection, MessageListener, ConnectorListener
 	}
 
 	/**
-	 * Sends a message on a channel of this client. A plain client has no connection to send
-	 * on.
+	 * Sends a message on a channel of this client, at the channel's priority made more urgent
+	 * by the urgency. A plain client has no connection to send on.
 	 *
 	 * @param channel the channel
 	 * @param e the message
 	 * @param urgency the urgency
-	 * @return false: nothing was sent
+	 * @return true if the message was handed to the connection, false if nothing was sent
 	 */
 	protected boolean transmit(Channel channel, ChannelDataEvent e, byte urgency)
 	{
@@ -483,8 +483,8 @@ public class Client implements Connection, MessageListener, ConnectorListener
 		}
 
 		connected = false;
-		address = NO_ADDRESS;
 		clients.removeAllClients();
+		address = NO_ADDRESS;
 		fireConnectionChanged(ConnectionEvent.DISCONNECTED, ChannelEvent.DOWN);
 	}
 

@@ -9,18 +9,26 @@ import java.util.List;
  */
 public class ClientGroup
 {
+	private final ClientList clients;
 	private final short id;
 	private final String name;
 	private final List<ClientInfo> members = new ArrayList<ClientInfo>();
 
 	/**
+	 * @param clients the list of the conference the group belongs to
 	 * @param id the group id
 	 * @param name the group name
 	 */
-	public ClientGroup(short id, String name)
+	public ClientGroup(ClientList clients, short id, String name)
 	{
+		this.clients = clients;
 		this.id = id;
 		this.name = name;
+	}
+
+	public ClientList getClientList()
+	{
+		return clients;
 	}
 
 	public short getID()

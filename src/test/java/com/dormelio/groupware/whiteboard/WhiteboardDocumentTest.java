@@ -93,6 +93,7 @@ public class WhiteboardDocumentTest
 	{
 		WhiteboardContext context = newContext();
 		ScreenModel screen = new ScreenModel("Shapes", context);
+		screen.setPresentersNotes("Say hello", "Shapes");
 		RectangleToolModel rect = new RectangleToolModel(context, true);
 		rect.setBounds(new Rectangle(5, 6, 70, 80));
 		rect.setColor(Color.red);
@@ -119,6 +120,7 @@ public class WhiteboardDocumentTest
 
 		assertEquals("Shapes", loaded.getScreenName());
 		assertEquals(4, loaded.getToolCount());
+		assertEquals("Say hello", loaded.getPresentersNotes().getPresentersNotes().get(0));
 		RectangleToolModel rect2 = (RectangleToolModel)loaded.getToolAt(0);
 		assertTrue(rect2.isFilled());
 		assertEquals(rect.getBounds(), rect2.getBounds());

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.dormelio.groupware.whiteboard.dataModel.ActionUtilities;
 import com.dormelio.groupware.whiteboard.dataModel.ImageWriterGraphics;
+import com.dormelio.groupware.whiteboard.dataModel.MediaID;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.tools.EllipseToolModel;
 import com.dormelio.groupware.whiteboard.tools.GroupToolModel;
+import com.dormelio.groupware.whiteboard.tools.ImageToolModel;
 import com.dormelio.groupware.whiteboard.tools.LineToolModel;
 import com.dormelio.groupware.whiteboard.tools.RectangleToolModel;
 
@@ -69,6 +71,29 @@ public class WhiteboardModelTest
 		assertSame(screen, rect.getParent());
 		assertEquals(2, screen.getSelectedToolCount());
 		assertTrue(group.getParent() == null);
+	}
+
+	/** Equal images share one media item, which goes when the last tool using it is deleted. */
+	@Test
+	public void imagesShareMediaUntilTheirToolsAreDeleted() throws Exception
+	{
+		ScreenModel screen = newScreen();
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		ImageToolModel first = new ImageToolModel(context, png.toByteArray(), "a.png", "a.png",
+			new Rectangle(0, 0, 8, 8));
+		ImageToolModel second = new ImageToolModel(context, png.toByteArray(), "b.png", "b.png",
+			new Rectangle(20, 0, 8, 8));
+		screen.add(first);
+		screen.add(second);
+		MediaID id = first.getWBImage().getMediaData().getMediaID();
+		assertSame(first.getWBImage().getMediaData(), second.getWBImage().getMediaData());
+		assertEquals(2, context.getMediaCache().getRefCount(id));
+
+		ActionUtilities.deleteTool(first, context);
+		assertEquals(1, context.getMediaCache().getRefCount(id));
+		ActionUtilities.deleteTool(second, context);
+		assertTrue(!context.getMediaCache().contains(id));
 	}
 
 	@Test

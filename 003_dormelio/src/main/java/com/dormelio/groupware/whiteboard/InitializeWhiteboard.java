@@ -1,5 +1,6 @@
 package com.dormelio.groupware.whiteboard;
 
+import com.dormelio.groupware.whiteboard.attributes.PresentersNote;
 import com.dormelio.groupware.whiteboard.attributes.ToolColor;
 import com.dormelio.groupware.whiteboard.attributes.ToolStroke;
 import com.dormelio.groupware.whiteboard.attributes.ToolText;
@@ -58,5 +59,6 @@ public class InitializeWhiteboard
 		registry.registerTemplate(new ToolStroke(context));
 		registry.registerTemplate(new ToolText(context));
 		registry.registerTemplate(new WBImage(context));
+		registry.registerTemplate(new PresentersNote(context));
 	}
 }

@@ -1,6 +1,7 @@
 package com.dormelio.groupware.whiteboard;
 
 import com.dormelio.groupware.whiteboard.acl.ACLManager;
+import com.dormelio.groupware.whiteboard.attributes.AbstractAttribute;
 import com.dormelio.groupware.whiteboard.conference.ClientIdentification;
 import com.dormelio.groupware.whiteboard.conference.DataExporter;
 import com.dormelio.groupware.whiteboard.dataModel.DataModel;
@@ -9,12 +10,20 @@ import com.dormelio.groupware.whiteboard.dataModel.ObjectManager;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.dataModel.TemplateRegistry;
 import com.dormelio.groupware.whiteboard.interfaces.ControllerPaneInterface;
+import com.dormelio.groupware.whiteboard.listeners.SelectionListener;
+import com.dormelio.groupware.whiteboard.tools.AbstractToolModel;
 import com.dormelio.jinx.ClientList;
 import com.dormelio.util.I18n;
+import com.dormelio.util.TimedExecution;
+import com.dormelio.util.log.LogSupport;
 
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.io.File;
+import java.util.EventListener;
+
+import javax.swing.event.EventListenerList;
 
 /**
  * The context every part of one whiteboard reads: the data model and the
@@ -57,6 +66,22 @@ public class WhiteboardContext
 	private String defaultPublicGroupName =
 		i18n.getString(StringsProperties.DATAMODEL_DEFAULTCLASSGROUPNAME);
 
+
+	private boolean accessible = true;
+	private boolean seeking = false;
+	private boolean autoScaleMasked = false;
+	private boolean thumbnailShow = true;
+	private boolean scaleButtons = false;
+	private boolean followDefault = false;
+	private boolean nonLinear = false;
+	private TimedExecution timedExecution = null;
+	private final EventListenerList listeners = new EventListenerList();
+
+	/** The size of a new whiteboard screen. */
+	public static final Dimension DEFAULT_SIZE = ScreenModel.DEFAULT_SIZE;
+
+	/** The whiteboard file that is offered when the user saves one. */
+	public File fileToSave = null;
 
 	/** The whiteboard file that is offered when the user loads one. */
 	public File fileToLoad = null;
@@ -205,6 +230,8 @@ public class WhiteboardContext
 	public void setScreenClipboard(ScreenModel[] screens)
 	{
 		screenClipboard = screens;
+		for (ScreenClipboardListener l : listeners.getListeners(ScreenClipboardListener.class))
+			l.onScreenClipboard(screens);
 	}
 
 	/**
@@ -228,7 +255,11 @@ public class WhiteboardContext
 
 	public void setClientOnline(boolean online)
 	{
+		boolean changed = (this.online != online);
 		this.online = online;
+		if (changed)
+			for (OnlineListener l : listeners.getListeners(OnlineListener.class))
+				l.onOnline(online);
 	}
 
 	public boolean isRegistryOnline()
@@ -300,6 +331,206 @@ public class WhiteboardContext
 		if (objectID == null)
 			return;
 		objectManager.removeObjectFromMap(objectID);
+	}
+
+	// Listeners
+
+	private <T extends EventListener> void addListener(Class<T> type, T listener)
+	{
+		synchronized (listeners)
+		{
+			listeners.remove(type, listener);
+			listeners.add(type, listener);
+		}
+	}
+
+	public void addCanvasChangeListener(CanvasChangeListener listener)
+	{
+		addListener(CanvasChangeListener.class, listener);
+	}
+
+
+	public void fireCanvasChangeListeners()
+	{
+		for (CanvasChangeListener l : listeners.getListeners(CanvasChangeListener.class))
+			l.onCanvasChange();
+	}
+
+	public void addOnlineListener(OnlineListener listener)
+	{
+		addListener(OnlineListener.class, listener);
+	}
+
+	public void addScreenClipboardListener(ScreenClipboardListener listener)
+	{
+		addListener(ScreenClipboardListener.class, listener);
+	}
+
+	public void addAttributeChangeListener(AttributeChangeListener listener)
+	{
+		addListener(AttributeChangeListener.class, listener);
+	}
+
+	/**
+	 * Tells the listeners that an attribute of a tool changed.
+	 */
+	public void fireAttributeChange(AbstractAttribute attribute)
+	{
+		for (AttributeChangeListener l : listeners.getListeners(AttributeChangeListener.class))
+			l.onAttributeChange(attribute);
+	}
+
+	public void addSelectionListener(SelectionListener listener)
+	{
+		addListener(SelectionListener.class, listener);
+	}
+
+	/**
+	 * Tells the listeners that a tool was selected or deselected.
+	 */
+	public void fireSelection(AbstractToolModel tool, boolean selected)
+	{
+		for (SelectionListener l : listeners.getListeners(SelectionListener.class))
+			l.onSelect(tool, selected);
+	}
+
+	public void addAccessibleChangeListener(AccessibleChangeListener listener)
+	{
+		addListener(AccessibleChangeListener.class, listener);
+	}
+
+	public void addShutdownListener(ShutdownListener listener)
+	{
+		addListener(ShutdownListener.class, listener);
+	}
+
+	public void removeShutdownListener(ShutdownListener listener)
+	{
+		listeners.remove(ShutdownListener.class, listener);
+	}
+
+	// State of the view
+
+	public boolean isAccessible()
+	{
+		return accessible;
+	}
+
+	public void setAccessible(boolean accessible)
+	{
+		boolean changed = (this.accessible != accessible);
+		this.accessible = accessible;
+		if (changed)
+			for (AccessibleChangeListener l : listeners.getListeners(AccessibleChangeListener.class))
+				l.onAccessibleChange(accessible);
+	}
+
+	public boolean isSeeking()
+	{
+		return seeking;
+	}
+
+	public void setSeeking(boolean seeking)
+	{
+		this.seeking = seeking;
+	}
+
+	/**
+	 * Turns automatic scaling off (or back on) for a while.
+	 * @param mask true to turn it off
+	 * @return the previous setting
+	 */
+	public boolean maskAutoScale(boolean mask)
+	{
+		boolean old = autoScaleMasked;
+		autoScaleMasked = mask;
+		return old;
+	}
+
+
+	public boolean isThumbnailShow()
+	{
+		return thumbnailShow;
+	}
+
+	public void setThumbnailShow(boolean thumbnailShow)
+	{
+		this.thumbnailShow = thumbnailShow;
+		fireCanvasChangeListeners();
+	}
+
+	public boolean isScaleButtons()
+	{
+		return scaleButtons;
+	}
+
+	public void setScaleButtons(boolean scaleButtons)
+	{
+		this.scaleButtons = scaleButtons;
+	}
+
+	public boolean isFollowDefault()
+	{
+		return followDefault;
+	}
+
+	public void setFollowDefault(boolean followDefault)
+	{
+		this.followDefault = followDefault;
+	}
+
+	public boolean isNonLinear()
+	{
+		return nonLinear;
+	}
+
+	public void setNonLinear(boolean nonLinear)
+	{
+		this.nonLinear = nonLinear;
+	}
+
+	/**
+	 * Ends the text composition in progress in the view.
+	 */
+	public void endComposition()
+	{
+		if (controller != null)
+			controller.endComposition();
+	}
+
+	/**
+	 * @return the timer that runs the whiteboard's delayed work
+	 */
+	public synchronized TimedExecution getTimedExecution()
+	{
+		if (timedExecution == null)
+			timedExecution = new TimedExecution();
+		return timedExecution;
+	}
+
+	/**
+	 * Stops the whiteboard's services: the listeners are told and the timer
+	 * ends.
+	 */
+	public void svcStop()
+	{
+		for (ShutdownListener l : listeners.getListeners(ShutdownListener.class))
+		{
+			try
+			{
+				l.onShutdown();
+			}
+			catch (Exception ex)
+			{
+				LogSupport.exception(this, "svcStop", ex, true);
+			}
+		}
+		synchronized (this)
+		{
+			if (timedExecution != null)
+				timedExecution.shutdown();
+			timedExecution = null;
+		}
 	}
 
 	public String toString()

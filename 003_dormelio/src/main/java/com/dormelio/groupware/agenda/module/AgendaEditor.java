@@ -735,14 +735,12 @@ class AgendaEditor extends JList
 	{
 		private AgendaNode node;
 		private boolean selected;
-		private int row;
 
 		public Component getListCellRendererComponent(JList list, Object value, int index,
 			boolean isSelected, boolean cellHasFocus)
 		{
 			node = (AgendaNode)value;
 			selected = isSelected && mode == 3;
-			row = index;
 			return this;
 		}
 

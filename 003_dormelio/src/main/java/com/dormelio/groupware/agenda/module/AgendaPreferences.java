@@ -32,7 +32,7 @@ final class AgendaPreferences
 	static final int MAX_CAMERA_COUNT_DEFAULT = 6;
 	static final int FILES_DIVIDER_POSITION_DEFAULT = 100;
 	static final int NOTES_DIVIDER_POSITION_DEFAULT = 80;
-	static final int PROPERTIES_DIVIDER_POSITION_DEFAULT = 260;
+	static final int PROPERTIES_DIVIDER_POSITION_DEFAULT = 340;
 
 	private AgendaPreferences()
 	{

@@ -89,7 +89,7 @@ public class ComponentRepaintManager
       // going -1, -2 and so on.
       for (Container p = c; p != null; p = p.getParent())
       {
-        if (!p.isVisible() || p.getPeer() == null)
+        if (!p.isVisible() || !p.isDisplayable())
         {
           return;
         }

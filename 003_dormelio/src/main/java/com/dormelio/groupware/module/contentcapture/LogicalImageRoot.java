@@ -611,9 +611,7 @@ public class LogicalImageRoot
                 paneGraphics.setColor(CLEAR);
                 paneGraphics.fillRect(0, 0, outputSize.width, outputSize.height);
                 paneGraphics.setClip(0, 0, outputSize.width, outputSize.height);
-                paneGraphics.drawImage(captureImage, 0, 0,
-                                       captureImage.getWidth(),
-                                       captureImage.getHeight(), null);
+                paneGraphics.drawImage(updateImage, 0, 0, null);
             }
             else
             {

@@ -6,6 +6,11 @@ import com.dormelio.groupware.whiteboard.xml.WBElement;
 import com.dormelio.util.StringUtils;
 import com.dormelio.util.log.LogSupport;
 
+import com.dormelio.util.image.gif.ImageObject;
+
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -25,6 +30,7 @@ public class MediaCache
 	private long cacheSize = 0;
 	private long maxImageCache = 512L * 1024 * 1024;
 	private long maxImageInstance = 16L * 1024 * 1024;
+	private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
 
 	public MediaCache(WhiteboardContext context)
 	{
@@ -49,6 +55,7 @@ public class MediaCache
 			item.getMediaData().setMedia(bytes);
 			cacheSize += bytes.length;
 		}
+		cacheSizeChanged(getCacheSize() - bytes.length);
 		fireMediaEvent(new MediaEvent(MediaEvent.MEDIA_ADDED, item, null));
 		return item.getMediaData();
 	}
@@ -60,6 +67,7 @@ public class MediaCache
 	 */
 	public void add(MediaData mediaData, Long screenUID)
 	{
+		long oldSize = getCacheSize();
 		MediaItem item;
 		boolean arrived = false;
 		synchronized (this)
@@ -80,6 +88,7 @@ public class MediaCache
 			}
 			item.addReference(screenUID);
 		}
+		cacheSizeChanged(oldSize);
 		if (arrived)
 			fireMediaEvent(new MediaEvent(MediaEvent.MEDIA_ADDED, item, null));
 	}
@@ -89,6 +98,7 @@ public class MediaCache
 	 */
 	public void removeReference(MediaData mediaData, Long screenUID)
 	{
+		long oldSize = getCacheSize();
 		MediaItem item;
 		synchronized (this)
 		{
@@ -100,6 +110,7 @@ public class MediaCache
 				return;
 			removeItem(item);
 		}
+		cacheSizeChanged(oldSize);
 		fireMediaEvent(new MediaEvent(MediaEvent.MEDIA_REMOVED, item, null));
 	}
 
@@ -214,6 +225,7 @@ public class MediaCache
 	 */
 	public void elementToMediaCache(WBElement element, ProgressUpdate progress)
 	{
+		long oldSize = getCacheSize();
 		for (Iterator iter = element.getChildren().iterator(); iter.hasNext(); )
 		{
 			WBElement child = (WBElement)iter.next();
@@ -232,16 +244,66 @@ public class MediaCache
 				}
 			}
 		}
+		cacheSizeChanged(oldSize);
 	}
 
 	/**
 	 * Removes the media that nothing references.
 	 */
-	public synchronized void pruneUnreferenced()
+	public void pruneUnreferenced()
 	{
-		for (MediaItem item : new ArrayList<MediaItem>(items.values()))
-			if (item.getRefCount() == 0)
-				removeItem(item);
+		long oldSize = getCacheSize();
+		synchronized (this)
+		{
+			for (MediaItem item : new ArrayList<MediaItem>(items.values()))
+				if (item.getRefCount() == 0)
+					removeItem(item);
+		}
+		cacheSizeChanged(oldSize);
+	}
+
+	public void addPropertyChangeListener(String name, PropertyChangeListener listener)
+	{
+		changes.addPropertyChangeListener(name, listener);
+	}
+
+	public void removePropertyChangeListener(String name, PropertyChangeListener listener)
+	{
+		changes.removePropertyChangeListener(name, listener);
+	}
+
+	/**
+	 * Tells the listeners of "cacheSize" the size after a change.
+	 */
+	private void cacheSizeChanged(long oldSize)
+	{
+		long newSize = getCacheSize();
+		if (newSize != oldSize)
+			changes.firePropertyChange("cacheSize", Long.valueOf(oldSize), Long.valueOf(newSize));
+	}
+
+	/**
+	 * @return the bytes the decoded images of the cache hold now
+	 */
+	public synchronized long getInstanceSize()
+	{
+		long size = 0;
+		for (MediaItem item : items.values())
+		{
+			SoftReference ref = item.getMediaData().getMediaInstance();
+			Object instance = (ref == null ? null : ref.get());
+			if (instance instanceof ImageObject)
+			{
+				ImageObject image = (ImageObject)instance;
+				size += 4L * image.getWidth() * image.getHeight() * image.getFrameCount();
+			}
+		}
+		return size;
+	}
+
+	public synchronized long getMaxImageInstance()
+	{
+		return maxImageInstance;
 	}
 
 	public synchronized long getCacheSize()

@@ -2,9 +2,15 @@ package com.dormelio.groupware.whiteboard.dataModel;
 
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
 import com.dormelio.groupware.whiteboard.acl.ACLTerm;
+import com.dormelio.groupware.whiteboard.attributes.AbstractAttribute;
+import com.dormelio.groupware.whiteboard.attributes.PresentersNote;
 import com.dormelio.groupware.whiteboard.attributes.ScreenName;
 import com.dormelio.groupware.whiteboard.interfaces.ACLList;
+import com.dormelio.groupware.whiteboard.interfaces.ToolSelectionListener;
 import com.dormelio.groupware.whiteboard.tools.AbstractToolModel;
+import com.dormelio.groupware.whiteboard.tools.GroupToolChangeEvent;
+import com.dormelio.groupware.whiteboard.tools.GroupToolChangeListener;
+import com.dormelio.groupware.whiteboard.tools.GroupToolModel;
 import com.dormelio.groupware.whiteboard.xml.WBElement;
 
 import java.awt.Dimension;
@@ -37,6 +43,12 @@ public class ScreenModel extends WBNode implements ACLList, Cloneable
 	private HashMap<String, ACLTerm> aclMap = new HashMap<String, ACLTerm>();
 	private ArrayList<AbstractToolModel> selectedTools = new ArrayList<AbstractToolModel>();
 	private ArrayList<ACLChangeListener> aclListeners = new ArrayList<ACLChangeListener>();
+	private ArrayList<ToolSelectionListener> selectionListeners =
+		new ArrayList<ToolSelectionListener>();
+	private ArrayList<GroupToolChangeListener> groupListeners =
+		new ArrayList<GroupToolChangeListener>();
+	private String altText = null;
+	private DisplayModel toolTreeModel = null;
 
 	/** Who sees the screen. */
 	protected ACLTerm visibleACL;
@@ -128,6 +140,59 @@ public class ScreenModel extends WBNode implements ACLList, Cloneable
 	public void setScreenSize(Dimension size)
 	{
 		screenSize = new Dimension(size);
+	}
+
+	/**
+	 * @return the text that describes the screen to those who cannot see it
+	 */
+	public String getAltTextText()
+	{
+		return altText;
+	}
+
+	public void setAltTextText(String altText)
+	{
+		this.altText = altText;
+	}
+
+	/**
+	 * @return the presenter's notes of the screen, or null
+	 */
+	public PresentersNote getPresentersNotes()
+	{
+		AbstractAttribute notes = getAttribute("PresentersNote");
+		return (notes instanceof PresentersNote ? (PresentersNote)notes : null);
+	}
+
+	/**
+	 * Sets the presenter's notes of the screen.
+	 * @param notes the notes
+	 * @param title the title they were written for
+	 */
+	public void setPresentersNotes(String notes, String title)
+	{
+		setAttribute(new PresentersNote(context, notes, title));
+	}
+
+	/**
+	 * @return the tree of the screen's tools that the tool navigator shows
+	 */
+	public DisplayModel getToolTreeModel()
+	{
+		return toolTreeModel;
+	}
+
+	public void setToolTreeModel(DisplayModel toolTreeModel)
+	{
+		this.toolTreeModel = toolTreeModel;
+	}
+
+	/**
+	 * @return the first screen below this one, or null
+	 */
+	public ScreenModel getFirstScreen()
+	{
+		return (getScreenCount() > 0 ? (ScreenModel)getScreenAt(0) : null);
 	}
 
 	public boolean isPrivate()
@@ -321,19 +386,70 @@ public class ScreenModel extends WBNode implements ACLList, Cloneable
 		{
 			selectedTools.add(tool);
 			tool.setSelected(true);
+			context.fireSelection(tool, true);
+			fireSelectTool(tool);
 		}
 	}
 
 	public void deSelectTool(AbstractToolModel tool)
 	{
 		if (selectedTools.remove(tool))
+		{
 			tool.setSelected(false);
+			context.fireSelection(tool, false);
+			fireSelectTool(tool);
+		}
 	}
 
 	public void deSelectAllTools()
 	{
 		for (AbstractToolModel tool : new ArrayList<AbstractToolModel>(selectedTools))
 			deSelectTool(tool);
+	}
+
+	public void addToolSelectionListener(ToolSelectionListener listener)
+	{
+		if (!selectionListeners.contains(listener))
+			selectionListeners.add(listener);
+	}
+
+	public void removeToolSelectionListener(ToolSelectionListener listener)
+	{
+		selectionListeners.remove(listener);
+	}
+
+	private void fireSelectTool(AbstractToolModel tool)
+	{
+		for (ToolSelectionListener listener :
+			new ArrayList<ToolSelectionListener>(selectionListeners))
+			listener.onSelectTool(tool);
+	}
+
+	public void addGroupToolChangeListener(GroupToolChangeListener listener)
+	{
+		if (!groupListeners.contains(listener))
+			groupListeners.add(listener);
+	}
+
+	public void removeGroupToolChangeListener(GroupToolChangeListener listener)
+	{
+		groupListeners.remove(listener);
+	}
+
+	/**
+	 * Tells the listeners that a tool joined or left a group on this screen.
+	 */
+	public void fireGroupToolChange(GroupToolModel group, WBNode tool, boolean added)
+	{
+		GroupToolChangeEvent event = new GroupToolChangeEvent(group, tool);
+		for (GroupToolChangeListener listener :
+			new ArrayList<GroupToolChangeListener>(groupListeners))
+		{
+			if (added)
+				listener.groupToolAdded(event);
+			else
+				listener.groupToolRemoved(event);
+		}
 	}
 
 	public List<AbstractToolModel> getSelectedToolList()
@@ -414,6 +530,9 @@ public class ScreenModel extends WBNode implements ACLList, Cloneable
 		ScreenModel clone = (ScreenModel)super.clone();
 		clone.selectedTools = new ArrayList<AbstractToolModel>();
 		clone.aclListeners = new ArrayList<ACLChangeListener>();
+		clone.selectionListeners = new ArrayList<ToolSelectionListener>();
+		clone.groupListeners = new ArrayList<GroupToolChangeListener>();
+		clone.toolTreeModel = null;
 		clone.screenSize = new Dimension(screenSize);
 		clone.screenName = (ScreenName)screenName.clone();
 		clone.screenName.setParent(clone);

@@ -4,6 +4,7 @@ import com.dormelio.groupware.whiteboard.WhiteboardContext;
 import com.dormelio.groupware.whiteboard.attributes.AbstractAttribute;
 import com.dormelio.groupware.whiteboard.attributes.ToolColor;
 import com.dormelio.groupware.whiteboard.attributes.ToolStroke;
+import com.dormelio.groupware.whiteboard.dataModel.DDimension;
 import com.dormelio.groupware.whiteboard.dataModel.DPoint;
 import com.dormelio.groupware.whiteboard.dataModel.WBNode;
 import com.dormelio.groupware.whiteboard.interfaces.VisibleObject;
@@ -11,6 +12,7 @@ import com.dormelio.groupware.whiteboard.xml.WBElement;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
@@ -74,6 +76,23 @@ public abstract class AbstractToolModel extends WBNode implements VisibleObject,
 	{
 		this.bounds = new Rectangle2D.Double(bounds.x, bounds.y, bounds.width, bounds.height);
 		notifyChanged();
+	}
+
+	/**
+	 * @return the size of the tool's bounds
+	 */
+	public DDimension getSize()
+	{
+		Rectangle2D b = getDoubleBounds();
+		return new DDimension(b.getWidth(), b.getHeight());
+	}
+
+	/**
+	 * @return the size of the tool's bounds in whole pixels
+	 */
+	public Dimension getIntSize()
+	{
+		return getSize().getIntSize();
 	}
 
 	public DPoint getLocation()
@@ -201,6 +220,7 @@ public abstract class AbstractToolModel extends WBNode implements VisibleObject,
 	public void attributeChanged(AbstractAttribute attribute)
 	{
 		notifyChanged();
+		context.fireAttributeChange(attribute);
 	}
 
 	/**

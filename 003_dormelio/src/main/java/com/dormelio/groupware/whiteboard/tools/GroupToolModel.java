@@ -1,7 +1,9 @@
 package com.dormelio.groupware.whiteboard.tools;
 
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
+import com.dormelio.groupware.whiteboard.dataModel.ActionUtilities;
 import com.dormelio.groupware.whiteboard.dataModel.NodeList;
+import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.dataModel.WBNode;
 import com.dormelio.groupware.whiteboard.interfaces.VisibleObject;
 
@@ -65,8 +67,17 @@ public class GroupToolModel extends AbstractToolModel
 		super.moveTool(dx, dy);
 	}
 
+	protected void nodeAdded(WBNode node, int index)
+	{
+		super.nodeAdded(node, index);
+		if (getScreenParent() != null)
+			getScreenParent().fireGroupToolChange(this, node, true);
+	}
+
 	public void remove(WBNode node)
 	{
+		if (getScreenParent() != null && toolList.contains(node))
+			getScreenParent().fireGroupToolChange(this, node, false);
 		boolean hadTools = !toolList.isEmpty();
 		if (node instanceof AbstractToolModel)
 			bounds = (Rectangle2D.Double)toRectangle(getDoubleBounds());
@@ -78,6 +89,41 @@ public class GroupToolModel extends AbstractToolModel
 	private static Rectangle2D toRectangle(Rectangle2D b)
 	{
 		return new Rectangle2D.Double(b.getX(), b.getY(), b.getWidth(), b.getHeight());
+	}
+
+	/**
+	 * Groups the selected tools of the screen (into its background when the
+	 * template is a background), or with reciprocal set breaks the group up:
+	 * the selected groups, or the container when it is a background.
+	 *
+	 * @param screen the screen
+	 * @param container the node the action is for
+	 * @param reciprocal true to ungroup
+	 * @param template the template of the group
+	 * @return the group made, or null
+	 */
+	public AbstractToolModel toolFactory(ScreenModel screen, WBNode container,
+		boolean reciprocal, GroupToolModel template)
+	{
+		if (reciprocal)
+		{
+			if (template instanceof BackgroundTool && container instanceof BackgroundTool)
+				ActionUtilities.ungroupTools(new AbstractToolModel[] {(AbstractToolModel)container},
+					screen, context);
+			else
+				ActionUtilities.ungroupSelectedTools(screen, context);
+			return null;
+		}
+		if (template instanceof BackgroundTool)
+		{
+			ActionUtilities.groupSelectedToolsToBackground(screen, context);
+			return ActionUtilities.getFirstBackground(screen);
+		}
+		ActionUtilities.groupSelectedTools(screen, context);
+		for (AbstractToolModel tool : screen.getSelectedToolList())
+			if (tool instanceof GroupToolModel)
+				return tool;
+		return null;
 	}
 
 	public void render(Graphics2D g2)

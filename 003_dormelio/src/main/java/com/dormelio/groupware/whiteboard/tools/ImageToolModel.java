@@ -8,7 +8,6 @@ import com.dormelio.groupware.whiteboard.attributes.WBImage;
 import com.dormelio.groupware.whiteboard.xml.WBElement;
 
 import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Rectangle;
@@ -70,14 +69,6 @@ public class ImageToolModel extends AbstractToolModel
 		return image.getImage();
 	}
 
-	/**
-	 * @return the size of the tool
-	 */
-	public Dimension getSize()
-	{
-		Rectangle b = getBounds();
-		return new Dimension(b.width, b.height);
-	}
 
 	public boolean visibleBorder()
 	{

@@ -169,11 +169,11 @@ public class ActionInfo
 	}
 
 	/**
-	 * @return true if earlier actions enable or disable this one
+	 * @return true if the action starts disabled, so an earlier action must enable it
 	 */
 	public boolean requiresEnabling()
 	{
-		return getDependencies(3).length != 0 || getDependencies(4).length != 0;
+		return !defaultEnabled;
 	}
 
 	/**
