@@ -43,6 +43,11 @@ public class ConferenceClientExample
 	{
 		File rec = (args.length > 0) ? new File(args[0]) : File.createTempFile("conference", ".vcr");
 
+		if (args.length == 0)
+		{
+			rec.deleteOnExit();
+		}
+
 		ConferenceServerStub server = new ConferenceServerStub(0);
 		server.addConference("demo", "secret");
 		URLString url = new URLString("jinx://127.0.0.1:" + server.getPort() + "/demo");

@@ -247,7 +247,8 @@ public class ConferencingEngine
     }
 
     /**
-     * Configures, installs and starts the loaded modules in the application frame.
+     * Configures, installs and starts the loaded modules in the application frame. Each module's
+     * prefix is its name; its settings are loaded under that prefix once it is installed.
      *
      * @param frame the application frame
      */
@@ -264,9 +265,11 @@ public class ConferencingEngine
 
             try
             {
+                m.setPrefix(all[i].getName());
                 m.setApplication(environment);
                 m.configure(client, frame);
                 m.install();
+                m.loadPreferences(all[i].getName(), preferences);
             }
             catch (Exception ex)
             {
@@ -290,7 +293,8 @@ public class ConferencingEngine
     }
 
     /**
-     * Stops, uninstalls and unconfigures the modules, last loaded first.
+     * Stops, uninstalls and unconfigures the modules, last loaded first, saving each module's
+     * settings before it is uninstalled.
      */
     public void stop()
     {
@@ -310,6 +314,7 @@ public class ConferencingEngine
             try
             {
                 m.stop();
+                m.savePreferences(all[i].getName(), preferences);
                 m.uninstall();
                 m.unconfigure();
             }

@@ -10,7 +10,7 @@ import java.util.EventObject;
  * A message on a {@link Channel}: a command byte and the data written after it, addressed to
  * one client (or 0 for everyone).
  */
-public class ChannelDataEvent extends EventObject
+public class ChannelDataEvent extends EventObject implements Cloneable
 {
 	private final short address;
 	private final byte command;
@@ -118,6 +118,30 @@ public class ChannelDataEvent extends EventObject
 	void setSourceAddress(short sourceAddress)
 	{
 		this.sourceAddress = sourceAddress;
+	}
+
+	/**
+	 * Returns a copy of the message with its own data, which stays readable after this message
+	 * is disposed.
+	 *
+	 * @return the copy
+	 */
+	public Object clone()
+	{
+		try
+		{
+			ChannelDataEvent copy = (ChannelDataEvent) super.clone();
+			byte[] b = getData();
+
+			copy.data = new ByteArrayOutputStream();
+			copy.data.write(b, 0, b.length);
+			copy.bytes = null;
+			return copy;
+		}
+		catch (CloneNotSupportedException ex)
+		{
+			throw new InternalError(ex.toString());
+		}
 	}
 
 	/**

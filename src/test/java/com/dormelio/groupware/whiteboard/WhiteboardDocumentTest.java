@@ -2,10 +2,15 @@ package com.dormelio.groupware.whiteboard;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.dormelio.converters.ConversionEngine;
+import com.dormelio.groupware.whiteboard.dataModel.ActionUtilities;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
+import com.dormelio.groupware.whiteboard.dataModel.ScreenRoot;
+import com.dormelio.groupware.whiteboard.dataModel.Validator;
+import com.dormelio.groupware.whiteboard.dataModel.WBNode;
 import com.dormelio.groupware.whiteboard.dataModel.WhiteboardModel;
 import com.dormelio.groupware.whiteboard.tools.BackgroundTool;
 import com.dormelio.groupware.whiteboard.tools.ImageToolModel;
@@ -74,7 +79,8 @@ public class WhiteboardDocumentTest
 			+ "</imagetool>\n</background>\n</screen>\n"
 			+ "<screen size=\"800,600\" name=\"Page 2\">\n</screen>\n</Whiteboard>\n";
 
-		WhiteboardModel model = read(newContext(), wbd.getBytes("UTF-8"));
+		WhiteboardContext context = newContext();
+		WhiteboardModel model = read(context, wbd.getBytes("UTF-8"));
 
 		assertEquals(2, model.getScreenCount());
 		ScreenModel screen = (ScreenModel)model.getScreenAt(0);
@@ -86,6 +92,18 @@ public class WhiteboardDocumentTest
 		assertEquals("page1.png", imageTool.getWBImage().getImageFilename());
 		assertArrayEquals(image, imageTool.getWBImage().getImageBytes());
 		assertEquals("Page 2", ((ScreenModel)model.getScreenAt(1)).getScreenName());
+
+		// As the whiteboard loads a file: the screens are pasted into a root of the model.
+		ScreenRoot root = context.getDataModel().getPrivateScreens();
+		ActionUtilities.pasteScreens(new ScreenModel[] {root}, context, ActionUtilities.AFTER,
+			new ScreenModel[] {screen, (ScreenModel)model.getScreenAt(1)});
+		assertEquals(2, root.getScreenCount());
+		ScreenModel pasted = (ScreenModel)root.getScreenAt(0);
+		assertEquals("Page 1", pasted.getScreenName());
+		assertSame(pasted, pasted.getDisplayPeer().whiteboardPeer());
+		WBNode pastedImage = pasted.getToolAt(0).getToolAt(0);
+		assertSame(pastedImage, context.getObjectManager().getObjectFromMap(pastedImage.getObjectID()));
+		assertTrue(Validator.validate("test", context));
 	}
 
 	@Test

@@ -106,8 +106,16 @@ public class WhiteboardModelTest
 		LineToolModel line = new LineToolModel(context);
 		line.setLine(0, 150, 199, 150);
 		line.setColor(Color.red);
+		BufferedImage green = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 10; x++)
+			for (int y = 0; y < 10; y++)
+				green.setRGB(x, y, Color.green.getRGB());
+		java.io.ByteArrayOutputStream greenPng = new java.io.ByteArrayOutputStream();
+		ImageIO.write(green, "png", greenPng);
 		screen.add(rect);
 		screen.add(line);
+		screen.add(new ImageToolModel(context, greenPng.toByteArray(), "g.png", "g.png",
+			new Rectangle(120, 20, 40, 40)));
 
 		BufferedImage image = ImageWriterGraphics.processToolToImage(null, screen.iterateTools(),
 			0, 0, 200, 200, true, null, null);
@@ -118,6 +126,7 @@ public class WhiteboardModelTest
 
 		assertEquals(Color.blue.getRGB(), read.getRGB(50, 40));
 		assertEquals(Color.red.getRGB(), read.getRGB(100, 150));
-		assertEquals(Color.white.getRGB(), read.getRGB(150, 50));
+		assertEquals(Color.green.getRGB(), read.getRGB(140, 40));
+		assertEquals(Color.white.getRGB(), read.getRGB(180, 50));
 	}
 }

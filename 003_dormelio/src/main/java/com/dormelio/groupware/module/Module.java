@@ -1,6 +1,7 @@
 package com.dormelio.groupware.module;
 
 import com.dormelio.jinx.Client;
+import com.dormelio.util.Preferences;
 
 import java.awt.Component;
 import java.awt.Frame;
@@ -68,6 +69,29 @@ public interface Module extends ModuleConstants
 	 * @return the application, or null
 	 */
 	ModularApp getApplication();
+
+	/**
+	 * Sets the prefix that scopes the module's settings and notifications.
+	 *
+	 * @param prefix the prefix
+	 */
+	void setPrefix(String prefix);
+
+	/**
+	 * Loads the module's settings, stored under "prefix.", from the preferences.
+	 *
+	 * @param prefix the prefix
+	 * @param p the preferences
+	 */
+	void loadPreferences(String prefix, Preferences p);
+
+	/**
+	 * Saves the module's settings under "prefix." in the preferences.
+	 *
+	 * @param prefix the prefix
+	 * @param p the preferences
+	 */
+	void savePreferences(String prefix, Preferences p);
 
 	/**
 	 * Configures the module for the given client and application frame.

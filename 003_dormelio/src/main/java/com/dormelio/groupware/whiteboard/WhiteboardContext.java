@@ -75,6 +75,7 @@ public class WhiteboardContext
 	private boolean followDefault = false;
 	private boolean nonLinear = false;
 	private TimedExecution timedExecution = null;
+	private final ButtonBehaviour buttonBehaviour = new ButtonBehaviour();
 	private final EventListenerList listeners = new EventListenerList();
 
 	/** The size of a new whiteboard screen. */
@@ -331,6 +332,11 @@ public class WhiteboardContext
 		if (objectID == null)
 			return;
 		objectManager.removeObjectFromMap(objectID);
+	}
+
+	public ButtonBehaviour getButtonBehaviour()
+	{
+		return buttonBehaviour;
 	}
 
 	// Listeners

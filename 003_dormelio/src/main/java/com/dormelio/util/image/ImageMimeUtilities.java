@@ -15,17 +15,37 @@ public class ImageMimeUtilities
 	}
 
 	/**
+	 * @return the mime type without parameters, in lower case, with the
+	 * names some programs use for JPEG and PNG mapped to the standard ones
+	 */
+	public static String getRawImageMimeType(String mimeType)
+	{
+		if (mimeType == null)
+			return null;
+		String mime = mimeType;
+		int semicolon = mime.indexOf(';');
+		if (semicolon >= 0)
+			mime = mime.substring(0, semicolon);
+		mime = mime.trim().toLowerCase();
+		if (mime.equals("image/jpg") || mime.equals("image/pjpeg"))
+			return "image/jpeg";
+		if (mime.equals("image/x-png"))
+			return "image/png";
+		if (mime.equals("image/x-bmp"))
+			return "image/bmp";
+		return mime;
+	}
+
+	/**
 	 * @return true if the mime type is one of the common image types
 	 */
 	public static boolean isCommonImageType(String mimeType)
 	{
 		if (mimeType == null)
 			return false;
-		String mime = mimeType.toLowerCase();
+		String mime = getRawImageMimeType(mimeType);
 		return mime.equals("image/png") || mime.equals("image/jpeg") ||
-			mime.equals("image/jpg") || mime.equals("image/pjpeg") ||
-			mime.equals("image/gif") || mime.equals("image/bmp") ||
-			mime.equals("image/x-bmp") || mime.equals("image/x-png");
+			mime.equals("image/gif") || mime.equals("image/bmp");
 	}
 
 	/**

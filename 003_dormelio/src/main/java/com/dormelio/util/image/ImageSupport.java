@@ -1,24 +1,25 @@
 package com.dormelio.util.image;
 
+import com.dormelio.util.image.jimi.JimiImageProvider;
+
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
-import java.util.Iterator;
+import java.util.zip.Deflater;
 
-import javax.imageio.ImageIO;
-import javax.imageio.ImageReader;
-import javax.imageio.stream.ImageInputStream;
+import javax.swing.ImageIcon;
 
 /**
- * Decodes and encodes images with javax.imageio, refusing images of more
- * pixels than the set maximum.
+ * Decodes and encodes images through the image provider, refusing images
+ * of more pixels than the set maximum.
  */
 public class ImageSupport
 {
 	private static int maxPixels = 4000000;
+	private static ImageProviderAPI provider = null;
 
 	/**
 	 * Thrown when an image has more pixels than the maximum.
@@ -35,49 +36,47 @@ public class ImageSupport
 	{
 	}
 
+	private static synchronized ImageProviderAPI getProvider()
+	{
+		if (provider == null)
+		{
+			provider = new JimiImageProvider();
+			provider.setMaxPixels(maxPixels);
+		}
+		return provider;
+	}
+
 	public static int getMaxPixels()
 	{
 		return maxPixels;
 	}
 
-	public static void setMaxPixels(int pixels)
+	public static synchronized void setMaxPixels(int pixels)
 	{
 		maxPixels = pixels;
+		if (provider != null)
+			provider.setMaxPixels(pixels);
 	}
 
 	/**
 	 * Decodes image bytes.
-	 * @param mimeType the image's type (the decoder is chosen by content)
+	 * @param mimeType the image's type
 	 * @param bytes the image file's bytes
 	 * @return the image, or null if the bytes are no image
 	 * @throws OversizeImageException if the image has too many pixels
 	 */
 	public static Image loadImage(String mimeType, byte[] bytes) throws IOException
 	{
-		ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(bytes));
-		try
-		{
-			Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
-			if (!readers.hasNext())
-				return null;
-			ImageReader reader = readers.next();
-			try
-			{
-				reader.setInput(in);
-				long pixels = (long)reader.getWidth(0) * reader.getHeight(0);
-				if (pixels > maxPixels)
-					throw new OversizeImageException(maxPixels);
-				return reader.read(0);
-			}
-			finally
-			{
-				reader.dispose();
-			}
-		}
-		finally
-		{
-			in.close();
-		}
+		return getProvider().loadImage(bytes, mimeType);
+	}
+
+	/**
+	 * Decodes an image file.
+	 * @throws OversizeImageException if the image has too many pixels
+	 */
+	public static Image loadImage(File file) throws IOException
+	{
+		return getProvider().loadImage(file);
 	}
 
 	/**
@@ -88,7 +87,7 @@ public class ImageSupport
 		if (image == null)
 			return false;
 		if (!(image instanceof BufferedImage))
-			new javax.swing.ImageIcon(image);
+			new ImageIcon(image);
 		return image.getWidth(null) > 0 && image.getHeight(null) > 0;
 	}
 
@@ -109,12 +108,22 @@ public class ImageSupport
 	}
 
 	/**
-	 * @return the image as PNG bytes
+	 * @return the image as PNG bytes, at the default compression
 	 */
 	public static byte[] encodeAsPNG(Image image) throws IOException
 	{
+		return encodeAsPNG(image, Deflater.DEFAULT_COMPRESSION);
+	}
+
+	/**
+	 * @param compression the zlib level, 1 to 9 (others mean the default)
+	 * @return the image as PNG bytes
+	 */
+	public static byte[] encodeAsPNG(Image image, int compression) throws IOException
+	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(toBufferedImage(image), "png", out);
+		getProvider().storeImage(image, out, "image/png",
+			(compression < 1 || compression > 9) ? 6 : compression);
 		return out.toByteArray();
 	}
 }

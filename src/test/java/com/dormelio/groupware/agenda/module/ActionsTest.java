@@ -1,7 +1,6 @@
 package com.dormelio.groupware.agenda.module;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.dormelio.engine.command.LoadFileCommand;
@@ -81,7 +80,10 @@ public class ActionsTest
 		AgendaAction share = new AgendaAction();
 		Actions.setupExecutable(share, ShareScreenCommand.class);
 		ag.addNode(share, 0);
-		Thread.sleep(2500);
+		long end = System.currentTimeMillis() + 10000;
+		while ((v.getProblems(pause) != null || v.getProblems(resume) != null)
+			&& System.currentTimeMillis() < end)
+			Thread.sleep(200);
 		assertNull(v.getProblems(pause));
 		assertNull(v.getProblems(resume));
 		v.stopMonitoring(ag);

@@ -134,15 +134,15 @@ public class AgendaBeanTest
 		return (ags != null && ags.length == 1) ? ags[0] : null;
 	}
 
-	private static EditorPanel editorPanel(java.awt.Container c)
+	private static <T> T find(java.awt.Container c, Class<T> type)
 	{
 		for (java.awt.Component k : c.getComponents())
 		{
-			if (k instanceof EditorPanel)
-				return (EditorPanel)k;
+			if (type.isInstance(k))
+				return type.cast(k);
 			if (k instanceof java.awt.Container)
 			{
-				EditorPanel p = editorPanel((java.awt.Container)k);
+				T p = find((java.awt.Container)k, type);
 				if (p != null)
 					return p;
 			}
@@ -224,6 +224,11 @@ public class AgendaBeanTest
 		AgendaFile f = back.getFileByName("handout.txt");
 		assertNotNull(f);
 		assertEquals("hello handout", new String(Files.readAllBytes(new File(f.getPath()).toPath()), "UTF-8"));
+		// the outline shows the reopened topic and action
+		Thread.sleep(300);
+		AgendaEditor outline = find(bean, AgendaEditor.class);
+		assertEquals(2, outline.getModel().getSize());
+		assertEquals(back.getNode(1), outline.getModel().getElementAt(1));
 	}
 
 	@Test
@@ -295,7 +300,7 @@ public class AgendaBeanTest
 		{
 			public void run()
 			{
-				editorPanel(bean).setSelectedNode(action);
+				find(bean, EditorPanel.class).setSelectedNode(action);
 				bean.doMoveItemUp();
 			}
 		});

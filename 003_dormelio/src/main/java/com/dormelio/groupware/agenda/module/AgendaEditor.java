@@ -562,6 +562,8 @@ class AgendaEditor extends JList
 			for(int i = 0; i < agenda.getNodeCount(); i++)
 				addRows(rows, agenda.getNode(i));
 		}
+		// One selection event reports the kept nodes once the rows are in place.
+		getSelectionModel().setValueIsAdjusting(true);
 		model.setRows(rows);
 		clearSelection();
 		for(int i = 0; i < sel.length; i++)
@@ -570,6 +572,7 @@ class AgendaEditor extends JList
 			if(row != -1)
 				addSelectionInterval(row, row);
 		}
+		getSelectionModel().setValueIsAdjusting(false);
 	}
 
 	private void addRows(ArrayList rows, AgendaNode node)

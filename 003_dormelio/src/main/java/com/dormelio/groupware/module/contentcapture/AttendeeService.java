@@ -17,7 +17,8 @@ import javax.swing.ImageIcon;
  * modules and feeds and may subscribe to them.
  * <p>
  * The service is switched on by the system property {@value #PORT_PROPERTY}: when it names a
- * port, data is captured and AttendeeIO listens on that port from the first registration. With
+ * port, data is captured and AttendeeIO listens on that port from the first registration (0
+ * stands for AttendeeIO.DEFAULT_ATTENDEE_PORT). With
  * {@value #ECHO_PROPERTY} set to false the captured windows are not painted locally.
  * <p>
  * An instance is one feed.

@@ -1,14 +1,27 @@
 package com.dormelio.groupware.whiteboard.conference;
 
+import com.dormelio.groupware.whiteboard.listeners.ClientIDListener;
+import com.dormelio.jinx.ClientEvent;
+import com.dormelio.jinx.ClientListener;
+
+import java.util.ArrayList;
+
 /**
  * Maps client ids between this station's numbering and the conference's.
  * Locally this station is client 0; in the conference it has its address.
  * Offline the address is the local id, so both numberings are the same.
  */
-public class ClientIdentification
+public class ClientIdentification implements ClientListener
 {
 	/** The id of this station in local numbering. */
 	public static final Short CLIENT_LOCAL = Short.valueOf((short)0);
+
+	/** A client joined the session. */
+	public static final int CLIENT_ADDED = 1;
+	/** A client left the session. */
+	public static final int CLIENT_REMOVED = 2;
+
+	private final ArrayList<ClientIDListener> listeners = new ArrayList<ClientIDListener>();
 
 	private Short myAddress = CLIENT_LOCAL;
 	private Short myGroupId = Short.valueOf((short)0);
@@ -72,6 +85,62 @@ public class ClientIdentification
 		if (clientId == CLIENT_LOCAL.shortValue())
 			return myAddress.shortValue();
 		return clientId;
+	}
+
+	/**
+	 * @return the local id of the client at the address
+	 */
+	public Short getClientId(Short clientAddress)
+	{
+		return Short.valueOf(conferenceToLocal(clientAddress.shortValue(), myAddress.shortValue()));
+	}
+
+	/**
+	 * @return the address of the client of the local id
+	 */
+	public Short getClientAddress(Short clientId)
+	{
+		return Short.valueOf(localToConference(clientId.shortValue()));
+	}
+
+	public synchronized void addClientIDListener(ClientIDListener listener)
+	{
+		if (!listeners.contains(listener))
+			listeners.add(listener);
+	}
+
+	public synchronized void removeClientIDListener(ClientIDListener listener)
+	{
+		listeners.remove(listener);
+	}
+
+	private void fireClientID(int type, short address)
+	{
+		ClientIDListener[] targets;
+		synchronized (this)
+		{
+			targets = listeners.toArray(new ClientIDListener[listeners.size()]);
+		}
+		Short clientAddress = Short.valueOf(address);
+		Short clientId = getClientId(clientAddress);
+		for (int i = 0; i < targets.length; i++)
+			targets[i].onClientID(type, clientId, clientAddress);
+	}
+
+	/**
+	 * A client joined; when it is this station, its address is this
+	 * station's.
+	 */
+	public void onAddClient(ClientEvent e)
+	{
+		if (e.isMe())
+			setMyAddress(Short.valueOf(e.getAddress()));
+		fireClientID(CLIENT_ADDED, e.getAddress());
+	}
+
+	public void onRemoveClient(ClientEvent e)
+	{
+		fireClientID(CLIENT_REMOVED, e.getAddress());
 	}
 
 	public String toString()

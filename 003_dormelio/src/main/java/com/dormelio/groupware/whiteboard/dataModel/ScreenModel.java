@@ -7,6 +7,7 @@ import com.dormelio.groupware.whiteboard.attributes.PresentersNote;
 import com.dormelio.groupware.whiteboard.attributes.ScreenName;
 import com.dormelio.groupware.whiteboard.interfaces.ACLList;
 import com.dormelio.groupware.whiteboard.interfaces.ToolSelectionListener;
+import com.dormelio.groupware.whiteboard.listeners.ScreenChangeListener;
 import com.dormelio.groupware.whiteboard.tools.AbstractToolModel;
 import com.dormelio.groupware.whiteboard.tools.GroupToolChangeEvent;
 import com.dormelio.groupware.whiteboard.tools.GroupToolChangeListener;
@@ -47,6 +48,7 @@ public class ScreenModel extends WBNode implements ACLList, Cloneable
 		new ArrayList<ToolSelectionListener>();
 	private ArrayList<GroupToolChangeListener> groupListeners =
 		new ArrayList<GroupToolChangeListener>();
+	private ArrayList<ScreenChangeListener> uiListeners = new ArrayList<ScreenChangeListener>();
 	private String altText = null;
 	private DisplayModel toolTreeModel = null;
 
@@ -122,6 +124,7 @@ public class ScreenModel extends WBNode implements ACLList, Cloneable
 		screenName.setASystemGeneratedScreenName(systemGenerated);
 		if (context.getController() != null)
 			context.getController().screenNameChanged(this);
+		fireScreenChange(name);
 	}
 
 	public String getDisplayName()
@@ -425,6 +428,32 @@ public class ScreenModel extends WBNode implements ACLList, Cloneable
 			listener.onSelectTool(tool);
 	}
 
+	/**
+	 * Adds a view of this screen.
+	 */
+	public void addScreenUIListener(ScreenChangeListener listener)
+	{
+		if (!uiListeners.contains(listener))
+			uiListeners.add(listener);
+	}
+
+	public void removeScreenUIListener(ScreenChangeListener listener)
+	{
+		uiListeners.remove(listener);
+	}
+
+	/**
+	 * Tells the views that something of the screen changed.
+	 * @param object the new name, the changed visible object or area, or
+	 * null for the whole screen
+	 */
+	public void fireScreenChange(Object object)
+	{
+		ScreenChangeEvent event = new ScreenChangeEvent(this, object);
+		for (ScreenChangeListener listener : new ArrayList<ScreenChangeListener>(uiListeners))
+			listener.onScreenChange(event);
+	}
+
 	public void addGroupToolChangeListener(GroupToolChangeListener listener)
 	{
 		if (!groupListeners.contains(listener))
@@ -533,6 +562,7 @@ public class ScreenModel extends WBNode implements ACLList, Cloneable
 		clone.selectionListeners = new ArrayList<ToolSelectionListener>();
 		clone.groupListeners = new ArrayList<GroupToolChangeListener>();
 		clone.toolTreeModel = null;
+		clone.uiListeners = new ArrayList<ScreenChangeListener>();
 		clone.screenSize = new Dimension(screenSize);
 		clone.screenName = (ScreenName)screenName.clone();
 		clone.screenName.setParent(clone);

@@ -296,6 +296,8 @@ public abstract class WBNode extends RegisteredTemplate
 		if (objectID != null)
 			registerTree(node);
 		nodeAdded(node, index);
+		if (node instanceof AbstractToolModel && getScreenParent() != null)
+			getScreenParent().fireScreenChange(node);
 	}
 
 	/**
@@ -342,6 +344,8 @@ public abstract class WBNode extends RegisteredTemplate
 			list.remove(index);
 			node.setParent(null);
 			context.getDataModel().fireNodeRemoved(node, index, this);
+			if (node instanceof AbstractToolModel && getScreenParent() != null)
+				getScreenParent().fireScreenChange(((AbstractToolModel)node).getVBounds());
 		}
 	}
 

@@ -6,9 +6,11 @@ import com.dormelio.groupware.whiteboard.attributes.ToolColor;
 import com.dormelio.groupware.whiteboard.attributes.ToolStroke;
 import com.dormelio.groupware.whiteboard.dataModel.DDimension;
 import com.dormelio.groupware.whiteboard.dataModel.DPoint;
+import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.dataModel.WBNode;
 import com.dormelio.groupware.whiteboard.interfaces.VisibleObject;
 import com.dormelio.groupware.whiteboard.xml.WBElement;
+import com.dormelio.util.ExternalDataBean;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -16,6 +18,7 @@ import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
+import java.util.EventObject;
 
 import org.jdom.Attribute;
 
@@ -31,6 +34,7 @@ public abstract class AbstractToolModel extends WBNode implements VisibleObject,
 	private boolean selected = false;
 	private boolean uiInvalid = true;
 	private Object uiData = null;
+	private boolean complete = false;
 
 	public AbstractToolModel(WhiteboardContext context, String name)
 	{
@@ -185,6 +189,117 @@ public abstract class AbstractToolModel extends WBNode implements VisibleObject,
 		this.uiData = uiData;
 	}
 
+	// Creation
+
+	/**
+	 * Makes a new tool of this template's kind, with copies of its
+	 * attributes, registered and added to the container (to the screen when
+	 * the container holds no tools), for the user to shape.
+	 *
+	 * @param screen the screen the tool is made on
+	 * @param container the node the tool goes into
+	 * @param e the event that asked for the tool
+	 * @param reciprocal true for the template's reciprocal action
+	 * @return the new tool
+	 */
+	public AbstractToolModel toolFactory(ScreenModel screen, WBNode container,
+		EventObject e, boolean reciprocal)
+	{
+		AbstractToolModel tool;
+		try
+		{
+			tool = (AbstractToolModel)clone();
+		}
+		catch (CloneNotSupportedException ex)
+		{
+			return null;
+		}
+		tool.setOriginator();
+		context.getObjectManager().setObjectInMap(tool);
+		WBNode target = (container != null && container.getTools() != null ? container : screen);
+		target.add(tool);
+		return tool;
+	}
+
+	/**
+	 * Makes a new tool of this template's kind from data handed in, such as
+	 * a file dropped or pasted; the tool is not added anywhere. Tools that
+	 * take no data give null.
+	 *
+	 * @param toolData the data
+	 * @param screen the screen the tool is for
+	 * @param container the node the tool is for
+	 * @param reciprocal true for the template's reciprocal action
+	 * @return the new tool, or null
+	 */
+	public AbstractToolModel toolFactory(ExternalDataBean toolData, ScreenModel screen,
+		WBNode container, boolean reciprocal)
+	{
+		return null;
+	}
+
+	/**
+	 * @return true if the tool is made when its button is pressed and then
+	 * drawn by the user
+	 */
+	public boolean doesToolNeedInking()
+	{
+		return true;
+	}
+
+	/**
+	 * @return true if the tool has a second button that undoes its action
+	 */
+	public boolean hasReciprocalAction()
+	{
+		return false;
+	}
+
+	/**
+	 * @return true if starting this tool clears the selection
+	 */
+	public boolean unselectOnCreation()
+	{
+		return true;
+	}
+
+	/**
+	 * @return true if erasing the tool while it is made ends its making
+	 */
+	public boolean deselectOnDelete()
+	{
+		return true;
+	}
+
+	/**
+	 * @return true once the tool has been drawn enough to be kept
+	 */
+	public boolean isInitialized()
+	{
+		return bounds.width > 0 || bounds.height > 0;
+	}
+
+	/**
+	 * Ends input that is in progress in the tool.
+	 */
+	public void quiesceTool()
+	{
+	}
+
+	/**
+	 * Called when the user has finished making the tool.
+	 */
+	public void toolComplete()
+	{
+		complete = true;
+		notifyChanged();
+	}
+
+	public boolean isComplete()
+	{
+		return complete;
+	}
+
 	// Attributes
 
 	public Color getColor()
@@ -231,6 +346,8 @@ public abstract class AbstractToolModel extends WBNode implements VisibleObject,
 		setUIInvalid(true);
 		if (context.getController() != null)
 			context.getController().repaint(this);
+		if (getScreenParent() != null)
+			getScreenParent().fireScreenChange(this);
 	}
 
 	/**
@@ -257,6 +374,7 @@ public abstract class AbstractToolModel extends WBNode implements VisibleObject,
 		clone.selected = false;
 		clone.uiInvalid = true;
 		clone.uiData = null;
+		clone.complete = false;
 		return clone;
 	}
 

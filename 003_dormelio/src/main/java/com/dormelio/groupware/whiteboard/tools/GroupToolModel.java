@@ -92,6 +92,35 @@ public class GroupToolModel extends AbstractToolModel
 	}
 
 	/**
+	 * A group is made from the selection, not drawn.
+	 */
+	public boolean doesToolNeedInking()
+	{
+		return false;
+	}
+
+	/**
+	 * The reciprocal action breaks the group up.
+	 */
+	public boolean hasReciprocalAction()
+	{
+		return true;
+	}
+
+	/**
+	 * Grouping works on the selection, so it keeps it.
+	 */
+	public boolean unselectOnCreation()
+	{
+		return false;
+	}
+
+	public boolean isInitialized()
+	{
+		return !toolList.isEmpty();
+	}
+
+	/**
 	 * Groups the selected tools of the screen (into its background when the
 	 * template is a background), or with reciprocal set breaks the group up:
 	 * the selected groups, or the container when it is a background.

@@ -85,6 +85,11 @@ public class PenToolModel extends AbstractToolModel
 		bounds = new Rectangle2D.Double(minX, minY, maxX - minX, maxY - minY);
 	}
 
+	public boolean isInitialized()
+	{
+		return !points.isEmpty();
+	}
+
 	public void moveTool(double dx, double dy)
 	{
 		for (DPoint p : points)

@@ -22,6 +22,11 @@ public class PointerToolModel extends AbstractToolModel
 		bounds.height = 24;
 	}
 
+	public boolean isInitialized()
+	{
+		return true;
+	}
+
 	public boolean isSelectable()
 	{
 		return false;

@@ -10,8 +10,8 @@ import java.util.HashMap;
  * text, its type and the limits and defaults of its value. The types are 1 boolean,
  * 2 integer, 3 text, 4 file, 5 application, 6 embedded file or URL, 7 screen region,
  * 8 list, 9 and 10 durations, 11 embedded file, 12 quiz, 13 screen, 14 list with
- * other values allowed, and 15 to 18 text that is checked (telephone numbers, SIP
- * addresses and PINs). A change of the maximum is reported as the property
+ * other values allowed, 15 web address, 16 telephone number, 17 telephone number or SIP
+ * address and 18 PIN. A change of the maximum is reported as the property
  * "maximumValue".
  */
 public class ActionParameter
