@@ -25,7 +25,7 @@ import org.junit.Test;
  * P1, P9 behind the licence check: the planner is started the way applicationLaunched does
  * after the check (preferences, engine, the three modules, main window); the window has its
  * tabs and menus, a new agenda is open, View switches tabs, Close asks every module, and
- * quitting saves the window bounds. Runs once the three modules are in the build.
+ * quitting saves the window bounds and the modules' settings under their names. Runs once the three modules are in the build.
  */
 public class PlannerLaunchTest
 {
@@ -107,5 +107,8 @@ public class PlannerLaunchTest
 		saved.setFile(prefsFile);
 		saved.load();
 		assertEquals(new Rectangle(10, 20, 640, 480), saved.getRectangleSetting("plan.mainWindowBounds", null));
+		// Each module loads its settings under its name at start and saves them at stop.
+		assertEquals(new Rectangle(100, 100, 640, 480), saved.getRectangleSetting("Agenda.bounds", null));
+		assertNotNull(saved.getSetting("Whiteboard.Thumbnails"));
 	}
 }

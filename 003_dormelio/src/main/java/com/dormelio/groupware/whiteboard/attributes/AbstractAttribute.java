@@ -6,6 +6,8 @@ import com.dormelio.groupware.whiteboard.interfaces.ProgressUpdate;
 import com.dormelio.groupware.whiteboard.xml.WBElement;
 import com.dormelio.util.I18n;
 
+import javax.swing.Icon;
+
 /**
  * An attribute of a whiteboard node, such as a color, a stroke, a text or
  * an image. Its parent is the node it belongs to; a node has one attribute
@@ -22,6 +24,11 @@ public abstract class AbstractAttribute extends WBNode implements Cloneable
 
 	/** The class name of the attribute's editor, or null. */
 	protected String editorUIName = null;
+
+	/** The key of the tab the attribute's editor is shown in, or null. */
+	protected StringsProperties tabNameKey = null;
+	/** True if the attribute is also edited in a quick editor. */
+	protected boolean quickAttribute = false;
 
 	private boolean optional = false;
 	private boolean suppressed = false;
@@ -48,6 +55,65 @@ public abstract class AbstractAttribute extends WBNode implements Cloneable
 	public void setOptional(boolean optional)
 	{
 		this.optional = optional;
+	}
+
+	/**
+	 * @return the class name of the attribute's editor, or null
+	 */
+	public String getEditorUIName()
+	{
+		return editorUIName;
+	}
+
+	/**
+	 * @return the key of the tab of the attribute's editor: attributes with
+	 * the same editor share a tab. Null when the attribute has no editor.
+	 */
+	public String getPanelKey()
+	{
+		return editorUIName;
+	}
+
+	/**
+	 * @return the title of the tab of the attribute's editor
+	 */
+	public String getTabName()
+	{
+		return (tabNameKey != null ? i18n.getString(tabNameKey) : getDisplayName());
+	}
+
+	public String getTabToolTip()
+	{
+		return getTabName();
+	}
+
+	public Icon getTabIcon()
+	{
+		return null;
+	}
+
+	/**
+	 * @return true if the attribute is shown in the properties panel
+	 */
+	public boolean needsEditor()
+	{
+		return editorUIName != null;
+	}
+
+	/**
+	 * @return true if the attribute is also edited in a quick editor
+	 */
+	public boolean isQuickAttribute()
+	{
+		return quickAttribute;
+	}
+
+	/**
+	 * @return true if the editor is shown only while the tool is active
+	 */
+	public boolean isDisplayEditorOnActivation()
+	{
+		return false;
 	}
 
 	/**

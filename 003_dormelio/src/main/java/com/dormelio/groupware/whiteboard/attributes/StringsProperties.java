@@ -9,7 +9,9 @@ public enum StringsProperties implements PropertiesEnum
 {
   WBIMAGE_CACHELIMIT("WBImage.cacheLimit"),
   POINTERIMAGEATTRIBUTE_DEFAULTNAME("PointerImageAttribute.defaultName"),
-  POINTERIMAGEATTRIBUTE_IMAGENAMES("PointerImageAttribute.imageNames");
+  POINTERIMAGEATTRIBUTE_IMAGENAMES("PointerImageAttribute.imageNames"),
+  TOOLCOLOR_TABNAME("ToolColor.tabName"),
+  TOOLSTROKE_TABNAME("ToolStroke.tabName");
 
   private final String propName;
 

@@ -26,6 +26,9 @@ public class ToolColor extends AbstractAttribute
 	public ToolColor(WhiteboardContext context, String name, Color color)
 	{
 		super(context, name);
+		editorUIName = "com.dormelio.groupware.whiteboard.module.ui.attributeEditors.QuickColorPanel";
+		tabNameKey = StringsProperties.TOOLCOLOR_TABNAME;
+		quickAttribute = true;
 		this.color = color;
 	}
 

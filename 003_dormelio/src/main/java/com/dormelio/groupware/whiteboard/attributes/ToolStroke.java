@@ -24,6 +24,9 @@ public class ToolStroke extends AbstractAttribute
 	public ToolStroke(WhiteboardContext context, BasicStroke stroke)
 	{
 		super(context, "ToolStroke");
+		editorUIName = "com.dormelio.groupware.whiteboard.module.ui.attributeEditors.ToolStrokeEditorUI";
+		tabNameKey = StringsProperties.TOOLSTROKE_TABNAME;
+		quickAttribute = true;
 		this.stroke = stroke;
 	}
 

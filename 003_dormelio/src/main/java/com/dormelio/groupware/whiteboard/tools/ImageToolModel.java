@@ -5,12 +5,19 @@ import com.dormelio.groupware.whiteboard.attributes.AbstractAttribute;
 import com.dormelio.groupware.whiteboard.attributes.ToolColor;
 import com.dormelio.groupware.whiteboard.attributes.ToolStroke;
 import com.dormelio.groupware.whiteboard.attributes.WBImage;
+import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
+import com.dormelio.groupware.whiteboard.dataModel.WBNode;
 import com.dormelio.groupware.whiteboard.xml.WBElement;
+import com.dormelio.util.ExternalDataBean;
+import com.dormelio.util.image.ImageSupport;
+import com.dormelio.util.log.LogSupport;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Rectangle;
+import java.io.File;
+import java.io.IOException;
 
 import org.jdom.Attribute;
 
@@ -45,6 +52,61 @@ public class ImageToolModel extends AbstractToolModel
 		this(context);
 		setAttribute(new WBImage(context, bytes, name, displayName));
 		setBounds(area);
+	}
+
+	/**
+	 * An image is chosen in a dialog rather than drawn.
+	 */
+	public boolean doesToolNeedInking()
+	{
+		return false;
+	}
+
+	public boolean isInitialized()
+	{
+		return hasImage();
+	}
+
+	/**
+	 * Makes an image tool of an image file, an image or image file bytes,
+	 * at the image's own size.
+	 */
+	public AbstractToolModel toolFactory(ExternalDataBean toolData, ScreenModel screen,
+		WBNode container, boolean reciprocal)
+	{
+		Object data = (toolData == null ? null : toolData.getData());
+		WBImage image = null;
+		try
+		{
+			if (data instanceof File)
+				image = new WBImage(context, (File)data);
+			else if (data instanceof Image)
+				image = new WBImage(context, ImageSupport.encodeAsPNG((Image)data),
+					"image.png", "image.png");
+			else if (data instanceof byte[])
+				image = new WBImage(context, (byte[])data, "image.png", "image.png");
+		}
+		catch (IOException ex)
+		{
+			LogSupport.exception(this, "toolFactory", ex, false);
+		}
+		if (image == null || !image.hasImage() || image.getImageObject() == null)
+			return null;
+		ImageToolModel tool;
+		try
+		{
+			tool = (ImageToolModel)clone();
+		}
+		catch (CloneNotSupportedException ex)
+		{
+			return null;
+		}
+		tool.setAttribute(image);
+		tool.setOriginator();
+		context.getObjectManager().setObjectInMap(tool);
+		tool.setBounds(new Rectangle(0, 0, image.getImageObject().getWidth(),
+			image.getImageObject().getHeight()));
+		return tool;
 	}
 
 	public WBImage getWBImage()

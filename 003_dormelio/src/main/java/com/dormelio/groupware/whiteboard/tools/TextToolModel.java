@@ -5,10 +5,20 @@ import com.dormelio.groupware.whiteboard.attributes.AbstractAttribute;
 import com.dormelio.groupware.whiteboard.attributes.ToolColor;
 import com.dormelio.groupware.whiteboard.attributes.ToolText;
 
+import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
+import com.dormelio.groupware.whiteboard.dataModel.WBNode;
+import com.dormelio.util.ExternalDataBean;
+import com.dormelio.util.log.LogSupport;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * Text at a place of the screen, the template "TextTool". The text and its
@@ -48,6 +58,66 @@ public class TextToolModel extends AbstractToolModel
 	public Font getFont()
 	{
 		return getToolText().getFont();
+	}
+
+	public boolean isInitialized()
+	{
+		return getText() != null && getText().length() > 0;
+	}
+
+	/**
+	 * Makes a text tool of a text (a String) or of a text file's content.
+	 */
+	public AbstractToolModel toolFactory(ExternalDataBean toolData, ScreenModel screen,
+		WBNode container, boolean reciprocal)
+	{
+		Object data = (toolData == null ? null : toolData.getData());
+		String text = null;
+		if (data instanceof String)
+			text = (String)data;
+		else if (data instanceof File)
+		{
+			try
+			{
+				text = new String(Files.readAllBytes(((File)data).toPath()), "UTF-8");
+			}
+			catch (IOException ex)
+			{
+				LogSupport.exception(this, "toolFactory", ex, false);
+				return null;
+			}
+		}
+		if (text == null)
+			return null;
+		TextToolModel tool;
+		try
+		{
+			tool = (TextToolModel)clone();
+		}
+		catch (CloneNotSupportedException ex)
+		{
+			return null;
+		}
+		tool.setAttribute(new ToolText(context, text, getFont()));
+		tool.setOriginator();
+		context.getObjectManager().setObjectInMap(tool);
+		tool.setBounds(tool.textBounds());
+		return tool;
+	}
+
+	/**
+	 * @return the area of the text at the tool's place
+	 */
+	private Rectangle textBounds()
+	{
+		Graphics2D g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
+		FontMetrics metrics = g.getFontMetrics(getFont());
+		g.dispose();
+		String[] lines = getText().split("\n", -1);
+		int width = 0;
+		for (int i = 0; i < lines.length; i++)
+			width = Math.max(width, metrics.stringWidth(lines[i]));
+		return new Rectangle((int)bounds.x, (int)bounds.y, width, metrics.getHeight() * lines.length);
 	}
 
 	public void render(Graphics2D g2)
