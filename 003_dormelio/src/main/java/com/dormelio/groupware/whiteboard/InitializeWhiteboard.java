@@ -5,7 +5,11 @@ import com.dormelio.groupware.whiteboard.attributes.ToolColor;
 import com.dormelio.groupware.whiteboard.attributes.ToolStroke;
 import com.dormelio.groupware.whiteboard.attributes.ToolText;
 import com.dormelio.groupware.whiteboard.attributes.WBImage;
+import com.dormelio.groupware.whiteboard.comm.GoToScreen;
+import com.dormelio.groupware.whiteboard.conference.ClientSendsScreenSynch;
+import com.dormelio.groupware.whiteboard.conference.SendFollowInstructor;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
+import com.dormelio.groupware.whiteboard.dataModel.TemplateRegistrationEvent;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenRoot;
 import com.dormelio.groupware.whiteboard.dataModel.TemplateRegistry;
 import com.dormelio.groupware.whiteboard.dataModel.WhiteboardModel;
@@ -60,5 +64,12 @@ public class InitializeWhiteboard
 		registry.registerTemplate(new ToolText(context));
 		registry.registerTemplate(new WBImage(context));
 		registry.registerTemplate(new PresentersNote(context));
+
+		registry.registerTemplate(new GoToScreen(context));
+		registry.registerTemplate(new SendFollowInstructor(context));
+		registry.registerTemplate(new ClientSendsScreenSynch(context));
+		TemplateRegistrationEvent registrations = new TemplateRegistrationEvent(context);
+		registrations.setName("_TemplateRegistrationEvent");
+		registry.registerTemplate(registrations);
 	}
 }

@@ -2,8 +2,11 @@ package com.dormelio.groupware.whiteboard;
 
 import com.dormelio.groupware.whiteboard.acl.ACLManager;
 import com.dormelio.groupware.whiteboard.attributes.AbstractAttribute;
+import com.dormelio.groupware.whiteboard.conference.ChairManager;
 import com.dormelio.groupware.whiteboard.conference.ClientIdentification;
 import com.dormelio.groupware.whiteboard.conference.DataExporter;
+import com.dormelio.groupware.whiteboard.conference.GroupManager;
+import com.dormelio.groupware.whiteboard.conference.WhiteboardDataProcessor;
 import com.dormelio.groupware.whiteboard.dataModel.DataModel;
 import com.dormelio.groupware.whiteboard.dataModel.MediaCache;
 import com.dormelio.groupware.whiteboard.dataModel.ObjectManager;
@@ -38,7 +41,7 @@ public class WhiteboardContext
 	private final boolean client;
 	private final boolean playback;
 
-	private final ClientIdentification idProcessor = new ClientIdentification();
+	private final ClientIdentification idProcessor = new ClientIdentification(this);
 	private final ObjectManager objectManager;
 	private final TemplateRegistry templateRegistry;
 	private final MediaCache mediaCache;
@@ -76,6 +79,9 @@ public class WhiteboardContext
 	private boolean nonLinear = false;
 	private TimedExecution timedExecution = null;
 	private final ButtonBehaviour buttonBehaviour = new ButtonBehaviour();
+	private final GroupManager groupManager = new GroupManager(this);
+	private final ChairManager chairManager = new ChairManager(this);
+	private WhiteboardDataProcessor dataProcessor = new WhiteboardDataProcessor(this);
 	private final EventListenerList listeners = new EventListenerList();
 
 	/** The size of a new whiteboard screen. */
@@ -332,6 +338,29 @@ public class WhiteboardContext
 		if (objectID == null)
 			return;
 		objectManager.removeObjectFromMap(objectID);
+	}
+
+	public GroupManager getGroupManager()
+	{
+		return groupManager;
+	}
+
+	public ChairManager getChairManager()
+	{
+		return chairManager;
+	}
+
+	/**
+	 * @return the sender and reader of the session's whiteboard channel
+	 */
+	public WhiteboardDataProcessor getDataProcessor()
+	{
+		return dataProcessor;
+	}
+
+	public void setDataProcessor(WhiteboardDataProcessor dataProcessor)
+	{
+		this.dataProcessor = dataProcessor;
 	}
 
 	public ButtonBehaviour getButtonBehaviour()

@@ -1,13 +1,17 @@
 package com.dormelio.util.image;
 
+import com.dormelio.platform.Platform;
 import com.dormelio.util.image.jimi.JimiImageProvider;
 
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.zip.Deflater;
 
 import javax.swing.ImageIcon;
@@ -77,6 +81,69 @@ public class ImageSupport
 	public static Image loadImage(File file) throws IOException
 	{
 		return getProvider().loadImage(file);
+	}
+
+	/**
+	 * Decodes the bytes of an image file.
+	 * @param bytes the file's bytes
+	 * @param file the file, whose name gives the image type
+	 */
+	public static Image loadImage(byte[] bytes, File file) throws IOException
+	{
+		return getProvider().loadImage(bytes, Platform.getMimeType(file.getName()));
+	}
+
+	/**
+	 * @return the image's pixels, as ARGB, row by row
+	 */
+	public static int[] getImageArray(Image image)
+	{
+		BufferedImage buffered = toBufferedImage(image);
+		int width = buffered.getWidth();
+		int height = buffered.getHeight();
+		return buffered.getRGB(0, 0, width, height, null, 0, width);
+	}
+
+	/**
+	 * Encodes an image of a mime type into a stream.
+	 * @param quality the JPEG quality (1 to 100) or PNG compression (1 to 9)
+	 */
+	public static boolean saveToStream(Image image, OutputStream out, String mimeType, int quality)
+		throws IOException
+	{
+		return getProvider().storeImage(image, out, mimeType, quality);
+	}
+
+	/**
+	 * Writes an image as a PNG file.
+	 * @param compression 1 to 9
+	 */
+	public static void saveAsPNG(Image image, int compression, File file) throws IOException
+	{
+		saveToFile(image, "image/png", compression, file);
+	}
+
+	/**
+	 * Writes an image as a JPEG file.
+	 * @param quality 1 to 100
+	 */
+	public static void saveAsJPEG(Image image, int quality, File file) throws IOException
+	{
+		saveToFile(image, "image/jpeg", quality, file);
+	}
+
+	private static void saveToFile(Image image, String mimeType, int quality, File file)
+		throws IOException
+	{
+		OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+		try
+		{
+			saveToStream(image, out, mimeType, quality);
+		}
+		finally
+		{
+			out.close();
+		}
 	}
 
 	/**

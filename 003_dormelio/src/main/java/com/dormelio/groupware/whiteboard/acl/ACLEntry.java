@@ -11,6 +11,8 @@ public class ACLEntry
 	public static final Short ALL_CLIENTS = Short.valueOf((short)-1);
 	/** Any group. */
 	public static final Short ALL_GROUPS = Short.valueOf((short)-1);
+	/** No group. */
+	public static final Short NULL_GROUP = Short.valueOf((short)-3);
 	/** The group of the client asking. */
 	public static final Short CURRENT_GROUP = Short.valueOf((short)-2);
 

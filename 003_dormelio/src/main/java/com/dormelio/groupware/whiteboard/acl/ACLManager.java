@@ -1,34 +1,45 @@
 package com.dormelio.groupware.whiteboard.acl;
 
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
+import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
+import com.dormelio.jinx.ClientEvent;
 
-import java.util.TreeSet;
+import java.util.Iterator;
 
 /**
- * Keeps the clients of the session that access terms can name.
+ * Keeps the access terms of the whiteboard's screens in step with the
+ * clients of the session.
  */
 public class ACLManager
 {
 	private final WhiteboardContext context;
-	private final TreeSet<Short> clients = new TreeSet<Short>();
 
 	public ACLManager(WhiteboardContext context)
 	{
 		this.context = context;
 	}
 
-	public synchronized void addClient(Short clientId)
+	/**
+	 * Forgets a client that left the session: the access entries that name
+	 * it are taken out of the terms of every screen.
+	 */
+	public void removeClient(ClientEvent e)
 	{
-		clients.add(clientId);
+		Short address = Short.valueOf(e.getAddress());
+		for (Iterator iter = context.getDataModel().getRoot().iterateScreens(); iter.hasNext(); )
+			removeClient((ScreenModel)iter.next(), address);
 	}
 
-	public synchronized void removeClient(Short clientId)
+	private void removeClient(ScreenModel screen, Short address)
 	{
-		clients.remove(clientId);
+		for (ACLTerm term : screen.getACLTerms())
+			term.removeEntriesOf(address);
+		for (Iterator iter = screen.iterateScreens(); iter.hasNext(); )
+			removeClient((ScreenModel)iter.next(), address);
 	}
 
-	public synchronized String toString()
+	public String toString()
 	{
-		return "\n ACLManager: clients " + clients + ", chair=" + context.isChair() + "\n";
+		return "\n ACLManager: chair=" + context.isChair() + "\n";
 	}
 }

@@ -73,6 +73,27 @@ public class ACLTerm
 		evaluate();
 	}
 
+	/**
+	 * Takes out the entries that name the client.
+	 */
+	public void removeEntriesOf(Short client)
+	{
+		boolean removed = false;
+		for (Iterator<ACLEntry> iter = acceptEntries.iterator(); iter.hasNext(); )
+		{
+			if (iter.next().getClients().equals(client))
+			{
+				iter.remove();
+				removed = true;
+			}
+		}
+		for (Iterator<ACLEntry> iter = definingEntries.iterator(); iter.hasNext(); )
+			if (iter.next().getClients().equals(client))
+				iter.remove();
+		if (removed)
+			evaluate();
+	}
+
 	public void addDefiningEntry(ACLEntry entry)
 	{
 		if (!definingEntries.contains(entry))

@@ -1,5 +1,6 @@
 package com.dormelio.groupware.whiteboard.conference;
 
+import com.dormelio.groupware.whiteboard.WhiteboardContext;
 import com.dormelio.groupware.whiteboard.listeners.ClientIDListener;
 import com.dormelio.jinx.ClientEvent;
 import com.dormelio.jinx.ClientListener;
@@ -22,9 +23,26 @@ public class ClientIdentification implements ClientListener
 	public static final int CLIENT_REMOVED = 2;
 
 	private final ArrayList<ClientIDListener> listeners = new ArrayList<ClientIDListener>();
+	private final WhiteboardContext context;
 
 	private Short myAddress = CLIENT_LOCAL;
 	private Short myGroupId = Short.valueOf((short)0);
+
+	public ClientIdentification(WhiteboardContext context)
+	{
+		this.context = context;
+	}
+
+	/**
+	 * Only this station's chair state is known to the whiteboard (through
+	 * the context); other clients count as not chairing.
+	 *
+	 * @return true if the client of the local id chairs the whiteboard
+	 */
+	public boolean isChair(Short clientId)
+	{
+		return isLocalClient(clientId) && context.isChair();
+	}
 
 	public Short getMyAddress()
 	{

@@ -7,6 +7,7 @@ import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * Collects what the model has to send to the session. Changes made while
@@ -20,6 +21,7 @@ public class DataExporter
 	private int blockCount = 0;
 	private final LinkedHashSet<MediaID> offeredMedia = new LinkedHashSet<MediaID>();
 	private final HashMap<MediaID, Integer> receivedMedia = new HashMap<MediaID, Integer>();
+	private final ViewedScreens viewedScreens = new ViewedScreens();
 
 	public DataExporter(WhiteboardContext context)
 	{
@@ -76,6 +78,55 @@ public class DataExporter
 	{
 		if (mediaData != null && !receivedMedia.containsKey(mediaData.getMediaID()))
 			receivedMedia.put(mediaData.getMediaID(), 1);
+	}
+
+	public ViewedScreens getViewedScreens()
+	{
+		return viewedScreens;
+	}
+
+	/**
+	 * Notes that this station views a screen.
+	 */
+	public void addViewedScreen(Long screenUID)
+	{
+		viewedScreens.addViewer(screenUID, context.getIDProcessor().getMyId());
+	}
+
+	/**
+	 * Notes that this station no longer views a screen.
+	 */
+	public void removeViewedScreen(Long screenUID)
+	{
+		viewedScreens.removeViewer(screenUID, context.getIDProcessor().getMyId());
+	}
+
+	/**
+	 * Notes that this station went from one screen to another.
+	 */
+	public void goneToScreen(Long oldScreenUID, Long newScreenUID)
+	{
+		if (oldScreenUID != null && !oldScreenUID.equals(newScreenUID))
+			removeViewedScreen(oldScreenUID);
+		if (newScreenUID != null)
+			addViewedScreen(newScreenUID);
+	}
+
+	/**
+	 * @return the screens the client views
+	 */
+	public Set<Long> getClientsScreens(Short clientId)
+	{
+		return viewedScreens.getClientsScreens(clientId);
+	}
+
+	/**
+	 * Forgets what a client that left the session viewed.
+	 * @param clientAddress the client's address in the session
+	 */
+	public void offLineParticipant(Short clientAddress)
+	{
+		viewedScreens.removeClient(context.getIDProcessor().getClientId(clientAddress));
 	}
 
 	/**

@@ -9,14 +9,13 @@ import java.util.Iterator;
 
 /**
  * The whiteboard's data: the screen groups, each a screen root with its
- * screens, and the display model the navigator shows. The public root is
+ * screens. The tree that shows them, the navigator's, gives its model. The public root is
  * the main group's; the private root holds this station's own screens.
  */
 public class DataModel
 {
 	private final WhiteboardContext context;
 	private final ScreenGroups root;
-	private final DisplayModel displayModel;
 	private ScreenRoot publicScreens = null;
 	private ScreenRoot privateScreens = null;
 	private final ArrayList<DataModelListener> listeners = new ArrayList<DataModelListener>();
@@ -25,7 +24,6 @@ public class DataModel
 	{
 		this.context = context;
 		root = new ScreenGroups(context);
-		displayModel = new DisplayModel(root);
 	}
 
 	/**
@@ -51,9 +49,14 @@ public class DataModel
 		return root;
 	}
 
+	/**
+	 * @return the model of the tree that shows the screens (the navigator's),
+	 * or null while no tree shows them
+	 */
 	public DisplayModel getDisplayModel()
 	{
-		return displayModel;
+		DisplayNode peer = root.getDisplayPeer();
+		return (peer == null ? null : peer.getDisplayModel());
 	}
 
 	public ScreenRoot getPublicScreens()

@@ -1,5 +1,7 @@
 package com.dormelio.groupware.whiteboard.dataModel;
 
+import com.dormelio.groupware.whiteboard.WhiteboardContext;
+
 import java.util.ArrayList;
 import java.util.Enumeration;
 
@@ -15,12 +17,24 @@ public class DisplayModel extends DefaultTreeModel
 {
 	private final ArrayList<JTree> viewers = new ArrayList<JTree>();
 
-	public DisplayModel(WBNode root)
+	private final WhiteboardContext context;
+
+	/**
+	 * @param root the root node
+	 * @param asksAllowsChildren true if a node without children is a leaf
+	 * only when it does not allow children
+	 * @param context the whiteboard shown
+	 */
+	public DisplayModel(DisplayNode root, boolean asksAllowsChildren, WhiteboardContext context)
 	{
-		super(null);
-		DisplayNode rootNode = new DisplayNode(root, this);
-		setRoot(rootNode);
-		root.setDisplayPeer(rootNode);
+		super(root, asksAllowsChildren);
+		this.context = context;
+		root.setDisplayModel(this);
+	}
+
+	public WhiteboardContext getContext()
+	{
+		return context;
 	}
 
 	public DisplayNode getDisplayRoot()
@@ -64,13 +78,16 @@ public class DisplayModel extends DefaultTreeModel
 		{
 			DisplayNode node = (DisplayNode)e.nextElement();
 			WBNode peer = node.whiteboardPeer();
-			if (peer == null || peer.getDisplayPeer() != node)
+			if (peer == null)
+				continue;
+			if (peer.getDisplayPeer() != node)
 			{
 				Validator.log("DisplayNode without its peer: " + node);
 				valid = Validator.setValid(valid, false);
 				continue;
 			}
 			if (node.getParent() != null &&
+				((DisplayNode)node.getParent()).whiteboardPeer() != null &&
 				((DisplayNode)node.getParent()).whiteboardPeer() != peer.getParent())
 			{
 				Validator.log("DisplayNode under another parent than its peer: " + peer);

@@ -316,14 +316,42 @@ public class MediaCache
 		return maxImageCache;
 	}
 
-	public synchronized void setMaxImageCache(long maxImageCache)
+	/**
+	 * Sets the most bytes of media the cache holds.
+	 * @param personal true for this user's own setting, false for the
+	 * setting of the session, which is told to the listeners of
+	 * "globalMediaCacheSize"
+	 */
+	public void setMaxImageCache(long maxImageCache, boolean personal)
 	{
-		this.maxImageCache = maxImageCache;
+		long old;
+		synchronized (this)
+		{
+			old = this.maxImageCache;
+			this.maxImageCache = maxImageCache;
+		}
+		if (!personal)
+			changes.firePropertyChange("globalMediaCacheSize", Long.valueOf(old),
+				Long.valueOf(maxImageCache));
 	}
 
-	public synchronized void setMaxImageInstance(long maxImageInstance)
+	/**
+	 * Sets the most bytes a decoded image may take.
+	 * @param personal true for this user's own setting, false for the
+	 * setting of the session, which is told to the listeners of
+	 * "globalMediaBufferSize"
+	 */
+	public void setMaxImageInstance(long maxImageInstance, boolean personal)
 	{
-		this.maxImageInstance = maxImageInstance;
+		long old;
+		synchronized (this)
+		{
+			old = this.maxImageInstance;
+			this.maxImageInstance = maxImageInstance;
+		}
+		if (!personal)
+			changes.firePropertyChange("globalMediaBufferSize", Long.valueOf(old),
+				Long.valueOf(maxImageInstance));
 	}
 
 	public synchronized boolean isCacheFull()
@@ -331,9 +359,15 @@ public class MediaCache
 		return cacheSize > maxImageCache;
 	}
 
-	public synchronized long spaceRemaining()
+	/**
+	 * @param request the bytes asked for
+	 * @return the bytes the cache has left once the request is taken; less
+	 * than 0 by the shortfall when it does not fit
+	 */
+	public synchronized int spaceRemaining(int request)
 	{
-		return maxImageCache - cacheSize;
+		long left = maxImageCache - cacheSize - request;
+		return (int)Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, left));
 	}
 
 	/**

@@ -127,6 +127,14 @@ public class ScreenModel extends WBNode implements ACLList, Cloneable
 		fireScreenChange(name);
 	}
 
+	/**
+	 * Sets a name the user gave.
+	 */
+	public void setScreenNameFromUi(String name)
+	{
+		setScreenNameLocal(name, false);
+	}
+
 	public String getDisplayName()
 	{
 		return getScreenName();
@@ -143,6 +151,11 @@ public class ScreenModel extends WBNode implements ACLList, Cloneable
 	public void setScreenSize(Dimension size)
 	{
 		screenSize = new Dimension(size);
+	}
+
+	public void setScreenSize(int width, int height)
+	{
+		setScreenSize(new Dimension(width, height));
 	}
 
 	/**
@@ -260,6 +273,23 @@ public class ScreenModel extends WBNode implements ACLList, Cloneable
 	}
 
 	/**
+	 * @return the count of the screen's tools that are not backgrounds
+	 */
+	public int getForegroundToolCount()
+	{
+		int count = 0;
+		for (WBNode tool : toolList)
+			if (!(tool instanceof com.dormelio.groupware.whiteboard.tools.BackgroundTool))
+				count++;
+		return count;
+	}
+
+	public boolean hasForegroundTools()
+	{
+		return getForegroundToolCount() > 0;
+	}
+
+	/**
 	 * @return the last screen in the tree below this one, or this one
 	 */
 	public ScreenModel getLastScreen()
@@ -275,6 +305,11 @@ public class ScreenModel extends WBNode implements ACLList, Cloneable
 	public ACLTerm getACLTerm(String name)
 	{
 		return aclMap.get(name);
+	}
+
+	public ArrayList<ACLTerm> getACLTerms()
+	{
+		return new ArrayList<ACLTerm>(aclMap.values());
 	}
 
 	public void addACLTerm(ACLTerm aclTerm)
@@ -511,8 +546,15 @@ public class ScreenModel extends WBNode implements ACLList, Cloneable
 	protected void nodeAdded(WBNode node, int index)
 	{
 		if (node instanceof ScreenModel && getDisplayPeer() != null)
-			node.createPeer();
+			createPeerTree((ScreenModel)node);
 		super.nodeAdded(node, index);
+	}
+
+	private static void createPeerTree(ScreenModel screen)
+	{
+		screen.createPeer();
+		for (Iterator iter = screen.iterateScreens(); iter.hasNext(); )
+			createPeerTree((ScreenModel)iter.next());
 	}
 
 	public void remove(WBNode node)
@@ -525,23 +567,24 @@ public class ScreenModel extends WBNode implements ACLList, Cloneable
 	}
 
 	/**
-	 * Makes the display node of this screen and its sub-screens under the
-	 * parent's display node.
+	 * Makes the display node of this screen under the parent's display node,
+	 * in the tree the parent's node is in.
 	 */
 	public void createPeer()
 	{
-		if (parent == null || parent.getDisplayPeer() == null || getDisplayPeer() != null)
+		if (parent == null || parent.getDisplayPeer() == null)
 			return;
 		DisplayNode parentPeer = parent.getDisplayPeer();
 		DisplayModel model = parentPeer.getDisplayModel();
-		DisplayNode peer = new DisplayNode(this, model);
+		DisplayNode peer = new DisplayNode(this, true);
 		int index = getIndex();
 		if (index < 0 || index > parentPeer.getChildCount())
 			index = parentPeer.getChildCount();
 		setDisplayPeer(peer);
-		model.insertNodeInto(peer, parentPeer, index);
-		for (Iterator iter = iterateScreens(); iter.hasNext(); )
-			((WBNode)iter.next()).createPeer();
+		if (model != null)
+			model.insertNodeInto(peer, parentPeer, index);
+		else
+			parentPeer.insert(peer, index);
 	}
 
 	public void delete()

@@ -96,6 +96,14 @@ public class TemplateRegistry
 
 
 	/**
+	 * @return the id of the template of the name, or null
+	 */
+	public synchronized Short getTemplateId(String name)
+	{
+		return idsByName.get(name.toLowerCase());
+	}
+
+	/**
 	 * Makes a new object from an element of a whiteboard document: a clone
 	 * of the template of the element's name, filled from the element. An
 	 * element whose name has no template gives null.

@@ -1,5 +1,6 @@
 package com.dormelio.groupware.whiteboard.interfaces;
 
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 
@@ -19,7 +20,7 @@ public interface VisibleObject
 	 * @param g2 the graphics to draw into, scaled to the view
 	 * @param unmodifiedG the view's graphics as the component got it
 	 */
-	public void render(Graphics2D g2, Graphics2D unmodifiedG);
+	public void render(Graphics2D g2, Graphics unmodifiedG);
 
 	/**
 	 * @return the area the object covers when drawn, in screen coordinates

@@ -8,6 +8,7 @@ import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenRoot;
 import com.dormelio.groupware.whiteboard.dataModel.WBNode;
 import com.dormelio.groupware.whiteboard.dataModel.WhiteboardModel;
+import com.dormelio.groupware.whiteboard.module.imageloading.ImageFileFilter;
 import com.dormelio.groupware.whiteboard.module.presentations.PresentationImage;
 import com.dormelio.groupware.whiteboard.module.presentations.PresentationImport;
 import com.dormelio.groupware.whiteboard.module.presentations.PresentationInterface;
@@ -999,7 +1000,7 @@ public class FileUtils {
             if (replace && fixedScreens != null && fixedScreens.length > 0 && pasteTargets != null && !pasteTargets.isEmpty()) {
                 if (watchingScreen != null) {
                     Long uid = watchingScreen.getObjectID();
-                    Long foundUID = ActionUtilities.isUIDInScreens(uid, fixedScreens);
+                    ScreenModel foundUID = ActionUtilities.isUIDInScreens(uid, fixedScreens);
 
                     if (foundUID != null) {
                         Iterator iter = pasteTargets.iterator();

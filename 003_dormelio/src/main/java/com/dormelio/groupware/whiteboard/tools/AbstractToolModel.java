@@ -11,14 +11,21 @@ import com.dormelio.groupware.whiteboard.dataModel.WBNode;
 import com.dormelio.groupware.whiteboard.interfaces.VisibleObject;
 import com.dormelio.groupware.whiteboard.xml.WBElement;
 import com.dormelio.util.ExternalDataBean;
+import com.dormelio.util.I18n;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.List;
+import java.util.MissingResourceException;
+
+import javax.swing.Icon;
 
 import org.jdom.Attribute;
 
@@ -29,6 +36,8 @@ import org.jdom.Attribute;
  */
 public abstract class AbstractToolModel extends WBNode implements VisibleObject, Cloneable
 {
+	protected static I18n i18n = I18n.create(AbstractToolModel.class);
+
 	protected Rectangle2D.Double bounds = new Rectangle2D.Double();
 	private int zOrder = -1;
 	private boolean selected = false;
@@ -66,7 +75,7 @@ public abstract class AbstractToolModel extends WBNode implements VisibleObject,
 	/**
 	 * Draws the tool into a view's graphics as into any graphics.
 	 */
-	public void render(Graphics2D g2, Graphics2D unmodifiedG)
+	public void render(Graphics2D g2, Graphics unmodifiedG)
 	{
 		render(g2);
 	}
@@ -298,6 +307,58 @@ public abstract class AbstractToolModel extends WBNode implements VisibleObject,
 	public boolean isComplete()
 	{
 		return complete;
+	}
+
+	// Presentation
+
+	/**
+	 * @return the text of the key of this tool's template, or null if the
+	 * resources have none
+	 */
+	protected String templateString(String suffix)
+	{
+		try
+		{
+			return i18n.getString(getName() + suffix);
+		}
+		catch (MissingResourceException ex)
+		{
+			return null;
+		}
+	}
+
+	/**
+	 * @return the icon of the tool's button
+	 */
+	public Icon getIcon()
+	{
+		return (templateString(".icon") == null ? null : i18n.getIcon(getName() + ".icon"));
+	}
+
+	/**
+	 * @return the tool's name for the user
+	 */
+	public String getDisplayName()
+	{
+		String name = templateString(".displayName");
+		return (name != null ? name : getName());
+	}
+
+	/**
+	 * @return the tip of the tool's button
+	 */
+	public String getToolTip()
+	{
+		String tip = templateString(".toolTip");
+		return (tip != null ? tip : getDisplayName());
+	}
+
+	/**
+	 * @return the attributes edited only while the tool is being made
+	 */
+	public List<AbstractAttribute> getActiveAttributes()
+	{
+		return new ArrayList<AbstractAttribute>();
 	}
 
 	// Attributes

@@ -9,7 +9,10 @@ import com.dormelio.groupware.whiteboard.interfaces.VisibleObject;
 
 import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
 import java.util.Iterator;
+
+import javax.swing.Icon;
 
 /**
  * Tools grouped into one, the template "Group". Its bounds are those of its
@@ -19,6 +22,8 @@ import java.util.Iterator;
 public class GroupToolModel extends AbstractToolModel
 {
 	private double pasteOffset = 10.0;
+	private ArrayList<GroupToolChangeListener> groupListeners =
+		new ArrayList<GroupToolChangeListener>();
 
 	public GroupToolModel(WhiteboardContext context)
 	{
@@ -67,17 +72,46 @@ public class GroupToolModel extends AbstractToolModel
 		super.moveTool(dx, dy);
 	}
 
+	public void addGroupToolChangeListener(GroupToolChangeListener listener)
+	{
+		if (!groupListeners.contains(listener))
+			groupListeners.add(listener);
+	}
+
+	public void removeGroupToolChangeListener(GroupToolChangeListener listener)
+	{
+		groupListeners.remove(listener);
+	}
+
+	/**
+	 * Tells this group's listeners, and the screen's, that a tool joined or
+	 * left the group.
+	 */
+	private void fireGroupToolChange(WBNode node, boolean added)
+	{
+		GroupToolChangeEvent event = new GroupToolChangeEvent(this, node);
+		for (GroupToolChangeListener listener :
+			new ArrayList<GroupToolChangeListener>(groupListeners))
+		{
+			if (added)
+				listener.groupToolAdded(event);
+			else
+				listener.groupToolRemoved(event);
+		}
+		if (getScreenParent() != null)
+			getScreenParent().fireGroupToolChange(this, node, added);
+	}
+
 	protected void nodeAdded(WBNode node, int index)
 	{
 		super.nodeAdded(node, index);
-		if (getScreenParent() != null)
-			getScreenParent().fireGroupToolChange(this, node, true);
+		fireGroupToolChange(node, true);
 	}
 
 	public void remove(WBNode node)
 	{
-		if (getScreenParent() != null && toolList.contains(node))
-			getScreenParent().fireGroupToolChange(this, node, false);
+		if (toolList.contains(node))
+			fireGroupToolChange(node, false);
 		boolean hadTools = !toolList.isEmpty();
 		if (node instanceof AbstractToolModel)
 			bounds = (Rectangle2D.Double)toRectangle(getDoubleBounds());
@@ -89,6 +123,37 @@ public class GroupToolModel extends AbstractToolModel
 	private static Rectangle2D toRectangle(Rectangle2D b)
 	{
 		return new Rectangle2D.Double(b.getX(), b.getY(), b.getWidth(), b.getHeight());
+	}
+
+	public Object clone() throws CloneNotSupportedException
+	{
+		GroupToolModel clone = (GroupToolModel)super.clone();
+		clone.groupListeners = new ArrayList<GroupToolChangeListener>();
+		return clone;
+	}
+
+	/**
+	 * @param reciprocal true for the button that breaks the group up
+	 * @return the icon of the button
+	 */
+	public Icon getIcon(boolean reciprocal)
+	{
+		if (!reciprocal)
+			return getIcon();
+		return (templateString(".reciprocalIcon") == null ? null :
+			i18n.getIcon(getName() + ".reciprocalIcon"));
+	}
+
+	/**
+	 * @param reciprocal true for the button that breaks the group up
+	 * @return the tip of the button
+	 */
+	public String getToolTip(boolean reciprocal)
+	{
+		if (!reciprocal)
+			return getToolTip();
+		String tip = templateString(".reciprocalToolTip");
+		return (tip != null ? tip : getToolTip());
 	}
 
 	/**

@@ -109,7 +109,10 @@ public class ImageToolModel extends AbstractToolModel
 		return tool;
 	}
 
-	public WBImage getWBImage()
+	/**
+	 * @return the tool's image attribute, or null
+	 */
+	public WBImage getImage()
 	{
 		AbstractAttribute image = getAttribute("Image");
 		return (image instanceof WBImage ? (WBImage)image : null);
@@ -117,15 +120,16 @@ public class ImageToolModel extends AbstractToolModel
 
 	public boolean hasImage()
 	{
-		return getWBImage() != null && getWBImage().hasImage();
+		return getImage() != null && getImage().hasImage();
 	}
 
 	/**
-	 * @return the image, or null when there is none or it cannot be decoded
+	 * @return the decoded image, or null when there is none or it cannot be
+	 * decoded
 	 */
-	public Image getImage()
+	private Image getDecodedImage()
 	{
-		WBImage image = getWBImage();
+		WBImage image = getImage();
 		if (image == null || !image.hasImage() || image.getImageObject() == null)
 			return null;
 		return image.getImage();
@@ -146,11 +150,11 @@ public class ImageToolModel extends AbstractToolModel
 	public void render(Graphics2D g2)
 	{
 		Rectangle b = getBounds();
-		Image image = getImage();
+		Image image = getDecodedImage();
 		if (image != null)
 		{
 			g2.drawImage(image, b.x, b.y, b.width, b.height, null);
-			getWBImage().imageRendered();
+			getImage().imageRendered();
 		}
 		if (frameVisible)
 		{

@@ -13,6 +13,11 @@ public class TextEditorToolModel extends TextToolModel implements ToolRenderer
 		super(context, "TextEditorTool");
 	}
 
+	public String getRendererClassName()
+	{
+		return "com.dormelio.groupware.whiteboard.module.ui.swingsupport.WBTextPane";
+	}
+
 	public void removeRenderer()
 	{
 		setUIData(null);

@@ -7,9 +7,14 @@ import com.dormelio.util.PropertiesEnum;
  */
 public enum StringsProperties implements PropertiesEnum
 {
-   POWERPOINTIMPORT_DEFAULTSLIDETITLE("Powerpointimport.defaultslidetitle"), //$NON-NLS-1$
-   POWERPOINTIMPORT_LOADING("Powerpointimport.loading"), //$NON-NLS-1$
-   POWERPOINTIMPORT_PROCESSINGSLIDE("Powerpointimport.processingslide"), //$NON-NLS-1$
+   POWERPOINTIMPORT_CANCEL("PowerPointImport.cancel"), //$NON-NLS-1$
+   POWERPOINTIMPORT_CANCELLED("PowerPointImport.cancelled"), //$NON-NLS-1$
+   POWERPOINTIMPORT_DEFAULTSLIDETITLE("PowerPointImport.defaultslidetitle"), //$NON-NLS-1$
+   POWERPOINTIMPORT_DESCRIPTION("PowerPointImport.description"), //$NON-NLS-1$
+   POWERPOINTIMPORT_LOADING("PowerPointImport.loading"), //$NON-NLS-1$
+   POWERPOINTIMPORT_NOSLIDES("PowerPointImport.noslides"), //$NON-NLS-1$
+   POWERPOINTIMPORT_PROCESSINGSLIDE("PowerPointImport.processingslide"), //$NON-NLS-1$
+   POWERPOINTIMPORT_UNAVAILABLE("PowerPointImport.unavailable"), //$NON-NLS-1$
    STAROFFICEIMPORT_DESCRIPTION("StarOfficeImport.description"), //$NON-NLS-1$
    STAROFFICEIMPORT_NOCONNECTION("StarOfficeImport.noconnection"), //$NON-NLS-1$
    STAROFFICEIMPORT_NOLOADER("StarOfficeImport.noloader"), //$NON-NLS-1$

@@ -297,7 +297,7 @@ public class IMGLoadDialog extends CDialog implements ProgressUpdate
             if (images[i] != null) {
                 setLabelText(fileName, images[i].getImageFilename());
                 // create a screen
-                String screenName = null;
+                ScreenModel screenName = null;
                 ScreenModel screen =
                     new ScreenModel(
                         ActionUtilities.nextScreenName(screenName, context) +
@@ -342,7 +342,7 @@ public class IMGLoadDialog extends CDialog implements ProgressUpdate
                     if (height < 551) {
                         height = 551;
                     }
-                    screen.setScreenSize(width, height);
+                    screen.setScreenSize(new Dimension(width, height));
 
                     if (images[i] != null) {
                         // center the image on the screen

@@ -178,8 +178,8 @@ public class ImageUI
             // Always draw with the tool's stroke and color.
             try
             {
-                g2.setStroke((BasicStroke)tool.getStroke().getStroke());
-                g2.setColor((Color)tool.getColor().getColor());
+                g2.setStroke(tool.getStroke());
+                g2.setColor(tool.getColor());
                 g2.draw(rectangle);
             }
             catch (Throwable ex)

@@ -1,12 +1,16 @@
 package com.dormelio.groupware.whiteboard.module.ui.menu;
 
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
+import com.dormelio.groupware.whiteboard.dataModel.DisplayNode;
+import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
+import com.dormelio.groupware.whiteboard.dataModel.ScreenRoot;
 import com.dormelio.gui.Mnemonic;
 import com.dormelio.util.I18n;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JMenuItem;
+import javax.swing.tree.TreePath;
 
 /**
  * A whiteboard menu action. Its text (with its mnemonic marked as Mnemonic reads it) is the
@@ -52,6 +56,22 @@ public abstract class WBAbstractAction extends AbstractAction
     public JMenuItem menuItemFactory()
     {
         return menuItemFactory(this);
+    }
+
+    /**
+     * @return how many screens (not roots) the paths end in
+     */
+    protected int screenCount(TreePath[] paths)
+    {
+        int count = 0;
+        for (int i = 0; paths != null && i < paths.length; i++)
+        {
+            Object last = paths[i].getLastPathComponent();
+            if (last instanceof DisplayNode && ((DisplayNode)last).whiteboardPeer() instanceof ScreenModel
+                && !(((DisplayNode)last).whiteboardPeer() instanceof ScreenRoot))
+                count++;
+        }
+        return count;
     }
 
     /**
