@@ -2,6 +2,10 @@ package com.dormelio.groupware.whiteboard;
 
 import com.dormelio.groupware.whiteboard.attributes.PresentersNote;
 import com.dormelio.groupware.whiteboard.attributes.ToolColor;
+import com.dormelio.groupware.whiteboard.attributes.ToolColorList;
+import com.dormelio.groupware.whiteboard.attributes.ToolFontList;
+import com.dormelio.groupware.whiteboard.attributes.ToolRectangle;
+import com.dormelio.groupware.whiteboard.attributes.ToolStyleRunList;
 import com.dormelio.groupware.whiteboard.attributes.ToolStroke;
 import com.dormelio.groupware.whiteboard.attributes.ToolText;
 import com.dormelio.groupware.whiteboard.attributes.WBImage;
@@ -60,7 +64,13 @@ public class InitializeWhiteboard
 
 		registry.registerTemplate(new ToolColor(context, "Color", Color.black));
 		registry.registerTemplate(new ToolColor(context, "BorderColor", Color.black));
+		registry.registerTemplate(new ToolColor(context, "FillColor", Color.white));
 		registry.registerTemplate(new ToolStroke(context));
+		registry.registerTemplate(new ToolRectangle(context));
+		registry.registerTemplate(new ToolFontList(context));
+		registry.registerTemplate(new ToolColorList(context));
+		registry.registerTemplate(new ToolStyleRunList(context, "ToolFontRuns"));
+		registry.registerTemplate(new ToolStyleRunList(context, "ToolColorRuns"));
 		registry.registerTemplate(new ToolText(context));
 		registry.registerTemplate(new WBImage(context));
 		registry.registerTemplate(new PresentersNote(context));

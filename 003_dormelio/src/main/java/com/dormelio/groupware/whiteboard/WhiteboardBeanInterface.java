@@ -10,4 +10,9 @@ public interface WhiteboardBeanInterface
 	 * @param changed true if the document has unsaved changes
 	 */
 	public void setDocumentChanged(boolean changed);
+
+	/**
+	 * @return true if the navigator shows the screens as thumbnails
+	 */
+	public boolean areThumbnailsShowing();
 }

@@ -23,6 +23,7 @@ import com.dormelio.util.log.LogSupport;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.datatransfer.Clipboard;
 import java.io.File;
 import java.util.EventListener;
 
@@ -57,6 +58,7 @@ public class WhiteboardContext
 
 	private Object toolClipboard = new com.dormelio.groupware.whiteboard.tools.AbstractToolModel[0];
 	private ScreenModel[] screenClipboard = new ScreenModel[0];
+	private Clipboard wbClipboard = null;
 
 	private boolean chair = true;
 	private boolean online = false;
@@ -242,6 +244,23 @@ public class WhiteboardContext
 	}
 
 	/**
+	 * @return the whiteboard's own clipboard, or null
+	 */
+	public Clipboard getWBClipboard()
+	{
+		return wbClipboard;
+	}
+
+	/**
+	 * Sets the clipboard that tools and screens cut or copied inside the
+	 * whiteboard go to.
+	 */
+	public void setWBClipboard(Clipboard clipboard)
+	{
+		wbClipboard = clipboard;
+	}
+
+	/**
 	 * @return true if this station chairs the session; offline it always
 	 * does
 	 */
@@ -269,10 +288,6 @@ public class WhiteboardContext
 				l.onOnline(online);
 	}
 
-	public boolean isRegistryOnline()
-	{
-		return registryOnline;
-	}
 
 	public void setRegistryOnline(boolean registryOnline)
 	{
@@ -319,10 +334,6 @@ public class WhiteboardContext
 		defaultPublicScreenName = name;
 	}
 
-	public String getDefaultPublicGroupName()
-	{
-		return defaultPublicGroupName;
-	}
 
 	public void setDefaultPublicGroupName(String name)
 	{
@@ -483,10 +494,6 @@ public class WhiteboardContext
 	}
 
 
-	public boolean isThumbnailShow()
-	{
-		return thumbnailShow;
-	}
 
 	public void setThumbnailShow(boolean thumbnailShow)
 	{
@@ -504,10 +511,6 @@ public class WhiteboardContext
 		this.scaleButtons = scaleButtons;
 	}
 
-	public boolean isFollowDefault()
-	{
-		return followDefault;
-	}
 
 	public void setFollowDefault(boolean followDefault)
 	{

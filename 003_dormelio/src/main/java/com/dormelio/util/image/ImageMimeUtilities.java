@@ -1,5 +1,7 @@
 package com.dormelio.util.image;
 
+import com.dormelio.platform.Platform;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -34,6 +36,28 @@ public class ImageMimeUtilities
 		if (mime.equals("image/x-bmp"))
 			return "image/bmp";
 		return mime;
+	}
+
+	/**
+	 * @return true if images of the mime type can be decoded
+	 */
+	public static boolean isValidImageMimeType(String mimeType)
+	{
+		if (mimeType == null)
+			return false;
+		String mime = getRawImageMimeType(mimeType);
+		for (String reader : javax.imageio.ImageIO.getReaderMIMETypes())
+			if (mime.equals(getRawImageMimeType(reader)))
+				return true;
+		return false;
+	}
+
+	/**
+	 * @return true if the file's name gives an image type that can be decoded
+	 */
+	public static boolean isValidImageMimeFile(File file)
+	{
+		return file != null && isValidImageMimeType(Platform.getMimeType(file.getName()));
 	}
 
 	/**

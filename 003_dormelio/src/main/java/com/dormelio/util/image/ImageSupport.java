@@ -36,6 +36,18 @@ public class ImageSupport
 		}
 	}
 
+	/**
+	 * Thrown when an image's data is of no type, or no content, that can be
+	 * decoded.
+	 */
+	public static class UnsupportedImageDataTypeOrContentException extends RuntimeException
+	{
+		public UnsupportedImageDataTypeOrContentException(String message, Throwable cause)
+		{
+			super(message, cause);
+		}
+	}
+
 	private ImageSupport()
 	{
 	}
@@ -80,7 +92,19 @@ public class ImageSupport
 	 */
 	public static Image loadImage(File file) throws IOException
 	{
-		return getProvider().loadImage(file);
+		try
+		{
+			return getProvider().loadImage(file);
+		}
+		catch (OversizeImageException ex)
+		{
+			throw ex;
+		}
+		catch (RuntimeException ex)
+		{
+			throw new UnsupportedImageDataTypeOrContentException(
+				"Cannot decode " + file.getName() + ": " + ex.getMessage(), ex);
+		}
 	}
 
 	/**

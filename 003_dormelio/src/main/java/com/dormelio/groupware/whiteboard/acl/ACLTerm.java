@@ -61,11 +61,6 @@ public class ACLTerm
 		}
 	}
 
-	public void removeAcceptEntry(ACLEntry entry)
-	{
-		if (acceptEntries.remove(entry))
-			evaluate();
-	}
 
 	public void clearAcceptEntries()
 	{
@@ -100,15 +95,7 @@ public class ACLTerm
 			definingEntries.add(entry);
 	}
 
-	public Iterator<ACLEntry> iterateAcceptEntries()
-	{
-		return acceptEntries.iterator();
-	}
 
-	public boolean hasAcceptEntries()
-	{
-		return !acceptEntries.isEmpty();
-	}
 
 	/**
 	 * @return true if this station is accepted by the term
@@ -124,17 +111,13 @@ public class ACLTerm
 	}
 
 	/**
-	 * @return true if this station may change the term
+	 * @return true if the term allows this station what it stands for
 	 */
-	public boolean isDefiner()
+	public boolean allows()
 	{
-		if (definingEntries.isEmpty())
-			return true;
-		for (ACLEntry entry : definingEntries)
-			if (entry.matches(context))
-				return true;
-		return false;
+		return isAccepted();
 	}
+
 
 	/**
 	 * Works the state out again and tells the term when it has changed.

@@ -44,13 +44,6 @@ public abstract class AbstractAttribute extends WBNode implements Cloneable
 		return (displayName != null ? displayName : getName());
 	}
 
-	/**
-	 * @return true if a tool may be without the attribute
-	 */
-	public boolean isOptional()
-	{
-		return optional;
-	}
 
 	public void setOptional(boolean optional)
 	{
@@ -196,10 +189,6 @@ public abstract class AbstractAttribute extends WBNode implements Cloneable
 		attributeChanged = true;
 	}
 
-	public boolean isAttributeChanged()
-	{
-		return attributeChanged;
-	}
 
 	/**
 	 * Drops the mark of a change without telling it.

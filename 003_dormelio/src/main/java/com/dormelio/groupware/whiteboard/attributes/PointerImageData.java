@@ -41,6 +41,7 @@ public class PointerImageData
 		return animatedButtonImage;
 	}
 
+
 	public int getHotSpotX()
 	{
 		return hotSpotX;

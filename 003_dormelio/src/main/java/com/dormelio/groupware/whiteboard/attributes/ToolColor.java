@@ -37,6 +37,14 @@ public class ToolColor extends AbstractAttribute
 		return color;
 	}
 
+	/**
+	 * @return the color's alpha, 0 to 255
+	 */
+	public int getAlpha()
+	{
+		return color.getAlpha();
+	}
+
 	public void setColor(Color color)
 	{
 		this.color = color;

@@ -27,10 +27,6 @@ public class ChairManager
 			listeners.add(listener);
 	}
 
-	public synchronized void removeChairListener(WhiteboardChairListener listener)
-	{
-		listeners.remove(listener);
-	}
 
 	/**
 	 * Works this station's chair state out again and tells the listeners

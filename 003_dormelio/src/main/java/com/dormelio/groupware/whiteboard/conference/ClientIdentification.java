@@ -127,10 +127,6 @@ public class ClientIdentification implements ClientListener
 			listeners.add(listener);
 	}
 
-	public synchronized void removeClientIDListener(ClientIDListener listener)
-	{
-		listeners.remove(listener);
-	}
 
 	private void fireClientID(int type, short address)
 	{

@@ -39,10 +39,6 @@ public class DataExporter
 			blockCount--;
 	}
 
-	public synchronized boolean isBlocked()
-	{
-		return blockCount > 0;
-	}
 
 	/**
 	 * Offers media of a screen to an addressee.

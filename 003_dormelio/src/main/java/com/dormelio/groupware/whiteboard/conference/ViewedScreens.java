@@ -39,10 +39,6 @@ public class ViewedScreens
 			listeners.add(listener);
 	}
 
-	public synchronized void removeViewedListener(ViewedScreensListener listener)
-	{
-		listeners.remove(listener);
-	}
 
 	private synchronized ViewedScreensListener[] listenerArray()
 	{

@@ -1,5 +1,7 @@
 package com.dormelio.groupware.whiteboard.dataModel;
 
+import java.awt.Point;
+
 /**
  * A point of double coordinates that can be changed in place.
  */
@@ -37,6 +39,14 @@ public class DPoint
 	public void setY(double y)
 	{
 		this.y = y;
+	}
+
+	/**
+	 * @return the point rounded to whole pixels
+	 */
+	public Point getIntLocation()
+	{
+		return new Point((int)Math.round(x), (int)Math.round(y));
 	}
 
 	public boolean equals(Object obj)

@@ -176,13 +176,6 @@ public class DataModel
 		}
 	}
 
-	public void removeDataModelListener(DataModelListener listener)
-	{
-		synchronized (listeners)
-		{
-			listeners.remove(listener);
-		}
-	}
 
 	private DataModelListener[] listenerArray()
 	{

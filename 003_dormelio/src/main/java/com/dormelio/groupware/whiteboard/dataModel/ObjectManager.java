@@ -63,10 +63,6 @@ public class ObjectManager
 			objectMap.remove(objectID);
 	}
 
-	public synchronized int size()
-	{
-		return objectMap.size();
-	}
 
 	public synchronized String toString()
 	{

@@ -141,6 +141,14 @@ public class ScreenModel extends WBNode implements ACLList, Cloneable
 	}
 
 	/**
+	 * @return the title shown for the screen: its name
+	 */
+	public String getTitle()
+	{
+		return getScreenName();
+	}
+
+	/**
 	 * @return a copy of the screen's size
 	 */
 	public Dimension getScreenSize()
@@ -188,6 +196,22 @@ public class ScreenModel extends WBNode implements ACLList, Cloneable
 	public void setPresentersNotes(String notes, String title)
 	{
 		setAttribute(new PresentersNote(context, notes, title));
+	}
+
+	/**
+	 * Tells the listeners of the screen's presenter's notes, and those of
+	 * its sub-screens, as after a change.
+	 */
+	public void publishPresentersNotes()
+	{
+		PresentersNote notes = getPresentersNotes();
+		if (notes != null)
+		{
+			notes.setAttributeChanged();
+			notes.notifyAttributeChange();
+		}
+		for (Iterator iter = iterateScreens(); iter.hasNext(); )
+			((ScreenModel)iter.next()).publishPresentersNotes();
 	}
 
 	/**
@@ -541,6 +565,16 @@ public class ScreenModel extends WBNode implements ACLList, Cloneable
 	public ScreenModel getScreenParent()
 	{
 		return this;
+	}
+
+	/**
+	 * An attribute of the screen changed: the views and the attribute's
+	 * listeners are told.
+	 */
+	public void attributeChanged(AbstractAttribute attribute)
+	{
+		context.fireAttributeChange(attribute);
+		fireScreenChange(null);
 	}
 
 	protected void nodeAdded(WBNode node, int index)

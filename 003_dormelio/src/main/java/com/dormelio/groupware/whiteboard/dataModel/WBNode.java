@@ -95,10 +95,6 @@ public abstract class WBNode extends RegisteredTemplate
 		modifiedById = originator;
 	}
 
-	public Short getModifiedById()
-	{
-		return modifiedById;
-	}
 
 	public void setModifiedById(Short modifiedById)
 	{
@@ -130,10 +126,6 @@ public abstract class WBNode extends RegisteredTemplate
 		reparenting = false;
 	}
 
-	public boolean isReplacingProxy()
-	{
-		return replacingProxy;
-	}
 
 	public void setNodeReplacingProxy(boolean replacingProxy)
 	{
@@ -297,7 +289,11 @@ public abstract class WBNode extends RegisteredTemplate
 			registerTree(node);
 		nodeAdded(node, index);
 		if (node instanceof AbstractToolModel && getScreenParent() != null)
+		{
+			if (getScreenParent().getToolTreeModel() != null)
+				node.createPeer();
 			getScreenParent().fireScreenChange(node);
+		}
 	}
 
 	/**
@@ -341,6 +337,8 @@ public abstract class WBNode extends RegisteredTemplate
 		int index = (list == null ? -1 : list.indexOf(node));
 		if (index >= 0)
 		{
+			if (node instanceof AbstractToolModel)
+				node.removePeer();
 			list.remove(index);
 			node.setParent(null);
 			context.getDataModel().fireNodeRemoved(node, index, this);
@@ -454,6 +452,15 @@ public abstract class WBNode extends RegisteredTemplate
 			if (node instanceof ScreenModel)
 				return (ScreenModel)node;
 		return null;
+	}
+
+	/**
+	 * @return the top screen above the screen this node is on, or null
+	 */
+	public ScreenModel getRoot()
+	{
+		ScreenModel screen = getScreenParent();
+		return (screen == null ? null : screen.getRoot());
 	}
 
 	public ScreenModel findScreenParent()

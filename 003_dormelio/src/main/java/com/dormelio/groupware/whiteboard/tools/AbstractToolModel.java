@@ -6,6 +6,8 @@ import com.dormelio.groupware.whiteboard.attributes.ToolColor;
 import com.dormelio.groupware.whiteboard.attributes.ToolStroke;
 import com.dormelio.groupware.whiteboard.dataModel.DDimension;
 import com.dormelio.groupware.whiteboard.dataModel.DPoint;
+import com.dormelio.groupware.whiteboard.dataModel.DisplayModel;
+import com.dormelio.groupware.whiteboard.dataModel.DisplayNode;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.dataModel.WBNode;
 import com.dormelio.groupware.whiteboard.interfaces.VisibleObject;
@@ -22,6 +24,7 @@ import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.Iterator;
 import java.util.List;
 import java.util.MissingResourceException;
 
@@ -307,6 +310,37 @@ public abstract class AbstractToolModel extends WBNode implements VisibleObject,
 	public boolean isComplete()
 	{
 		return complete;
+	}
+
+	// Display
+
+	/**
+	 * Makes the tool's node in its screen's tool tree (the tool navigator's),
+	 * under its group's node or the tree's root, and the nodes of the tools
+	 * it groups. Without a tool tree nothing is made.
+	 */
+	public void createPeer()
+	{
+		ScreenModel screen = getScreenParent();
+		if (screen == null || screen.getToolTreeModel() == null || getParent() == null)
+			return;
+		DisplayModel model = screen.getToolTreeModel();
+		DisplayNode parentPeer = (getParent() instanceof ScreenModel ? model.getDisplayRoot() :
+			getParent().getDisplayPeer());
+		if (parentPeer == null)
+			return;
+		DisplayNode peer = new DisplayNode(this, isContainer());
+		int index = getIndex();
+		if (index < 0 || index > parentPeer.getChildCount())
+			index = parentPeer.getChildCount();
+		setDisplayPeer(peer);
+		model.insertNodeInto(peer, parentPeer, index);
+		for (Iterator iter = iterateTools(); iter.hasNext(); )
+		{
+			Object tool = iter.next();
+			if (tool instanceof AbstractToolModel)
+				((AbstractToolModel)tool).createPeer();
+		}
 	}
 
 	// Presentation

@@ -1,16 +1,19 @@
 package com.dormelio.groupware.whiteboard.tools;
 
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
+import com.dormelio.groupware.whiteboard.attributes.AbstractAttribute;
+import com.dormelio.groupware.whiteboard.attributes.PointerImageAttribute;
+import com.dormelio.groupware.whiteboard.attributes.PointerImageData;
 import com.dormelio.groupware.whiteboard.attributes.ToolColor;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Image;
 import java.awt.geom.Path2D;
 
 /**
  * A pointer that shows a place of the screen to the others, the template
- * "PointerTool". It is drawn as an arrow whose tip is the top left of its
- * bounds.
+ * "PointerTool". Its image is the attribute "PointerImageAttribute".
  */
 public class PointerToolModel extends AbstractToolModel
 {
@@ -18,6 +21,7 @@ public class PointerToolModel extends AbstractToolModel
 	{
 		super(context, "PointerTool");
 		setAttribute(new ToolColor(context, "Color", Color.red));
+		setAttribute(new PointerImageAttribute(context));
 		bounds.width = 24;
 		bounds.height = 24;
 	}
@@ -32,8 +36,23 @@ public class PointerToolModel extends AbstractToolModel
 		return false;
 	}
 
+	/**
+	 * Draws the pointer's image with its hot spot on the top left of the
+	 * bounds; without an image (no view shows the whiteboard), an arrow.
+	 */
 	public void render(Graphics2D g2)
 	{
+		AbstractAttribute attribute = getAttribute("PointerImageAttribute");
+		PointerImageData data = (attribute instanceof PointerImageAttribute ?
+			((PointerImageAttribute)attribute).getPointerImage() : null);
+		if (data != null && data.getImage() != null)
+		{
+			Image image = ((PointerImageAttribute)attribute).getImage();
+			g2.drawImage(image, (int)bounds.x - data.getHotSpotX(),
+				(int)bounds.y - data.getHotSpotY(), null);
+			((PointerImageAttribute)attribute).imageRendered();
+			return;
+		}
 		double x = bounds.x;
 		double y = bounds.y;
 		double w = Math.max(bounds.width, 8);

@@ -2,6 +2,7 @@ package com.dormelio.groupware.whiteboard.xml;
 
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
+import com.dormelio.groupware.whiteboard.dataModel.WBNode;
 import com.dormelio.groupware.whiteboard.dataModel.WhiteboardModel;
 import com.dormelio.groupware.whiteboard.interfaces.ProgressUpdate;
 import com.dormelio.util.log.LogSupport;
@@ -188,7 +189,21 @@ public class WhiteboardDataFile
 		int count = 0;
 		for (int i = 0; i < screens.length; i++)
 			if (screens[i] != null)
-				count += 1 + screens[i].getToolCount() + screens[i].getRealScreenCount();
+				count += countNodes(screens[i]);
+		return count;
+	}
+
+	/**
+	 * @return the count of the node and of the tools and screens below it,
+	 * each of which writing advances the progress by one
+	 */
+	private static int countNodes(WBNode node)
+	{
+		int count = 1;
+		for (Iterator iter = node.iterateTools(); iter.hasNext(); )
+			count += countNodes((WBNode)iter.next());
+		for (Iterator iter = node.iterateScreens(); iter.hasNext(); )
+			count += countNodes((WBNode)iter.next());
 		return count;
 	}
 

@@ -11,6 +11,7 @@ public abstract class AnimationInstance
 {
 	private int frameIndex = 0;
 	private Timer timer = null;
+	private long nextFrameTime = 0;
 
 	public AnimationInstance(ImageObject image)
 	{
@@ -31,7 +32,9 @@ public abstract class AnimationInstance
 	{
 		if (timer != null || image == null || image.getFrameCount() < 2 || !canAnimate())
 			return;
-		timer = new Timer(getAnimationFrame(image).getDelay(), e -> {
+		int delay = getAnimationFrame(image).getDelay();
+		nextFrameTime = System.currentTimeMillis() + delay;
+		timer = new Timer(delay, e -> {
 			synchronized (AnimationInstance.this)
 			{
 				timer = null;
@@ -42,6 +45,17 @@ public abstract class AnimationInstance
 		});
 		timer.setRepeats(false);
 		timer.start();
+	}
+
+	/**
+	 * @return the milliseconds until the next frame is due; 0 when none is
+	 * scheduled
+	 */
+	public synchronized long getTimeRemaining()
+	{
+		if (timer == null)
+			return 0;
+		return Math.max(0, nextFrameTime - System.currentTimeMillis());
 	}
 
 	/**

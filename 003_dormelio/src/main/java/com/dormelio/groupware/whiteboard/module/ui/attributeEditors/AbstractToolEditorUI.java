@@ -1,6 +1,8 @@
 package com.dormelio.groupware.whiteboard.module.ui.attributeEditors;
 
 import com.dormelio.groupware.whiteboard.attributes.AttributeEditorInterface;
+import com.dormelio.groupware.whiteboard.attributes.AttributeSetEvent;
+import com.dormelio.groupware.whiteboard.attributes.AttributeSetListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,9 +12,10 @@ import javax.swing.JPanel;
 /**
  * Base of the attribute editors of the tool properties panel and of its quick editors:
  * it keeps the listeners that are told when the user changed a value or when the editors
- * are to be evaluated again.
+ * are to be evaluated again. A text editor tool's pane tells the quick editors the
+ * attributes of the text selected in it.
  */
-public abstract class AbstractToolEditorUI extends JPanel implements AttributeEditorInterface
+public abstract class AbstractToolEditorUI extends JPanel implements AttributeEditorInterface, AttributeSetListener
 {
     private final List<TabPropertiesChangeListener> tabListeners = new ArrayList<TabPropertiesChangeListener>();
 
@@ -43,6 +46,15 @@ public abstract class AbstractToolEditorUI extends JPanel implements AttributeEd
     {
         for (TabPropertiesChangeListener l : new ArrayList<TabPropertiesChangeListener>(tabListeners))
             l.onEvaluate(ui);
+    }
+
+    /**
+     * The attributes of the text selected in a text editor tool changed; an editor that
+     * shows them (the font editor) overrides this, the others show the tools' attributes.
+     */
+    public void onAttributeSetChange(AttributeSetEvent e)
+    {
+        evaluateAttributes();
     }
 
     /**
