@@ -78,7 +78,9 @@ public class DisplayModel extends DefaultTreeModel
 		{
 			DisplayNode node = (DisplayNode)e.nextElement();
 			WBNode peer = node.whiteboardPeer();
-			if (peer == null)
+			// The root may show a node whose own display node is in another tree, as the tool
+			// tree's root shows its screen.
+			if (peer == null || node == getRoot())
 				continue;
 			if (peer.getDisplayPeer() != node)
 			{

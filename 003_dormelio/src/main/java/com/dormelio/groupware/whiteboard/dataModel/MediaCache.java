@@ -29,6 +29,7 @@ public class MediaCache
 		new HashMap<MediaID, ArrayList<MediaListener>>();
 	private long cacheSize = 0;
 	private long maxImageCache = 512L * 1024 * 1024;
+	/** The bytes a decoded image may take: 16 MB, 4 million pixels. */
 	private long maxImageInstance = 16L * 1024 * 1024;
 	private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
 
@@ -372,11 +373,12 @@ public class MediaCache
 
 	/**
 	 * @param pixels the pixels an instance needs
-	 * @return true if an instance of that many pixels is too big to hold
+	 * @return true if an instance of that many pixels (4 bytes each) is more
+	 * than a decoded image may take
 	 */
 	public synchronized boolean instanceTooBig(int pixels)
 	{
-		return pixels > maxImageInstance;
+		return 4L * pixels > maxImageInstance;
 	}
 
 	public synchronized String toString()

@@ -160,6 +160,7 @@ public class StarOfficeImport extends FileFilter implements PresentationInterfac
                 }
             });
         }
+        info.setRunning(true);
         try
         {
             if (!loader.isConnected() && !loader.connect(info, progress))
@@ -249,6 +250,7 @@ public class StarOfficeImport extends FileFilter implements PresentationInterfac
      */
     public void dispose()
     {
+        StarOfficeInformation.instance().setRunning(false);
         if (loader != null)
             loader.endConversion();
         deleteTempFolder();
