@@ -94,7 +94,7 @@ public class WhiteboardDocumentTest
 		assertEquals("Page 2", ((ScreenModel)model.getScreenAt(1)).getScreenName());
 
 		// As the whiteboard loads a file: the screens are pasted into a root of the model.
-		ScreenRoot root = context.getDataModel().getPrivateScreens();
+		ScreenRoot root = context.getDataModel().getPublicScreens();
 		ActionUtilities.pasteScreens(new ScreenModel[] {root}, context, ActionUtilities.AFTER,
 			new ScreenModel[] {screen, (ScreenModel)model.getScreenAt(1)});
 		assertEquals(2, root.getScreenCount());

@@ -2,11 +2,13 @@ package com.dormelio.groupware.whiteboard;
 
 import com.dormelio.groupware.whiteboard.acl.ACLManager;
 import com.dormelio.groupware.whiteboard.attributes.AbstractAttribute;
+import com.dormelio.groupware.whiteboard.attributes.ScreenName;
 import com.dormelio.groupware.whiteboard.conference.ChairManager;
 import com.dormelio.groupware.whiteboard.conference.ClientIdentification;
 import com.dormelio.groupware.whiteboard.conference.DataExporter;
 import com.dormelio.groupware.whiteboard.conference.GroupManager;
 import com.dormelio.groupware.whiteboard.conference.WhiteboardDataProcessor;
+import com.dormelio.groupware.whiteboard.dataModel.ActionUtilities;
 import com.dormelio.groupware.whiteboard.dataModel.DataModel;
 import com.dormelio.groupware.whiteboard.dataModel.MediaCache;
 import com.dormelio.groupware.whiteboard.dataModel.ObjectManager;
@@ -115,6 +117,10 @@ public class WhiteboardContext
 		dataModel = new DataModel(this);
 		dataModel.createRoots(defaultPublicGroupName,
 			i18n.getString(StringsProperties.DATAMODEL_DEFAULTWORKGROUPNAME));
+		// The private root starts with one work screen, the one the controller shows first.
+		ActionUtilities.createScreen(new ScreenName(this,
+			i18n.getString(StringsProperties.DATAMODEL_DEFAULTWORKSCREENNAME), true),
+			this, null, dataModel.getPrivateScreens(), 0, true);
 	}
 
 	public boolean isClient()

@@ -463,8 +463,16 @@ public class MRFTranscriber implements BufferListener {
         SocketChannel channel = (SocketChannel) key.channel();
 
         int count = channel.read(this.readBuffer);
-        // Only reads that returned data are parsed. A result of 0 or -1 leaves the buffer
-        // untouched.
+        // Only reads that returned data are parsed. A result of 0 leaves the buffer untouched;
+        // -1 means the server closed the connection, and the recording is then stopped before
+        // the next select.
+        if (count < 0) {
+            queueOp(new Runnable() {
+                public void run() {
+                    stop();
+                }
+            });
+        }
         if (count > 0) {
             // Same effect as flip(): the bytes just read become readable from position 0.
             this.readBuffer.limit(this.readBuffer.position());

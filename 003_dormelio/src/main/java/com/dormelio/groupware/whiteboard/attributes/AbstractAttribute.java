@@ -24,6 +24,8 @@ public abstract class AbstractAttribute extends WBNode implements Cloneable
 
 	/** The class name of the attribute's editor, or null. */
 	protected String editorUIName = null;
+	/** The editor made from editorUIName, kept once made. */
+	private transient AttributeEditorInterface editorUI = null;
 
 	/** The key of the tab the attribute's editor is shown in, or null. */
 	protected StringsProperties tabNameKey = null;
@@ -110,21 +112,43 @@ public abstract class AbstractAttribute extends WBNode implements Cloneable
 	}
 
 	/**
-	 * @return the class of the attribute's editor, or null if it has none
-	 * or the class is missing
+	 * @return the attribute's editor, made from its class name with the
+	 * attribute's context (a constructor taking the context, or a plain
+	 * constructor and setContext); the properties panel asks it for a new
+	 * editor of its kind. Null if the attribute has none or the class is
+	 * missing.
 	 */
-	public Class getEditorUI()
+	public AttributeEditorInterface getEditorUI()
 	{
 		if (editorUIName == null)
 			return null;
-		try
+		if (editorUI == null || !editorUI.getClass().getName().equals(editorUIName))
 		{
-			return Class.forName(editorUIName);
+			try
+			{
+				Class editorClass = Class.forName(editorUIName);
+				try
+				{
+					editorUI = (AttributeEditorInterface)editorClass.getConstructor(WhiteboardContext.class).newInstance(context);
+				}
+				catch (NoSuchMethodException ex)
+				{
+					editorUI = (AttributeEditorInterface)editorClass.getConstructor().newInstance();
+					try
+					{
+						editorClass.getMethod("setContext", WhiteboardContext.class).invoke(editorUI, context);
+					}
+					catch (NoSuchMethodException noContext)
+					{
+					}
+				}
+			}
+			catch (Exception ex)
+			{
+				return null;
+			}
 		}
-		catch (ClassNotFoundException ex)
-		{
-			return null;
-		}
+		return editorUI;
 	}
 
 	/**

@@ -11,7 +11,8 @@ public enum StringsProperties implements PropertiesEnum
   POINTERIMAGEATTRIBUTE_DEFAULTNAME("PointerImageAttribute.defaultName"),
   POINTERIMAGEATTRIBUTE_IMAGENAMES("PointerImageAttribute.imageNames"),
   TOOLCOLOR_TABNAME("ToolColor.tabName"),
-  TOOLSTROKE_TABNAME("ToolStroke.tabName");
+  TOOLSTROKE_TABNAME("ToolStroke.tabName"),
+  TOOLFONTLIST_TABNAME("ToolFontList.tabName");
 
   private final String propName;
 

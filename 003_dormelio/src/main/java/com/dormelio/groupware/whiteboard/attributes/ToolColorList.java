@@ -18,6 +18,7 @@ public class ToolColorList extends AbstractAttributeMap
 	{
 		super(context, "ToolColorList");
 		editorUIName = "com.dormelio.groupware.whiteboard.module.ui.attributeEditors.QuickColorPanel";
+		tabNameKey = StringsProperties.TOOLCOLOR_TABNAME;
 		quickAttribute = true;
 	}
 

@@ -19,6 +19,7 @@ public class ToolFontList extends AbstractAttributeMap implements ToolFontInterf
 	{
 		super(context, "ToolFontList");
 		editorUIName = "com.dormelio.groupware.whiteboard.module.ui.attributeEditors.ToolFontEditorUI";
+		tabNameKey = StringsProperties.TOOLFONTLIST_TABNAME;
 		quickAttribute = true;
 	}
 

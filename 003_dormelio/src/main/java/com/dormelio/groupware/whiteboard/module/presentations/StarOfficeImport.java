@@ -163,16 +163,29 @@ public class StarOfficeImport extends FileFilter implements PresentationInterfac
         info.setRunning(true);
         try
         {
-            if (!loader.isConnected() && !loader.connect(info, progress))
+            // An office that makes a new user profile restarts itself once, which drops the
+            // first connection; the import is then tried once more with a new loader.
+            for (int attempt = 0; attempt < 2 && imageCount == 0; attempt++)
             {
-                failReason = i18n.getString(StringsProperties.STAROFFICEIMPORT_NOCONNECTION, info.getStarOfficeExecutable());
-                return;
+                if (attempt > 0)
+                {
+                    info.disposeLoader();
+                    loader = info.createLoader(i18n, HOST, PORT);
+                    if (loader == null)
+                        break;
+                    info.setRunning(true);
+                }
+                if (!loader.isConnected() && !loader.connect(info, progress))
+                {
+                    failReason = i18n.getString(StringsProperties.STAROFFICEIMPORT_NOCONNECTION, info.getStarOfficeExecutable());
+                    return;
+                }
+                deleteTempFolder();
+                tempFolder = Files.createTempDirectory("wbimport").toFile();
+                if (loader.convertFile(info, file, tempFolder, progress, width, height, false, false, 1, 1,
+                    getDesiredSlideType()))
+                    imageCount = loader.getImageCount();
             }
-            deleteTempFolder();
-            tempFolder = Files.createTempDirectory("wbimport").toFile();
-            if (loader.convertFile(info, file, tempFolder, progress, width, height, false, false, 1, 1,
-                getDesiredSlideType()))
-                imageCount = loader.getImageCount();
             if (imageCount == 0)
                 failReason = i18n.getString(StringsProperties.STAROFFICEIMPORT_NOSLIDES, file.getName());
         }

@@ -294,9 +294,10 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
         runConversion = true;
         int i = 0;
         // Each pass sleeps MILLISECONDS_PER_WAIT, so the wait lasts about 240 seconds at most. i
-        // counts in the same units as the progress maximum set above. The loop also ends if
-        // endConversion is called or starOfficeInformation reports it is no longer running.
-        while (i < SECONDS_TO_WAIT && runConversion
+        // counts in the same units as the progress maximum set above. The loop ends once the
+        // office answers, and also if endConversion is called or starOfficeInformation reports
+        // it is no longer running.
+        while (i < SECONDS_TO_WAIT && runConversion && !starOfficeRunning
                 && starOfficeInformation.isRunning())
         {
             setProgressValue(progress, i);

@@ -1,0 +1,250 @@
+package com.dormelio.groupware.whiteboard.module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+import static org.junit.Assume.assumeTrue;
+
+import com.dormelio.engine.ConferencingEngine;
+import com.dormelio.engine.ConferencingModule;
+import com.dormelio.groupware.whiteboard.WhiteboardContext;
+import com.dormelio.groupware.whiteboard.dataModel.ActionUtilities;
+import com.dormelio.groupware.whiteboard.dataModel.DisplayNode;
+import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
+import com.dormelio.groupware.whiteboard.dataModel.WhiteboardModel;
+import com.dormelio.groupware.whiteboard.module.presentations.StarOfficeImport;
+import com.dormelio.groupware.whiteboard.module.ui.ControllerPane;
+import com.dormelio.groupware.whiteboard.module.ui.ToolButton;
+import com.dormelio.groupware.whiteboard.tools.AbstractToolModel;
+import com.dormelio.groupware.whiteboard.tools.NoUIProgress;
+import com.dormelio.groupware.whiteboard.tools.RectangleToolModel;
+import com.dormelio.groupware.whiteboard.xml.WhiteboardDataFile;
+import com.dormelio.imps.Imps;
+import com.dormelio.plan.NotProtectedPolicy;
+import com.dormelio.util.Preferences;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The whiteboard tab behind the licence check, started as the planner starts it: the
+ * engine loads the Whiteboard module after the planner's protection policy is provided.
+ * W2 drawing through the mouse adapter, W4-W6 save and export of a two-screen whiteboard,
+ * W8 a presentation imported through LibreOffice.
+ */
+public class WhiteboardModuleTest
+{
+    private static WhiteboardBean bean;
+    private static WhiteboardContext context;
+
+    @BeforeClass
+    public static void startModule() throws Exception
+    {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        ConferencingEngine engine = ConferencingEngine.getInstance();
+        ConferencingModule module = engine.getModule("Whiteboard");
+        if (module == null)
+        {
+            Preferences prefs = new Preferences();
+            prefs.setFile(File.createTempFile("wbprefs", ".properties"));
+            engine.setPreferences(prefs);
+            Imps.provideAPI(ProtectedPolicyAPI.class, new NotProtectedPolicy());
+            module = engine.loadModule("Whiteboard");
+            final JFrame frame = new JFrame("whiteboard");
+            engine.start(frame);
+            final Component c = module.getComponent();
+            SwingUtilities.invokeAndWait(() -> {
+                frame.getContentPane().add(c);
+                frame.setSize(1000, 800);
+                frame.setVisible(true);
+            });
+        }
+        bean = (WhiteboardBean)module.getComponent();
+        context = bean.getContext();
+    }
+
+    private static ToolButton findButton(Container c, Class toolClass)
+    {
+        for (Component child : c.getComponents())
+        {
+            if (child instanceof ToolButton && ((ToolButton)child).getTool().getClass() == toolClass
+                && !((ToolButton)child).isReciprocal())
+                return (ToolButton)child;
+            if (child instanceof Container)
+            {
+                ToolButton b = findButton((Container)child, toolClass);
+                if (b != null)
+                    return b;
+            }
+        }
+        return null;
+    }
+
+    private static ScreenModel drawRectangle() throws Exception
+    {
+        final ControllerPane controller = (ControllerPane)context.getController();
+        final ToolButton button = findButton(controller, RectangleToolModel.class);
+        assertNotNull("rectangle button in the tool slip", button);
+        final Component canvas = controller.getCanvas();
+        SwingUtilities.invokeAndWait(() -> {
+            button.doClick();
+            long t = System.currentTimeMillis();
+            controller.getMouseListener().mousePressed(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, t, 0, 40, 50, 1, false, MouseEvent.BUTTON1));
+            controller.getMouseListener().mouseDragged(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, t + 10, 0, 120, 90, 0, false, MouseEvent.BUTTON1));
+            controller.getMouseListener().mouseReleased(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, t + 20, 0, 140, 110, 1, false, MouseEvent.BUTTON1));
+        });
+        return controller.getScreen();
+    }
+
+    @Test
+    public void drawingARectangleAddsAToolToTheScreen() throws Exception
+    {
+        ScreenModel screen = context.getController().getScreen();
+        int before = screen.getToolCount();
+        drawRectangle();
+        assertEquals(before + 1, screen.getToolCount());
+        AbstractToolModel tool = (AbstractToolModel)screen.getToolAt(screen.getToolCount() - 1);
+        assertTrue(tool instanceof RectangleToolModel);
+        assertTrue(tool.getBounds().width > 0 && tool.getBounds().height > 0);
+    }
+
+    private static TreePath[] twoScreens() throws Exception
+    {
+        ScreenModel first = drawRectangle();
+        ScreenModel second = ActionUtilities.newScreen(context, 1, 1, false);
+        assertNotNull(second);
+        TreePath[] paths = new TreePath[2];
+        ScreenModel[] screens = {first, second};
+        for (int i = 0; i < 2; i++)
+        {
+            DisplayNode node = new DisplayNode();
+            node.setUserObject(screens[i]);
+            paths[i] = new TreePath(node);
+        }
+        return paths;
+    }
+
+    private static void save(SaveProcessor p, TreePath[] paths, File file)
+    {
+        p.setPathsToProcess(paths);
+        p.setDepth(0);
+        p.setFileToSave(file);
+        p.saveProcessor(new NoUIProgress());
+        assertFalse(p.getFileSaveError());
+    }
+
+    @Test
+    public void saveAndExportOfTwoScreensGiveFilesThatOpen() throws Exception
+    {
+        TreePath[] paths = twoScreens();
+        File dir = Files.createTempDirectory("wbsave").toFile();
+
+        File wbd = new File(dir, "two.wbd");
+        save(new WBDSaveProcessor(context), paths, wbd);
+        WhiteboardDataFile file = new WhiteboardDataFile(context);
+        assertTrue(file.readDataStream(new FileInputStream(wbd)));
+        WhiteboardModel model = file.processJDOM(file, context, null);
+        assertEquals(2, model.getScreenCount());
+
+        File png = new File(dir, "two.png");
+        save(new ImageSaveProcessor(context), paths, png);
+        for (int i = 1; i <= 2; i++)
+        {
+            BufferedImage image = ImageIO.read(new File(dir, "two_" + i + ".png"));
+            assertNotNull(image);
+            assertTrue(image.getWidth() > 100);
+        }
+
+        File pdf = new File(dir, "two.pdf");
+        save(new PDFSaveProcessor(context), paths, pdf);
+        PDDocument doc = PDDocument.load(pdf);
+        try
+        {
+            assertEquals(2, doc.getNumberOfPages());
+        }
+        finally
+        {
+            doc.close();
+        }
+    }
+
+    @Test
+    public void presentationImportsOneScreenPerSlideThroughLibreOffice() throws Exception
+    {
+        StarOfficeImport.findStarOffice();
+        assumeTrue("LibreOffice (soffice) on PATH", StarOfficeImport.isAvailable());
+        File odp = twoSlideOdp(new File(Files.createTempDirectory("wbodp").toFile(), "deck.odp"));
+        StarOfficeImport importer = new StarOfficeImport();
+        try
+        {
+            importer.importFromFile(odp, context, 800, 600);
+            assertEquals(importer.getFailReason(), 2, importer.screenCount(importer.getDesiredSlideType()));
+            WhiteboardModel model = FileUtils.importPresentation(context, importer, new Dimension(800, 600), true);
+            assertEquals(2, model.getScreenCount());
+        }
+        finally
+        {
+            importer.onShutdown();
+        }
+    }
+
+    /** A two-slide OpenDocument presentation written as a minimal zip. */
+    static File twoSlideOdp(File file) throws Exception
+    {
+        String ns = " xmlns:office=\"urn:oasis:names:tc:opendocument:xmlns:office:1.0\""
+            + " xmlns:draw=\"urn:oasis:names:tc:opendocument:xmlns:drawing:1.0\""
+            + " xmlns:text=\"urn:oasis:names:tc:opendocument:xmlns:text:1.0\""
+            + " xmlns:svg=\"urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0\"";
+        StringBuilder content = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<office:document-content"
+            + ns + " office:version=\"1.2\"><office:body><office:presentation>");
+        for (int i = 1; i <= 2; i++)
+            content.append("<draw:page draw:name=\"Slide").append(i).append("\"><draw:frame svg:x=\"2cm\" svg:y=\"2cm\"")
+                .append(" svg:width=\"20cm\" svg:height=\"3cm\"><draw:text-box><text:p>Slide ").append(i)
+                .append("</text:p></draw:text-box></draw:frame></draw:page>");
+        content.append("</office:presentation></office:body></office:document-content>");
+        String mime = "application/vnd.oasis.opendocument.presentation";
+        String manifest = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<manifest:manifest"
+            + " xmlns:manifest=\"urn:oasis:names:tc:opendocument:xmlns:manifest:1.0\" manifest:version=\"1.2\">"
+            + "<manifest:file-entry manifest:full-path=\"/\" manifest:media-type=\"" + mime + "\"/>"
+            + "<manifest:file-entry manifest:full-path=\"content.xml\" manifest:media-type=\"text/xml\"/>"
+            + "</manifest:manifest>";
+        ZipOutputStream zip = new ZipOutputStream(new java.io.FileOutputStream(file));
+        byte[] m = mime.getBytes(StandardCharsets.US_ASCII);
+        ZipEntry e = new ZipEntry("mimetype");
+        e.setMethod(ZipEntry.STORED);
+        e.setSize(m.length);
+        CRC32 crc = new CRC32();
+        crc.update(m);
+        e.setCrc(crc.getValue());
+        zip.putNextEntry(e);
+        zip.write(m);
+        zip.putNextEntry(new ZipEntry("content.xml"));
+        zip.write(content.toString().getBytes(StandardCharsets.UTF_8));
+        zip.putNextEntry(new ZipEntry("META-INF/manifest.xml"));
+        zip.write(manifest.getBytes(StandardCharsets.UTF_8));
+        zip.close();
+        return file;
+    }
+}
