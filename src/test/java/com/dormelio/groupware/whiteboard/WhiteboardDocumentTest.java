@@ -100,6 +100,7 @@ public class WhiteboardDocumentTest
 		assertEquals(2, root.getScreenCount());
 		ScreenModel pasted = (ScreenModel)root.getScreenAt(0);
 		assertEquals("Page 1", pasted.getScreenName());
+		assertSame(root, pasted.getScreenParent());
 		WBNode pastedImage = pasted.getToolAt(0).getToolAt(0);
 		assertSame(pastedImage, context.getObjectManager().getObjectFromMap(pastedImage.getObjectID()));
 		assertTrue(Validator.validate("test", context));

@@ -63,7 +63,8 @@ public class AgendaBeanTest
 		engine.setPreferences(new Preferences());
 		ConferencingModule cm = engine.loadModule("Agenda");
 		module = (AgendaModule)cm.getModule();
-		if (module.getBean() == null)
+		// A test class run before in this JVM (the planner's launch test) may have stopped the engine.
+		if (module.getBean() == null || !module.isInstalled())
 		{
 			SwingUtilities.invokeAndWait(new Runnable()
 			{
@@ -316,9 +317,8 @@ public class AgendaBeanTest
 	}
 
 	@Test
-	public void whiteboardActionEndsInTheModulesMessageWhenTheWhiteboardIsAbsent() throws Exception
+	public void whiteboardActionReachesTheWhiteboardCommandOrTheModulesMessage() throws Exception
 	{
-		Assume.assumeTrue(ConferencingEngine.getInstance().getModule("Whiteboard") == null);
 		edt(new Runnable()
 		{
 			public void run()
@@ -349,8 +349,14 @@ public class AgendaBeanTest
 			}
 		}
 		assertNotNull(pane);
-		assertEquals(i18n.getString(StringsProperties.EXECUTABLETASK_COMMANDNOTFOUNDMESSAGE,
-			AgendaUtils.getShortItemName(act)), pane.getMessage());
+		String name = AgendaUtils.getShortItemName(act);
+		if (ConferencingEngine.getInstance().getModule("Whiteboard") == null)
+			assertEquals(i18n.getString(StringsProperties.EXECUTABLETASK_COMMANDNOTFOUNDMESSAGE, name),
+				pane.getMessage());
+		else
+			// LoadWhiteboardCmd ran: offline, the planner's user is not the chair it asks for
+			assertEquals(i18n.getString(StringsProperties.EXECUTABLETASK_COMMANDNOTCHAIRMESSAGE, name),
+				pane.getMessage());
 		t.join(5000);
 	}
 }

@@ -562,9 +562,13 @@ public class ScreenModel extends WBNode implements ACLList, Cloneable
 
 	// Tree
 
+	/**
+	 * @return the screen above this one (the root for a top screen), or
+	 * null for a root
+	 */
 	public ScreenModel getScreenParent()
 	{
-		return this;
+		return (getParent() == null ? null : getParent().findScreenParent());
 	}
 
 	/**

@@ -288,11 +288,11 @@ public abstract class WBNode extends RegisteredTemplate
 		if (objectID != null)
 			registerTree(node);
 		nodeAdded(node, index);
-		if (node instanceof AbstractToolModel && getScreenParent() != null)
+		if (node instanceof AbstractToolModel && findScreenParent() != null)
 		{
-			if (getScreenParent().getToolTreeModel() != null)
+			if (findScreenParent().getToolTreeModel() != null)
 				node.createPeer();
-			getScreenParent().fireScreenChange(node);
+			findScreenParent().fireScreenChange(node);
 		}
 	}
 
@@ -342,8 +342,8 @@ public abstract class WBNode extends RegisteredTemplate
 			list.remove(index);
 			node.setParent(null);
 			context.getDataModel().fireNodeRemoved(node, index, this);
-			if (node instanceof AbstractToolModel && getScreenParent() != null)
-				getScreenParent().fireScreenChange(((AbstractToolModel)node).getVBounds());
+			if (node instanceof AbstractToolModel && findScreenParent() != null)
+				findScreenParent().fireScreenChange(((AbstractToolModel)node).getVBounds());
 		}
 	}
 
@@ -444,14 +444,12 @@ public abstract class WBNode extends RegisteredTemplate
 	}
 
 	/**
-	 * @return the screen this node is on (a screen is on itself), or null
+	 * @return the screen this node is on, or null; a screen gives the
+	 * screen above it (see ScreenModel)
 	 */
 	public ScreenModel getScreenParent()
 	{
-		for (WBNode node = this; node != null; node = node.getParent())
-			if (node instanceof ScreenModel)
-				return (ScreenModel)node;
-		return null;
+		return findScreenParent();
 	}
 
 	/**
@@ -459,13 +457,19 @@ public abstract class WBNode extends RegisteredTemplate
 	 */
 	public ScreenModel getRoot()
 	{
-		ScreenModel screen = getScreenParent();
+		ScreenModel screen = findScreenParent();
 		return (screen == null ? null : screen.getRoot());
 	}
 
+	/**
+	 * @return the screen this node is on (a screen is on itself), or null
+	 */
 	public ScreenModel findScreenParent()
 	{
-		return getScreenParent();
+		for (WBNode node = this; node != null; node = node.getParent())
+			if (node instanceof ScreenModel)
+				return (ScreenModel)node;
+		return null;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.dormelio.groupware.whiteboard.module.ui;
 
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
+import com.dormelio.groupware.whiteboard.dataModel.DataModelListener;
 import com.dormelio.groupware.whiteboard.dataModel.DisplayModel;
 import com.dormelio.groupware.whiteboard.dataModel.DisplayNode;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
@@ -30,12 +31,13 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JToggleButton;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 /**
  * The navigation strip above the canvas: previous and next screen, the path of the screen
- * shown with its position ("2 of 5"), and the screen explorer, a window with the tree of
- * screens in which choosing a screen shows it.
+ * shown with its position ("2 of 5", kept up to date as screens come and go), and the screen
+ * explorer, a window with the tree of screens in which choosing a screen shows it.
  */
 public class NavigatorPane extends JPanel implements MouseListener
 {
@@ -109,6 +111,33 @@ public class NavigatorPane extends JPanel implements MouseListener
         center.add(positionLabel);
         add(west, BorderLayout.WEST);
         add(center, BorderLayout.CENTER);
+
+        // Screens added or removed change the position text and the buttons.
+        context.getDataModel().addDataModelListener(new DataModelListener()
+        {
+            public void nodeAdded(WBNode addedNode, WBNode parentNode)
+            {
+                if (addedNode instanceof ScreenModel)
+                    evaluateLater();
+            }
+
+            public void nodeRemoved(WBNode removedNode, int removedIndex, WBNode parentNode)
+            {
+                if (removedNode instanceof ScreenModel)
+                    evaluateLater();
+            }
+        });
+    }
+
+    private void evaluateLater()
+    {
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            public void run()
+            {
+                evaluateScreenChange();
+            }
+        });
     }
 
     public void registerControllerPaneAdapter(ControllerPaneMouseAdapter adapter)
