@@ -4,10 +4,13 @@ import com.dormelio.groupware.whiteboard.WhiteboardContext;
 import com.dormelio.groupware.whiteboard.dataModel.ActionUtilities;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.dataModel.WBNode;
+import com.dormelio.groupware.whiteboard.attributes.WBImage;
 import com.dormelio.groupware.whiteboard.tools.AbstractToolModel;
+import com.dormelio.groupware.whiteboard.tools.ImageToolModel;
 import com.dormelio.groupware.whiteboard.tools.LineToolModel;
 import com.dormelio.groupware.whiteboard.tools.PenToolModel;
 import com.dormelio.groupware.whiteboard.tools.TextToolModel;
+import com.dormelio.util.I18n;
 import com.dormelio.util.log.LogSupport;
 
 import java.awt.Component;
@@ -43,6 +46,8 @@ import javax.swing.SwingUtilities;
 public class ControllerPaneMouseAdapter extends MouseAdapter
     implements MouseMotionListener, KeyListener, FocusListener, InputMethodListener, ToolSlipListener
 {
+    private static final I18n i18n = I18n.create(ControllerPaneMouseAdapter.class);
+
     /** Pixels around a tool's bounds that still hit it. */
     private static final int HIT_SLOP = 3;
 
@@ -272,6 +277,12 @@ public class ControllerPaneMouseAdapter extends MouseAdapter
             return;
         AbstractToolModel tool;
         WBNode container = toolSlipEvent.getContainer() != null ? toolSlipEvent.getContainer() : screen;
+        if (toolSlipEvent.getToolTemplate() instanceof ImageToolModel && toolSlipEvent.getCause() != null
+            && toolSlipEvent.getCause().getSource() instanceof ToolButton)
+        {
+            placeImage(screen, container, e, ((ToolButton)toolSlipEvent.getCause().getSource()).getToolAction());
+            return;
+        }
         synchronized (context.getDataModel())
         {
             if (toolSlipEvent.getTool() != null && !eventToolUsed)
@@ -295,6 +306,41 @@ public class ControllerPaneMouseAdapter extends MouseAdapter
                 tool.setBounds(new Rectangle((int)Math.round(pressPoint.x), (int)Math.round(pressPoint.y), 0, 0));
             creatingTool = tool;
         }
+    }
+
+    /**
+     * Places an image tool at the press point: the image comes from the dialog that the image
+     * button's action names (fromFile, fromClipArt, fromScreenCapture); nothing is made when the
+     * dialog is cancelled.
+     */
+    private void placeImage(ScreenModel screen, WBNode container, MouseEvent e, String action)
+    {
+        Point2DHolder at = pressPoint;
+        pressPoint = lastPoint = null;
+        ImageUI ui = new ImageUI();
+        String title = i18n.getStringLegacy("ImageUI." + action + ".title");
+        String button = i18n.getStringLegacy("ImageUI." + action + ".button");
+        WBImage image;
+        if ("fromClipArt".equals(action))
+            image = ui.postClipArtDialog(title, button, screen);
+        else if ("fromScreenCapture".equals(action))
+            image = ui.postScreenCaptureDialog(title, button, screen);
+        else
+            image = ui.postFileDialog(title, button, screen);
+        if (image == null || image.getImageObject() == null)
+            return;
+        synchronized (context.getDataModel())
+        {
+            creatingTool = (AbstractToolModel)toolSlipEvent.getToolTemplate().toolFactory(screen, container, e,
+                toolSlipEvent.isReciprocal());
+            if (creatingTool == null)
+                return;
+            creatingTool.setAttribute(image);
+            creatingTool.setBounds(new Rectangle((int)Math.round(at.x), (int)Math.round(at.y),
+                image.getImageObject().getWidth(), image.getImageObject().getHeight()));
+            finishTool();
+        }
+        controller.repaint();
     }
 
     /**
