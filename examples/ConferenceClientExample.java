@@ -20,7 +20,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs J1-J3 of the conferencing client library against the stand-in conference server on
+ * The conferencing client library against the stand-in conference server on
  * 127.0.0.1: two OnlineClients dial it with a DirectCaller, exchange a chat message and a shared
  * property (PropertyStore), the second records what it receives into a VCR file, both hang up;
  * then a PlaybackClient plays the recording back.
@@ -51,7 +51,7 @@ public class ConferenceClientExample
 		ConferenceServerStub server = new ConferenceServerStub(0);
 		server.addConference("demo", "secret");
 		URLString url = new URLString("jinx://127.0.0.1:" + server.getPort() + "/demo");
-		System.out.println("J1: stand-in conference server at " + url);
+		System.out.println("call: stand-in conference server at " + url);
 
 		// Bob records every message he receives.
 		final VCRFile vcr = new VCRFile(rec.toURI().toURL());
@@ -87,7 +87,7 @@ public class ConferenceClientExample
 		bobChat.addChannelDataListener(e -> {
 			try
 			{
-				System.out.println("J1: bob got on '" + e.getChannel() + "' from "
+				System.out.println("call: bob got on '" + e.getChannel() + "' from "
 					+ e.getSourceAddress() + ": " + e.read().readUTF());
 			}
 			catch (Exception ex)
@@ -99,13 +99,13 @@ public class ConferenceClientExample
 		});
 
 		Caller caller = alice.call(url, new Caller[] { new DirectCaller() }, -1, -1,
-			e -> System.out.println("J1: alice call status " + e.getState()),
+			e -> System.out.println("call: alice call status " + e.getState()),
 			new ClientAuthenticator("alice", "secret"), null);
-		System.out.println("J1: alice connected through " + caller + ", address "
+		System.out.println("call: alice connected through " + caller + ", address "
 			+ alice.getAddress());
 
 		bob.call(url, new ClientAuthenticator("bob", "secret"));
-		System.out.println("J1: bob connected, address " + bob.getAddress());
+		System.out.println("call: bob connected, address " + bob.getAddress());
 
 		bob.getClientList().addClientListener(new ClientListener()
 		{
@@ -115,19 +115,19 @@ public class ConferenceClientExample
 
 			public void onRemoveClient(ClientEvent e)
 			{
-				System.out.println("J1: bob sees " + e.getName() + " (" + e.getAddress()
+				System.out.println("call: bob sees " + e.getName() + " (" + e.getAddress()
 					+ ") leave");
 				aliceLeft.countDown();
 			}
 		});
 
 		waitFor(() -> bob.getClientList().get(alice.getAddress()) != null);
-		System.out.println("J1: bob's client list has alice: "
+		System.out.println("call: bob's client list has alice: "
 			+ bob.getClientList().get(alice.getAddress()));
 
 		PropertyStore bobStore = new PropertyStore(bob, JinxProtocol.CONFERENCE_SCOPE, (short) 0);
 		bobStore.addPropertyChangeListener("topic", e -> {
-			System.out.println("J3: bob's store: topic " + e.getOldValue() + " -> "
+			System.out.println("properties: bob's store: topic " + e.getOldValue() + " -> "
 				+ e.getNewValue());
 			topic.countDown();
 		});
@@ -142,7 +142,7 @@ public class ConferenceClientExample
 
 		check(chat.await(10, TimeUnit.SECONDS), "chat message");
 		check(topic.await(10, TimeUnit.SECONDS), "shared property");
-		System.out.println("J3: bob's client list topic: " + bob.getClientList().getProperty("topic"));
+		System.out.println("properties: bob's client list topic: " + bob.getClientList().getProperty("topic"));
 
 		alice.hangup();
 		check(aliceLeft.await(10, TimeUnit.SECONDS), "alice's hangup");
@@ -150,9 +150,9 @@ public class ConferenceClientExample
 		vcr.writeDisconnect(System.currentTimeMillis() - start);
 		vcr.close();
 		server.close();
-		System.out.println("J1: both hung up; recording " + rec + " (" + rec.length() + " bytes)");
+		System.out.println("call: both hung up; recording " + rec + " (" + rec.length() + " bytes)");
 
-		// J2: play the recording back.
+		// Play the recording back.
 		PlaybackClient player = new PlaybackClient();
 		Channel playChat = player.registerProtocol(new DemoProtocol())[0];
 		final CountDownLatch played = new CountDownLatch(1);
@@ -161,7 +161,7 @@ public class ConferenceClientExample
 		playChat.addChannelDataListener(e -> {
 			try
 			{
-				System.out.println("J2: played back on '" + e.getChannel() + "': "
+				System.out.println("playback: played back on '" + e.getChannel() + "': "
 					+ e.read().readUTF());
 			}
 			catch (Exception ex)
@@ -172,7 +172,7 @@ public class ConferenceClientExample
 			played.countDown();
 		});
 		player.getClientList().addPropertyChangeListener("topic", e -> System.out.println(
-			"J2: played back topic -> " + e.getNewValue()));
+			"playback: played back topic -> " + e.getNewValue()));
 		player.addConnectionListener(e -> {
 			if (e.getAction() == com.dormelio.jinx.ConnectionEvent.DISCONNECTED)
 			{
@@ -181,13 +181,13 @@ public class ConferenceClientExample
 		});
 
 		player.play(rec.toURI().toURL(), null);
-		System.out.println("J2: playing conference " + player.getConferenceName());
+		System.out.println("playback: playing conference " + player.getConferenceName());
 		player.play();
 		check(played.await(20, TimeUnit.SECONDS), "playback");
 		check(stopped.await(20, TimeUnit.SECONDS), "end of playback");
 		player.stop();
 		player.dispose();
-		System.out.println("J2: playback finished");
+		System.out.println("playback: playback finished");
 		System.exit(0);
 	}
 

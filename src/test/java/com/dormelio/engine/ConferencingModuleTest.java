@@ -24,7 +24,7 @@ import org.junit.Test;
 /**
  * The planner's File actions click the items a module registered and follow their enabled
  * state; documents go to the DocumentHandlingAPI in the module's context; items added later
- * reach the module listeners (P9, P8).
+ * reach the module listeners.
  */
 public class ConferencingModuleTest
 {

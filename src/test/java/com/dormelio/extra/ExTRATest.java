@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * P11: an exception reported through util.Debug is posted to the report URL (here a server on
+ * Error reports: an exception reported through util.Debug is posted to the report URL (here a server on
  * this machine) with the fields the program set.
  */
 public class ExTRATest

@@ -23,7 +23,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * P1, P9 behind the licence check: the planner is started the way applicationLaunched does
+ * The planner's start and shell behind the licence check: the planner is started the way applicationLaunched does
  * after the check (preferences, engine, the three modules, main window); the window has its
  * tabs and menus, a new agenda is open, View switches tabs, Close asks every module, and
  * quitting saves the window bounds and the modules' settings under their names. Runs once the three modules are in the build.

@@ -17,7 +17,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 /**
- * P7: a document a module reports as opened (OpenDocumentAPI, provided by the engine) goes to
+ * Recent documents: a document a module reports as opened (OpenDocumentAPI, provided by the engine) goes to
  * the front of the planner's recent documents, which keep 10 at most and can be cleared. The
  * planner is set up behind the licence check as applicationLaunched does.
  */

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P6: the update check reads a feed served on this machine and reports failed, up to date or
+ * The update check reads a feed served on this machine and reports failed, up to date or
  * found; an ignored version is not reported by an automatic check.
  */
 public class UpdaterTest

@@ -18,7 +18,7 @@ import org.junit.Test;
 /**
  * A module's bean on the engine's offline client: its protocol's shared properties have their
  * defaults, its channel is down, it is not the chair, and a command that needs a session
- * fails as not online (A12).
+ * fails as not online.
  */
 public class OfflineModuleTest
 {

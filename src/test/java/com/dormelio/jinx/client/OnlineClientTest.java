@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Dialing the stand-in conference server on 127.0.0.1 (job J1).
+ * Dialing the stand-in conference server on 127.0.0.1.
  */
 public class OnlineClientTest
 {

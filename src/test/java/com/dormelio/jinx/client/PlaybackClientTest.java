@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * A recording plays back its events in order (job J2).
+ * A recording plays back its events in order.
  */
 public class PlaybackClientTest
 {

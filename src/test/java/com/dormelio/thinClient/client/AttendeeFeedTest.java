@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * T1 and T3: a Swing panel registered with the attendee service is served on the attendee port
+ * The attendee feed service and the session recorder: a Swing panel registered with the attendee service is served on the attendee port
  * (a free port on this machine). The thin client's packet reader receives the feed list and the
  * panel's image tiles; the recorder writes them into an .mrf file. Needs a display (Xvfb).
  */

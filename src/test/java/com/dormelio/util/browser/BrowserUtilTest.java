@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Job P10: BrowserUtil.gotoURL hands the URL to a browser command found on PATH. BrowserLauncher
+ * Help links: BrowserUtil.gotoURL hands the URL to a browser command found on PATH. BrowserLauncher
  * reads PATH once when it loads, so each case runs in a JVM of its own.
  */
 public class BrowserUtilTest

@@ -10,7 +10,7 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 
 /**
- * Job M1: the factory builds hashes, ciphers and pairs by name, and they compute the published
+ * The factory builds hashes, ciphers and pairs by name, and they compute the published
  * test vectors.
  */
 public class CryptoFactoryTest

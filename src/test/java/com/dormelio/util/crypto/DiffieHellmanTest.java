@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job M1: two sides that swap challenges derive the same path keys, as DiffieHellman.main shows.
+ * Two sides that swap challenges derive the same path keys, as DiffieHellman.main shows.
  */
 public class DiffieHellmanTest
 {

@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.OutputStream;
 import java.util.zip.Deflater;
 
@@ -201,7 +202,7 @@ public class ImageSupport
 	/**
 	 * @return the image as PNG bytes, at the default compression
 	 */
-	public static byte[] encodeAsPNG(Image image) throws IOException
+	public static byte[] encodeAsPNG(Image image)
 	{
 		return encodeAsPNG(image, Deflater.DEFAULT_COMPRESSION);
 	}
@@ -209,12 +210,20 @@ public class ImageSupport
 	/**
 	 * @param compression the zlib level, 1 to 9 (others mean the default)
 	 * @return the image as PNG bytes
+	 * @throws UncheckedIOException when the image cannot be encoded
 	 */
-	public static byte[] encodeAsPNG(Image image, int compression) throws IOException
+	public static byte[] encodeAsPNG(Image image, int compression)
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		getProvider().storeImage(image, out, "image/png",
-			(compression < 1 || compression > 9) ? 6 : compression);
+		try
+		{
+			getProvider().storeImage(image, out, "image/png",
+				(compression < 1 || compression > 9) ? 6 : compression);
+		}
+		catch (IOException ex)
+		{
+			throw new UncheckedIOException(ex);
+		}
 		return out.toByteArray();
 	}
 }

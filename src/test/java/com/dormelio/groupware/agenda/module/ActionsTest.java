@@ -18,8 +18,8 @@ import com.dormelio.groupware.agenda.module.event.AgendaValidatorEvent;
 import org.junit.Test;
 
 /**
- * The action registry (A10): groups and actions, the load action for a file type, and the
- * dependencies between actions as the validator applies them (A11).
+ * The action registry: groups and actions, the load action for a file type, and the
+ * dependencies between actions as the validator applies them.
  */
 public class ActionsTest
 {

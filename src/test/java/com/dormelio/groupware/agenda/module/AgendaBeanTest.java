@@ -43,7 +43,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The plan tab's agenda jobs through AgendaBean, with the Agenda module loaded and started by
- * the engine the way the planner's launch does behind its licence check (A1-A3, A8, A11, A12).
+ * the engine the way the planner's launch does behind its licence check: new, open and save, adding items,
+ * validation and executing an action.
  * Needs a display (xvfb-run).
  */
 public class AgendaBeanTest

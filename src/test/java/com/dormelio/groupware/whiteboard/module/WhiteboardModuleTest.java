@@ -51,8 +51,8 @@ import org.junit.Test;
 /**
  * The whiteboard tab behind the licence check, started as the planner starts it: the
  * engine loads the Whiteboard module after the planner's protection policy is provided.
- * W2 drawing through the mouse adapter, W4-W6 save and export of a two-screen whiteboard,
- * W8 a presentation imported through LibreOffice.
+ * Drawing through the mouse adapter, save and export of a two-screen whiteboard, and a
+ * presentation imported through LibreOffice.
  */
 public class WhiteboardModuleTest
 {

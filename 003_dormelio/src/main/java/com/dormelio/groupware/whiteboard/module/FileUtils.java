@@ -753,13 +753,7 @@ public class FileUtils {
 
         // The image is re-encoded as PNG, and ".png" is appended to the name for both name
         // arguments.
-        byte[] png;
-        try {
-            png = ImageSupport.encodeAsPNG(image);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException("PNG encoding failed", e);
-        }
-        ImageToolModel imageTool = new ImageToolModel(context, png, name + ".png", name + ".png", area);
+        ImageToolModel imageTool = new ImageToolModel(context, ImageSupport.encodeAsPNG(image), name + ".png", name + ".png", area);
 
         context.getObjectManager().setObjectInMap(imageTool);
         imageTool.setOriginator();

@@ -17,7 +17,7 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.io.File;
-import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.jdom.Attribute;
 
@@ -86,7 +86,7 @@ public class ImageToolModel extends AbstractToolModel
 			else if (data instanceof byte[])
 				image = new WBImage(context, (byte[])data, "image.png", "image.png");
 		}
-		catch (IOException ex)
+		catch (UncheckedIOException ex)
 		{
 			LogSupport.exception(this, "toolFactory", ex, false);
 		}

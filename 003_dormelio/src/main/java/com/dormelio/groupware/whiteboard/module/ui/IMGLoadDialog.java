@@ -342,7 +342,7 @@ public class IMGLoadDialog extends CDialog implements ProgressUpdate
                     if (height < 551) {
                         height = 551;
                     }
-                    screen.setScreenSize(new Dimension(width, height));
+                    screen.setScreenSize(width, height);
 
                     if (images[i] != null) {
                         // center the image on the screen

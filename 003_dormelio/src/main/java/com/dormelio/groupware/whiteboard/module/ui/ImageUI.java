@@ -565,15 +565,7 @@ public class ImageUI
      */
     public WBImage loadImage(WhiteboardContext context, Image image)
     {
-        byte[] imageBytes;
-        try
-        {
-            imageBytes = ImageSupport.encodeAsPNG(image, Deflater.BEST_COMPRESSION);
-        }
-        catch (java.io.IOException e)
-        {
-            throw new IllegalStateException("PNG encoding failed", e);
-        }
+        byte[] imageBytes = ImageSupport.encodeAsPNG(image, Deflater.BEST_COMPRESSION);
         // A dropped image has no file of its own, so it gets fixed file and display names.
         WBImage wbImage = new WBImage(context, imageBytes, "unknown.png", "Dropped Image.png");
         return validateImage(wbImage, context, null);
