@@ -186,9 +186,20 @@ public class ConferencingModule
         listeners.remove(l);
     }
 
+    /**
+     * The first New item a module registers is its File > New; a further one (the whiteboard's
+     * New Screen Group... after New Screen...) goes to the module's menu.
+     */
     synchronized void setNewMenuItem(JMenuItem item)
     {
-        newAction = itemAction(newAction, item);
+        if (newAction == null || itemAction(newAction, item) == newAction)
+        {
+            newAction = itemAction(newAction, item);
+        }
+        else
+        {
+            addModuleMenuItem(item);
+        }
     }
 
     synchronized void setOpenMenuItem(JMenuItem item)

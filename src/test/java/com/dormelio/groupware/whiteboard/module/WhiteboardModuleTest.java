@@ -17,6 +17,7 @@ import com.dormelio.groupware.whiteboard.dataModel.WhiteboardModel;
 import com.dormelio.groupware.whiteboard.module.presentations.StarOfficeImport;
 import com.dormelio.groupware.whiteboard.module.ui.ControllerPane;
 import com.dormelio.groupware.whiteboard.module.ui.ToolButton;
+import com.dormelio.groupware.whiteboard.module.ui.attributeEditors.QuickColorPanel;
 import com.dormelio.groupware.whiteboard.tools.AbstractToolModel;
 import com.dormelio.groupware.whiteboard.tools.NoUIProgress;
 import com.dormelio.groupware.whiteboard.tools.RectangleToolModel;
@@ -25,6 +26,7 @@ import com.dormelio.imps.Imps;
 import com.dormelio.plan.NotProtectedPolicy;
 import com.dormelio.util.Preferences;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -40,6 +42,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -128,6 +131,43 @@ public class WhiteboardModuleTest
         AbstractToolModel tool = (AbstractToolModel)screen.getToolAt(screen.getToolCount() - 1);
         assertTrue(tool instanceof RectangleToolModel);
         assertTrue(tool.getBounds().width > 0 && tool.getBounds().height > 0);
+    }
+
+    private static QuickColorPanel findQuickColors(Container c)
+    {
+        for (Component child : c.getComponents())
+        {
+            if (child instanceof QuickColorPanel)
+                return (QuickColorPanel)child;
+            if (child instanceof Container && findQuickColors((Container)child) != null)
+                return findQuickColors((Container)child);
+        }
+        return null;
+    }
+
+    /**
+     * On the first screen, a colour picked in the quick editors goes to the tool selected now and
+     * not to one selected before it.
+     */
+    @Test
+    public void quickColorGoesToTheSelectedToolOnly() throws Exception
+    {
+        final ScreenModel screen = drawRectangle();
+        final AbstractToolModel first = (AbstractToolModel)screen.getToolAt(screen.getToolCount() - 1);
+        drawRectangle();
+        final AbstractToolModel second = (AbstractToolModel)screen.getToolAt(screen.getToolCount() - 1);
+        final QuickColorPanel colors = findQuickColors((Container)context.getController());
+        SwingUtilities.invokeAndWait(() -> {
+            screen.deSelectAllTools();
+            screen.selectTool(first);
+            screen.deSelectTool(first);
+            screen.selectTool(second);
+            for (Component b : colors.getComponents())
+                if (Color.red.equals(b.getBackground()))
+                    ((JButton)b).doClick();
+        });
+        assertEquals(Color.red, second.getColor());
+        assertFalse(Color.red.equals(first.getColor()));
     }
 
     private static TreePath[] twoScreens() throws Exception

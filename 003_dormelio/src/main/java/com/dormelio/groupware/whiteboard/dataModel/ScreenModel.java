@@ -449,7 +449,7 @@ public class ScreenModel extends WBNode implements ACLList, Cloneable
 			selectedTools.add(tool);
 			tool.setSelected(true);
 			context.fireSelection(tool, true);
-			fireSelectTool(tool);
+			fireSelectTool(tool, true);
 		}
 	}
 
@@ -459,7 +459,7 @@ public class ScreenModel extends WBNode implements ACLList, Cloneable
 		{
 			tool.setSelected(false);
 			context.fireSelection(tool, false);
-			fireSelectTool(tool);
+			fireSelectTool(tool, false);
 		}
 	}
 
@@ -480,11 +480,16 @@ public class ScreenModel extends WBNode implements ACLList, Cloneable
 		selectionListeners.remove(listener);
 	}
 
-	private void fireSelectTool(AbstractToolModel tool)
+	private void fireSelectTool(AbstractToolModel tool, boolean selected)
 	{
 		for (ToolSelectionListener listener :
 			new ArrayList<ToolSelectionListener>(selectionListeners))
-			listener.onSelectTool(tool);
+		{
+			if (selected)
+				listener.onSelectTool(tool);
+			else
+				listener.onDeSelectTool(tool);
+		}
 	}
 
 	/**

@@ -10,7 +10,12 @@ import java.util.EventListener;
 public interface ToolSelectionListener extends EventListener
 {
 	/**
-	 * @param tool the tool selected or deselected
+	 * @param tool the tool selected
 	 */
 	public void onSelectTool(AbstractToolModel tool);
+
+	/**
+	 * @param tool the tool deselected
+	 */
+	public void onDeSelectTool(AbstractToolModel tool);
 }

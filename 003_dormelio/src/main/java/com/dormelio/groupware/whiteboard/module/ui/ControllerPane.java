@@ -1707,6 +1707,7 @@ public class ControllerPane extends JPanel implements ACLChangeListener,
 	 */
 	public void screenNameChanged(ScreenModel screen) {
 		if (screen == getScreen()) {
+			navControls.setTitlePath(screen);
 			navControls.repaint();
 		}
 	}

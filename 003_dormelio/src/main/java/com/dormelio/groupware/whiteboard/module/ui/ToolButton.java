@@ -1,6 +1,7 @@
 package com.dormelio.groupware.whiteboard.module.ui;
 
 import com.dormelio.groupware.whiteboard.tools.AbstractToolModel;
+import com.dormelio.util.I18n;
 
 import java.awt.Dimension;
 import java.awt.Insets;
@@ -13,6 +14,8 @@ import javax.swing.JToggleButton;
  */
 public class ToolButton extends JToggleButton
 {
+    private static final I18n i18n = I18n.create(ToolButton.class);
+
     private final AbstractToolModel tool;
     private final String toolAction;
     private final boolean reciprocal;
@@ -29,7 +32,8 @@ public class ToolButton extends JToggleButton
         this.reciprocal = reciprocal;
         setIcon(tool.getIcon());
         String name = tool.getDisplayName();
-        setToolTipText(toolAction == null ? name : name + " (" + toolAction + ")");
+        // An image action's tip is the title of the dialog it opens, such as "Insert Clip Art".
+        setToolTipText(toolAction == null ? name : i18n.getStringLegacy("ImageUI." + toolAction + ".title"));
         if (getIcon() == null)
             setText(name);
         setMargin(new Insets(0, 0, 0, 0));

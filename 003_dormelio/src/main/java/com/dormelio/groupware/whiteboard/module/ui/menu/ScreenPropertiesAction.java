@@ -101,7 +101,7 @@ public class ScreenPropertiesAction extends WBAbstractAction
             }
             if (changed)
             {
-                context.getController().setSize();
+                context.getController().processScaleChange();
                 context.getBean().setDocumentChanged(true);
             }
         }

@@ -103,9 +103,9 @@ public class ToolPropertiesPanel
    private int suppressApply = 0;
    private LinkedList quickEditors = new LinkedList();
    /**
-    * True only while quickTabListener runs processQuickChange, so onEvaluate and onAttributeChange
-    * calls made during that apply don't evaluate the editors again; processQuickChange evaluates
-    * once at its end.
+    * True while quickTabListener runs processQuickChange or applyChanges applies the snapins, so
+    * onEvaluate and onAttributeChange calls made during that apply don't evaluate the editors
+    * again (an editor not yet applied would lose its change); both evaluate once at their end.
     */
    private boolean evaluating = false;
 
@@ -364,9 +364,7 @@ public class ToolPropertiesPanel
          while (iter.hasNext()) {
             addTool((AbstractToolModel)iter.next());
          }
-         if (addSelection) {
-            screen.addToolSelectionListener(this);
-         }
+         screen.addToolSelectionListener(this);
       }
       this.screen = screen;
    }
@@ -675,9 +673,11 @@ public class ToolPropertiesPanel
             applyButton.setEnabled(false);
          }
          iter = snapins.iterator();
+         evaluating = true;
          while (iter.hasNext()) {
             ((AttributeEditorInterface) iter.next()).applyChanges();
          }
+         evaluating = false;
 
          // Editors are evaluated again after applying so they show the values now in effect.
          evaluateAttributes();
