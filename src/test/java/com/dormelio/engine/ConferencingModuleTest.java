@@ -54,6 +54,17 @@ public class ConferencingModuleTest
 		assertEquals("[save]", clicks.toString());
 		save.setEnabled(false);
 		assertFalse(a.isEnabled());
+
+		// The first New item is File > New; a second one goes to the module's menu.
+		JMenuItem newScreen = new JMenuItem("New Screen...");
+		JMenuItem newGroup = new JMenuItem("New Screen Group...");
+		cm.setNewMenuItem(newScreen);
+		Action n = cm.getNewAction();
+		cm.setNewMenuItem(newGroup);
+		cm.setNewMenuItem(newScreen);
+		assertTrue(n == cm.getNewAction());
+		assertEquals(1, cm.getModuleMenuItemCount());
+		assertTrue(newGroup == cm.getModuleMenuItem(0));
 	}
 
 	@Test
