@@ -29,6 +29,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -51,7 +53,8 @@ import org.junit.Test;
 /**
  * The whiteboard tab behind the licence check, started as the planner starts it: the
  * engine loads the Whiteboard module after the planner's protection policy is provided.
- * Drawing through the mouse adapter, save and export of a two-screen whiteboard, and a
+ * Drawing through the mouse adapter, the keyboard after a click on the canvas, save and
+ * export of a two-screen whiteboard, and a
  * presentation imported through LibreOffice.
  */
 public class WhiteboardModuleTest
@@ -65,6 +68,7 @@ public class WhiteboardModuleTest
         assumeFalse(GraphicsEnvironment.isHeadless());
         ConferencingEngine engine = ConferencingEngine.getInstance();
         ConferencingModule module = engine.getModule("Whiteboard");
+        final JFrame frame = new JFrame("whiteboard");
         if (module == null)
         {
             Preferences prefs = new Preferences();
@@ -72,10 +76,15 @@ public class WhiteboardModuleTest
             engine.setPreferences(prefs);
             Imps.provideAPI(ProtectedPolicyAPI.class, new NotProtectedPolicy());
             module = engine.loadModule("Whiteboard");
-            final JFrame frame = new JFrame("whiteboard");
             engine.start(frame);
-            final Component c = module.getComponent();
+        }
+        // in a window of its own unless another test left it showing (the planner's window hides
+        // the tabs not shown), so that it can take the keyboard
+        final Component c = module.getComponent();
+        if (!c.isShowing())
+        {
             SwingUtilities.invokeAndWait(() -> {
+                c.setVisible(true);
                 frame.getContentPane().add(c);
                 frame.setSize(1000, 800);
                 frame.setVisible(true);
@@ -128,6 +137,36 @@ public class WhiteboardModuleTest
         AbstractToolModel tool = (AbstractToolModel)screen.getToolAt(screen.getToolCount() - 1);
         assertTrue(tool instanceof RectangleToolModel);
         assertTrue(tool.getBounds().width > 0 && tool.getBounds().height > 0);
+    }
+
+    @Test
+    public void aClickOnTheCanvasTakesTheKeyboardSoControlCCopiesTheSelectedTool() throws Exception
+    {
+        final ScreenModel screen = drawRectangle();
+        final ControllerPane controller = (ControllerPane)context.getController();
+        final Component canvas = controller.getCanvas();
+        context.setToolClipboard(new AbstractToolModel[0]);
+        SwingUtilities.invokeAndWait(() -> {
+            KeyboardFocusManager.getCurrentKeyboardFocusManager().clearGlobalFocusOwner();
+            controller.setSelectMode();
+            screen.deSelectAllTools();
+            // a click inside the rectangle just drawn selects it
+            long t = System.currentTimeMillis();
+            controller.getMouseListener().mousePressed(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, t, 0, 90, 80, 1, false, MouseEvent.BUTTON1));
+            controller.getMouseListener().mouseReleased(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, t + 10, 0, 90, 80, 1, false, MouseEvent.BUTTON1));
+        });
+        for (int i = 0; i < 50 && !controller.isFocusOwner(); i++)
+            Thread.sleep(100);
+        assertTrue("the pane of the canvas has the keyboard", controller.isFocusOwner());
+
+        SwingUtilities.invokeAndWait(() -> {
+            Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+            owner.dispatchEvent(new KeyEvent(owner, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_C, 'c'));
+        });
+        Object[] copied = (Object[])context.getToolClipboard();
+        assertEquals(1, copied.length);
+        assertTrue(copied[0] instanceof RectangleToolModel);
     }
 
     private static TreePath[] twoScreens() throws Exception

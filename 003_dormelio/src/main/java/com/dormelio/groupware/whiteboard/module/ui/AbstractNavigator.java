@@ -31,15 +31,21 @@ public abstract class AbstractNavigator extends JFrame implements KeyListener
     private MouseAdapter motionAdapter = null;
 
     /**
-     * The navigator's tree; it can show thumbnails of its nodes.
+     * The navigator's tree; it can show thumbnails of its nodes (its renderer draws them),
+     * in rows made tall enough for them.
      */
     public static class NavigatorTree extends CTree
     {
+        public static final int THUMBNAIL_WIDTH = 48;
+        public static final int THUMBNAIL_HEIGHT = 36;
+
         private boolean showThumbnails = false;
+        private final int plainRowHeight = getRowHeight();
 
         public void setShowThumbnails(boolean showThumbnails)
         {
             this.showThumbnails = showThumbnails;
+            setRowHeight(showThumbnails ? THUMBNAIL_HEIGHT + 4 : plainRowHeight);
             repaint();
         }
 

@@ -161,7 +161,7 @@ public class ControllerPaneMouseAdapter extends MouseAdapter
         ScreenModel screen = controller.getScreen();
         if (!whiteboardAccessible || screen == null || controller.isRightButton(false, e))
             return;
-        controller.requestFocus();
+        controller.requestKeyboardFocus();
 
         pressPoint = lastPoint = toScreen(e);
         pressCanvasPoint = toCanvas(e);

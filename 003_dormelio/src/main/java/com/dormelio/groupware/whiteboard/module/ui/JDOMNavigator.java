@@ -3,8 +3,8 @@ package com.dormelio.groupware.whiteboard.module.ui;
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
 import com.dormelio.groupware.whiteboard.dataModel.ActionUtilities;
 import com.dormelio.groupware.whiteboard.dataModel.DisplayModel;
-import com.dormelio.groupware.whiteboard.dataModel.DisplayNode;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
+import com.dormelio.groupware.whiteboard.module.ui.menu.ImportSelectionDialog;
 import com.dormelio.util.I18n;
 
 import java.awt.BorderLayout;
@@ -24,7 +24,8 @@ import javax.swing.tree.TreeSelectionModel;
 
 /**
  * Shows the screens of a whiteboard file that was read (not the live whiteboard); the
- * screens chosen in it are imported after the screen shown now.
+ * screens chosen in it are imported where the user says: after, before or below the screen
+ * shown now or the screens chosen in the live whiteboard, or at the end of their level.
  */
 public class JDOMNavigator extends JDialog
 {
@@ -33,6 +34,7 @@ public class JDOMNavigator extends JDialog
     private final WhiteboardContext context;
     private final JTree tree;
     private final JButton importButton = new JButton();
+    private ImportSelectionDialog importSelectionDialog = null;
 
     public JDOMNavigator(WhiteboardContext context, String title, DisplayModel treeModel)
     {
@@ -80,17 +82,20 @@ public class JDOMNavigator extends JDialog
     }
 
     /**
-     * Imports the chosen screens after the screen shown now.
+     * Asks where the chosen screens go and imports them there.
      */
     private void importSelection()
     {
         ScreenModel[] screens = ActionUtilities.nodesToScreens(ActionUtilities.pathsToNodes(tree.getSelectionPaths()));
-        ScreenModel current = context.getController().getScreen();
-        if (screens == null || screens.length == 0 || current == null)
+        if (screens == null || screens.length == 0)
             return;
-        DisplayNode peer = new DisplayNode();
-        peer.setUserObject(current);
-        ActionUtilities.pasteScreens(new TreePath[] {new TreePath(peer)}, context, ActionUtilities.AFTER, screens);
+        if (importSelectionDialog == null)
+            importSelectionDialog = new ImportSelectionDialog(context, null);
+        importSelectionDialog.setVisible((TreePath[])null);
+        if (importSelectionDialog.isCancelled())
+            return;
+        ActionUtilities.pasteScreens(importSelectionDialog.getPaths(), context,
+            importSelectionDialog.getImportRelation(), screens);
         context.getBean().setDocumentChanged(true);
     }
 }

@@ -1,6 +1,7 @@
 package com.dormelio.groupware.whiteboard.module.ui;
 
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
+import com.dormelio.groupware.whiteboard.dataModel.ActionUtilities;
 import com.dormelio.groupware.whiteboard.dataModel.DataModelListener;
 import com.dormelio.groupware.whiteboard.dataModel.DisplayModel;
 import com.dormelio.groupware.whiteboard.dataModel.DisplayNode;
@@ -8,6 +9,10 @@ import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenRoot;
 import com.dormelio.groupware.whiteboard.dataModel.WBNode;
 import com.dormelio.groupware.whiteboard.interfaces.ACLList;
+import com.dormelio.groupware.whiteboard.module.ui.menu.ImportReplaceScreenAction;
+import com.dormelio.groupware.whiteboard.module.ui.menu.ImportToNavAction;
+import com.dormelio.groupware.whiteboard.module.ui.menu.NavPasteAction;
+import com.dormelio.groupware.whiteboard.module.ui.menu.WBAbstractAction;
 import com.dormelio.util.I18n;
 
 import java.awt.BorderLayout;
@@ -26,6 +31,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -37,7 +43,9 @@ import javax.swing.tree.TreePath;
 /**
  * The navigation strip above the canvas: previous and next screen, the path of the screen
  * shown with its position ("2 of 5", kept up to date as screens come and go), and the screen
- * explorer, a window with the tree of screens in which choosing a screen shows it.
+ * explorer, a window with the tree of screens in which choosing a screen shows it and whose
+ * menu copies, cuts and pastes the chosen screens, imports a whiteboard file or replaces the
+ * chosen screens with one.
  */
 public class NavigatorPane extends JPanel implements MouseListener
 {
@@ -331,6 +339,18 @@ public class NavigatorPane extends JPanel implements MouseListener
                             listener.onGotoScreen(node.getObjectID());
                     }
                 }
+
+                public void mousePressed(MouseEvent e)
+                {
+                    if (e.isPopupTrigger())
+                        showExplorerPopup(e);
+                }
+
+                public void mouseReleased(MouseEvent e)
+                {
+                    if (e.isPopupTrigger())
+                        showExplorerPopup(e);
+                }
             });
             explorer.getContentPane().add(new JScrollPane(explorerTree));
             explorer.setSize(260, 400);
@@ -345,6 +365,52 @@ public class NavigatorPane extends JPanel implements MouseListener
         }
         refreshExplorer();
         explorer.setVisible(true);
+    }
+
+    /**
+     * Shows the explorer's menu for the chosen screens; a screen under the pointer that is not
+     * chosen becomes the choice.
+     */
+    private void showExplorerPopup(MouseEvent e)
+    {
+        TreePath path = explorerTree.getPathForLocation(e.getX(), e.getY());
+        if (path != null && !explorerTree.isPathSelected(path))
+            explorerTree.setSelectionPath(path);
+        final TreePath[] paths = explorerTree.getSelectionPaths();
+        cancelPopup();
+        popup = new JPopupMenu();
+
+        JMenuItem copyItem = new JMenuItem(i18n.getString(StringsProperties.NAVIGATORPANE_COPY));
+        copyItem.setEnabled(paths != null);
+        copyItem.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                ActionUtilities.copyScreensToClipboard(paths, context);
+            }
+        });
+        JMenuItem cutItem = new JMenuItem(i18n.getString(StringsProperties.NAVIGATORPANE_CUT));
+        cutItem.setEnabled(ActionUtilities.canCutTree(context, paths));
+        cutItem.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                // as when screens are deleted, the screen shown moves off the screens cut first
+                ScreenModel shown = context.getController().getScreen();
+                ScreenModel target = ActionUtilities.getGotoTarget(ActionUtilities.pathsToNodes(paths), -1, null,
+                    shown == null ? null : shown.getObjectID());
+                if (target != null)
+                    context.getController().gotoUIScreen(target.getObjectID(), false);
+                context.setScreenClipboard(ActionUtilities.cutScreenTree(context, paths, false, false));
+            }
+        });
+        popup.add(copyItem);
+        popup.add(cutItem);
+        popup.add(WBAbstractAction.menuItemFactory(new NavPasteAction(context, explorerTree, paths)));
+        popup.addSeparator();
+        popup.add(WBAbstractAction.menuItemFactory(new ImportToNavAction(context, explorerTree)));
+        popup.add(WBAbstractAction.menuItemFactory(new ImportReplaceScreenAction(context, explorerTree, paths)));
+        popup.show(explorerTree, e.getX(), e.getY());
     }
 
     private void refreshExplorer()

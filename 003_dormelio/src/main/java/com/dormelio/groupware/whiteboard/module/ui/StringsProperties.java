@@ -31,6 +31,8 @@ public enum StringsProperties implements PropertiesEnum
    IMGDIALOG_SCREENCREATE("Imgdialog.screencreate"), //$NON-NLS-1$
    JDOMNAVIGATOR_CLOSE("JDOMNavigator.close"), //$NON-NLS-1$
    JDOMNAVIGATOR_IMPORT("JDOMNavigator.import"), //$NON-NLS-1$
+   NAVIGATORPANE_COPY("NavigatorPane.copy"), //$NON-NLS-1$
+   NAVIGATORPANE_CUT("NavigatorPane.cut"), //$NON-NLS-1$
    NAVIGATORPANE_EXPLORER("NavigatorPane.explorer"), //$NON-NLS-1$
    NAVIGATORPANE_EXPLORERTIP("NavigatorPane.explorertip"), //$NON-NLS-1$
    NAVIGATORPANE_EXPLORERTITLE("NavigatorPane.explorertitle"), //$NON-NLS-1$

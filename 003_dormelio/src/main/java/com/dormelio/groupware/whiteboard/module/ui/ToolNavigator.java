@@ -7,10 +7,13 @@ import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.dataModel.WBNode;
 import com.dormelio.groupware.whiteboard.interfaces.ToolSelectionListener;
 import com.dormelio.groupware.whiteboard.listeners.ClientIDListener;
+import com.dormelio.groupware.whiteboard.module.WhiteboardBean;
 import com.dormelio.groupware.whiteboard.tools.AbstractToolModel;
 import com.dormelio.util.SwingRunnerSupport;
 
 import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.util.Iterator;
@@ -58,6 +61,15 @@ public class ToolNavigator extends AbstractNavigator implements ClientIDListener
 		// done by asking the controller to stop posting the navigator.
 		setDefaultCloseOperation( JFrame.DO_NOTHING_ON_CLOSE );
 		setScreen( screen );
+
+		// The tree follows Whiteboard > Show Thumbnails as it is turned on and off.
+		( ( WhiteboardBean ) context.getBean() ).addShowThumbnailListener( new ActionListener()
+		{
+			public void actionPerformed( ActionEvent e )
+			{
+				navigatorTree.setShowThumbnails( context.getBean().areThumbnailsShowing() );
+			}
+		} );
 	}
 
 	/**
