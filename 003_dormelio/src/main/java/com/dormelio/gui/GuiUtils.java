@@ -11,6 +11,7 @@ import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.awt.KeyEventDispatcher;
 import java.awt.KeyboardFocusManager;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -109,20 +110,24 @@ public class GuiUtils
 	}
 
 	/**
-	 * Hides a window that is showing.
+	 * Moves a showing window off the desktop, so that it is left out of a
+	 * snapshot of the screen. The window stays shown, so a modal show of it
+	 * goes on.
 	 *
 	 * @param w the window
-	 * @return an action that shows the window again, or null if it was not showing
+	 * @return an action that moves the window back, or null if it was not showing
 	 */
 	public static Runnable hideWindow(final Window w)
 	{
 		if (w == null || !w.isVisible())
 			return null;
-		w.setVisible(false);
+		final Point at = w.getLocation();
+		Rectangle desktop = getDesktopBounds();
+		w.setLocation(desktop.x + desktop.width, desktop.y + desktop.height);
 		return new Runnable() {
 			public void run()
 			{
-				w.setVisible(true);
+				w.setLocation(at);
 			}
 		};
 	}
