@@ -14,6 +14,7 @@ import com.dormelio.groupware.whiteboard.dataModel.ActionUtilities;
 import com.dormelio.groupware.whiteboard.dataModel.DisplayNode;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
 import com.dormelio.groupware.whiteboard.dataModel.WhiteboardModel;
+import com.dormelio.groupware.whiteboard.module.imageloading.ImageCapturePanel;
 import com.dormelio.groupware.whiteboard.module.presentations.StarOfficeImport;
 import com.dormelio.groupware.whiteboard.module.ui.ControllerPane;
 import com.dormelio.groupware.whiteboard.module.ui.ToolButton;
@@ -30,21 +31,27 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.KeyboardFocusManager;
+import java.awt.Point;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.Predicate;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -56,9 +63,9 @@ import org.junit.Test;
 /**
  * The whiteboard tab behind the licence check, started as the planner starts it: the
  * engine loads the Whiteboard module after the planner's protection policy is provided.
- * Drawing through the mouse adapter, the keyboard after a click on the canvas, save and
- * export of a two-screen whiteboard, and a
- * presentation imported through LibreOffice.
+ * Drawing through the mouse adapter, quick editors, the keyboard after a click on the canvas,
+ * screen capture, save and export of a two-screen whiteboard, and a presentation imported
+ * through LibreOffice.
  */
 public class WhiteboardModuleTest
 {
@@ -97,19 +104,16 @@ public class WhiteboardModuleTest
         context = bean.getContext();
     }
 
-    private static ToolButton findButton(Container c, Class toolClass)
+    /** The first component below c, depth first, that the test accepts. */
+    private static Component find(Container c, Predicate<Component> test)
     {
         for (Component child : c.getComponents())
         {
-            if (child instanceof ToolButton && ((ToolButton)child).getTool().getClass() == toolClass
-                && !((ToolButton)child).isReciprocal())
-                return (ToolButton)child;
-            if (child instanceof Container)
-            {
-                ToolButton b = findButton((Container)child, toolClass);
-                if (b != null)
-                    return b;
-            }
+            if (test.test(child))
+                return child;
+            Component found = child instanceof Container ? find((Container)child, test) : null;
+            if (found != null)
+                return found;
         }
         return null;
     }
@@ -117,7 +121,8 @@ public class WhiteboardModuleTest
     private static ScreenModel drawRectangle() throws Exception
     {
         final ControllerPane controller = (ControllerPane)context.getController();
-        final ToolButton button = findButton(controller, RectangleToolModel.class);
+        final ToolButton button = (ToolButton)find(controller, b -> b instanceof ToolButton
+            && ((ToolButton)b).getTool() instanceof RectangleToolModel && !((ToolButton)b).isReciprocal());
         assertNotNull("rectangle button in the tool slip", button);
         final Component canvas = controller.getCanvas();
         SwingUtilities.invokeAndWait(() -> {
@@ -142,18 +147,6 @@ public class WhiteboardModuleTest
         assertTrue(tool.getBounds().width > 0 && tool.getBounds().height > 0);
     }
 
-    private static QuickColorPanel findQuickColors(Container c)
-    {
-        for (Component child : c.getComponents())
-        {
-            if (child instanceof QuickColorPanel)
-                return (QuickColorPanel)child;
-            if (child instanceof Container && findQuickColors((Container)child) != null)
-                return findQuickColors((Container)child);
-        }
-        return null;
-    }
-
     /**
      * On the first screen, a colour picked in the quick editors goes to the tool selected now and
      * not to one selected before it.
@@ -165,7 +158,8 @@ public class WhiteboardModuleTest
         final AbstractToolModel first = (AbstractToolModel)screen.getToolAt(screen.getToolCount() - 1);
         drawRectangle();
         final AbstractToolModel second = (AbstractToolModel)screen.getToolAt(screen.getToolCount() - 1);
-        final QuickColorPanel colors = findQuickColors((Container)context.getController());
+        final QuickColorPanel colors = (QuickColorPanel)find((Container)context.getController(),
+            c -> c instanceof QuickColorPanel);
         SwingUtilities.invokeAndWait(() -> {
             screen.deSelectAllTools();
             screen.selectTool(first);
@@ -207,6 +201,40 @@ public class WhiteboardModuleTest
         Object[] copied = (Object[])context.getToolClipboard();
         assertEquals(1, copied.length);
         assertTrue(copied[0] instanceof RectangleToolModel);
+    }
+
+    /**
+     * The capture dialog is kept out of its own snapshot without ending its modal show: the
+     * show goes on until the capture is encoded, and the dialog comes back where it was.
+     */
+    @Test
+    public void entireScreenCaptureHandsBackTheImage() throws Exception
+    {
+        final JDialog dialog = new JDialog((Frame)null, "Capture Screen", true);
+        final ImageCapturePanel panel = new ImageCapturePanel(dialog, 600, 400);
+        final Point[] shownAt = new Point[1];
+        SwingUtilities.invokeAndWait(() -> {
+            dialog.getContentPane().add(panel);
+            dialog.pack();
+            ((AbstractButton)find(panel, c -> c instanceof AbstractButton
+                && "Entire Screen".equals(((AbstractButton)c).getText()))).doClick();
+            // The dialog's Capture button, pressed while the modal show runs.
+            SwingUtilities.invokeLater(() -> {
+                shownAt[0] = dialog.getLocation();
+                panel.snapImage();
+            });
+            dialog.setVisible(true);
+        });
+        try
+        {
+            assertFalse(panel.isCancelled());
+            assertNotNull(ImageIO.read(new ByteArrayInputStream(panel.getImageBytes())));
+            assertEquals(shownAt[0], dialog.getLocation());
+        }
+        finally
+        {
+            dialog.dispose();
+        }
     }
 
     private static TreePath[] twoScreens() throws Exception
