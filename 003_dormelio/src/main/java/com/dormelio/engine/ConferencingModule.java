@@ -192,13 +192,13 @@ public class ConferencingModule
      */
     synchronized void setNewMenuItem(JMenuItem item)
     {
-        if (newAction == null || itemAction(newAction, item) == newAction)
+        if (newAction instanceof ItemAction && ((ItemAction) newAction).item != item)
         {
-            newAction = itemAction(newAction, item);
+            addModuleMenuItem(item);
         }
         else
         {
-            addModuleMenuItem(item);
+            newAction = itemAction(newAction, item);
         }
     }
 
