@@ -120,6 +120,24 @@ public class WhiteboardModuleTest
 
     private static ScreenModel drawRectangle() throws Exception
     {
+        return drawRectangle(null, 140, 110);
+    }
+
+    /** Picks the colour among the quick editors' swatches. */
+    private static void pickQuickColor(Color color)
+    {
+        QuickColorPanel colors = (QuickColorPanel)find((Container)context.getController(), c -> c instanceof QuickColorPanel);
+        for (Component b : colors.getComponents())
+            if (color.equals(b.getBackground()) && b instanceof JButton)
+                ((JButton)b).doClick();
+    }
+
+    /**
+     * Chooses the rectangle tool, then the colour (unless null) in the quick editors, and drags
+     * on the canvas from (40, 50) to (x, y).
+     */
+    private static ScreenModel drawRectangle(final Color color, final int x, final int y) throws Exception
+    {
         final ControllerPane controller = (ControllerPane)context.getController();
         final ToolButton button = (ToolButton)find(controller, b -> b instanceof ToolButton
             && ((ToolButton)b).getTool() instanceof RectangleToolModel && !((ToolButton)b).isReciprocal());
@@ -127,10 +145,12 @@ public class WhiteboardModuleTest
         final Component canvas = controller.getCanvas();
         SwingUtilities.invokeAndWait(() -> {
             button.doClick();
+            if (color != null)
+                pickQuickColor(color);
             long t = System.currentTimeMillis();
             controller.getMouseListener().mousePressed(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, t, 0, 40, 50, 1, false, MouseEvent.BUTTON1));
-            controller.getMouseListener().mouseDragged(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, t + 10, 0, 120, 90, 0, false, MouseEvent.BUTTON1));
-            controller.getMouseListener().mouseReleased(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, t + 20, 0, 140, 110, 1, false, MouseEvent.BUTTON1));
+            controller.getMouseListener().mouseDragged(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, t + 10, 0, x, y, 0, false, MouseEvent.BUTTON1));
+            controller.getMouseListener().mouseReleased(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, t + 20, 0, x, y, 1, false, MouseEvent.BUTTON1));
         });
         return controller.getScreen();
     }
@@ -158,19 +178,35 @@ public class WhiteboardModuleTest
         final AbstractToolModel first = (AbstractToolModel)screen.getToolAt(screen.getToolCount() - 1);
         drawRectangle();
         final AbstractToolModel second = (AbstractToolModel)screen.getToolAt(screen.getToolCount() - 1);
-        final QuickColorPanel colors = (QuickColorPanel)find((Container)context.getController(),
-            c -> c instanceof QuickColorPanel);
         SwingUtilities.invokeAndWait(() -> {
             screen.deSelectAllTools();
             screen.selectTool(first);
             screen.deSelectTool(first);
             screen.selectTool(second);
-            for (Component b : colors.getComponents())
-                if (Color.red.equals(b.getBackground()))
-                    ((JButton)b).doClick();
+            pickQuickColor(Color.red);
         });
         assertEquals(Color.red, second.getColor());
         assertFalse(Color.red.equals(first.getColor()));
+    }
+
+    /** A colour picked after the tool reaches the first shape drawn, and a later pick leaves that shape as drawn. */
+    @Test
+    public void aColorPickedAfterTheToolReachesTheFirstShape() throws Exception
+    {
+        final ScreenModel screen = drawRectangle(Color.blue, 140, 110);
+        AbstractToolModel first = (AbstractToolModel)screen.getToolAt(screen.getToolCount() - 1);
+        assertEquals(Color.blue, first.getColor());
+        SwingUtilities.invokeAndWait(() -> pickQuickColor(Color.magenta));
+        assertEquals(Color.blue, first.getColor());
+    }
+
+    @Test
+    public void aClickWithoutADragLeavesNoTool() throws Exception
+    {
+        ScreenModel screen = context.getController().getScreen();
+        int before = screen.getToolCount();
+        drawRectangle(null, 40, 50);
+        assertEquals(before, screen.getToolCount());
     }
 
     @Test

@@ -1710,6 +1710,10 @@ public class ControllerPane extends JPanel implements ACLChangeListener,
 			navControls.setTitlePath(screen);
 			navControls.repaint();
 		}
+		navControls.evaluateScreenChange();
+		if (screen.getToolTreeModel() != null) {
+			screen.getToolTreeModel().nodeChanged(screen.getToolTreeModel().getDisplayRoot());
+		}
 	}
 
 	public AlignDistributeAction getAlignAction() {

@@ -365,8 +365,8 @@ public class ControllerPaneMouseAdapter extends MouseAdapter
     }
 
     /**
-     * Ends the tool being made: a text tool asks for its text (and is dropped without any);
-     * the tool is told it is complete and the document is marked changed.
+     * Ends the tool being made: a text tool asks for its text; a tool that is not initialized
+     * (no text, no size) is dropped, else it is told it is complete and the document is marked changed.
      */
     private void finishTool()
     {
@@ -374,17 +374,20 @@ public class ControllerPaneMouseAdapter extends MouseAdapter
         creatingTool = null;
         if (tool == null)
             return;
+        // The tool slip's live tool takes the quick editors' changes only until it is drawn.
+        controller.unsetToolSlipTool(tool);
         if (tool instanceof TextToolModel && ((TextToolModel)tool).getText().length() == 0)
         {
             String text = JOptionPane.showInputDialog(controller, tool.getDisplayName());
-            if (text == null || text.length() == 0)
-            {
-                if (tool.getParent() != null)
-                    tool.getParent().remove(tool);
-                tool.delete();
-                return;
-            }
-            ((TextToolModel)tool).setText(text);
+            if (text != null && text.length() > 0)
+                ((TextToolModel)tool).setText(text);
+        }
+        if (!tool.isInitialized())
+        {
+            if (tool.getParent() != null)
+                tool.getParent().remove(tool);
+            tool.delete();
+            return;
         }
         tool.toolComplete();
         cursorTool = tool;

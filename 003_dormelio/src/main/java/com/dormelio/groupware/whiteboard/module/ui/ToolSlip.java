@@ -947,6 +947,7 @@ public class ToolSlip
                                     reciprocalAction);
 
                             if (tool != null) {
+                                controllerPane.setToolSlipTool(tool, false);
                                 ToolSlipEvent event = new ToolSlipEvent(this, screen, e,
                                         0, tool, creatingTool, container, reciprocalAction);
                                 setNewEvent(event);

@@ -19,6 +19,7 @@ import java.util.List;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
+import javax.swing.JLabel;
 
 /**
  * Quick colour editor below the canvas: a row of colour swatches and "More..." for any
@@ -36,12 +37,18 @@ public class QuickColorPanel extends AbstractToolEditorUI implements QuickEditor
     private WhiteboardContext context;
     private final List<AbstractAttribute> attributes = new ArrayList<AbstractAttribute>();
     private Color chosen = null;
+    /** The colour that all the attributes share, or null when they differ. */
+    private Color shown = null;
+    private final JLabel current = new JLabel();
 
     public QuickColorPanel(WhiteboardContext context)
     {
         super();
         this.context = context;
         setLayout(new FlowLayout(FlowLayout.LEFT, 1, 1));
+        current.setBorder(BorderFactory.createLineBorder(Color.darkGray, 2));
+        current.setPreferredSize(new Dimension(20, 20));
+        add(current);
         for (final Color c : COLORS)
         {
             JButton b = new JButton();
@@ -66,7 +73,7 @@ public class QuickColorPanel extends AbstractToolEditorUI implements QuickEditor
             public void actionPerformed(ActionEvent e)
             {
                 Color c = JColorChooser.showDialog(QuickColorPanel.this,
-                    i18n.getString(StringsProperties.QUICKCOLORPANEL_CHOOSERTITLE), chosen);
+                    i18n.getString(StringsProperties.QUICKCOLORPANEL_CHOOSERTITLE), chosen != null ? chosen : shown);
                 if (c != null)
                     choose(c);
             }
@@ -92,13 +99,17 @@ public class QuickColorPanel extends AbstractToolEditorUI implements QuickEditor
         {
             attributes.add(attribute);
             validateQuickVisibility();
+            evaluateAttributes();
         }
     }
 
     public void removeQuickAttribute(AbstractAttribute attribute)
     {
         if (attributes.remove(attribute))
+        {
             validateQuickVisibility();
+            evaluateAttributes();
+        }
     }
 
     public void validateQuickVisibility()
@@ -133,8 +144,26 @@ public class QuickColorPanel extends AbstractToolEditorUI implements QuickEditor
         return true;
     }
 
+    /**
+     * Shows the colour that the attributes share in the swatch before the row; the swatch is
+     * empty when their colours differ.
+     */
     public void evaluateAttributes()
     {
+        shown = null;
+        for (AbstractAttribute a : attributes)
+        {
+            Color c = ((ToolColor)a).getColor();
+            if (shown != null && !shown.equals(c))
+            {
+                shown = null;
+                break;
+            }
+            shown = c;
+        }
+        current.setOpaque(shown != null);
+        current.setBackground(shown);
+        current.repaint();
     }
 
     public String getTabName()
