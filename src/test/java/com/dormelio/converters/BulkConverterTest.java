@@ -98,7 +98,7 @@ public class BulkConverterTest
 	}
 
 	/** A two-slide OpenDocument presentation written as a minimal zip. */
-	static File twoSlideOdp(File file) throws Exception
+	public static File twoSlideOdp(File file) throws Exception
 	{
 		String ns = " xmlns:office=\"urn:oasis:names:tc:opendocument:xmlns:office:1.0\""
 			+ " xmlns:draw=\"urn:oasis:names:tc:opendocument:xmlns:drawing:1.0\""

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 import static org.junit.Assume.assumeTrue;
 
+import com.dormelio.converters.BulkConverterTest;
 import com.dormelio.engine.ConferencingEngine;
 import com.dormelio.engine.ConferencingModule;
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
@@ -41,12 +42,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.Predicate;
-import java.util.zip.CRC32;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -338,7 +335,7 @@ public class WhiteboardModuleTest
     {
         StarOfficeImport.findStarOffice();
         assumeTrue("LibreOffice (soffice) on PATH", StarOfficeImport.isAvailable());
-        File odp = twoSlideOdp(new File(Files.createTempDirectory("wbodp").toFile(), "deck.odp"));
+        File odp = BulkConverterTest.twoSlideOdp(new File(Files.createTempDirectory("wbodp").toFile(), "deck.odp"));
         StarOfficeImport importer = new StarOfficeImport();
         try
         {
@@ -351,43 +348,5 @@ public class WhiteboardModuleTest
         {
             importer.onShutdown();
         }
-    }
-
-    /** A two-slide OpenDocument presentation written as a minimal zip. */
-    static File twoSlideOdp(File file) throws Exception
-    {
-        String ns = " xmlns:office=\"urn:oasis:names:tc:opendocument:xmlns:office:1.0\""
-            + " xmlns:draw=\"urn:oasis:names:tc:opendocument:xmlns:drawing:1.0\""
-            + " xmlns:text=\"urn:oasis:names:tc:opendocument:xmlns:text:1.0\""
-            + " xmlns:svg=\"urn:oasis:names:tc:opendocument:xmlns:svg-compatible:1.0\"";
-        StringBuilder content = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<office:document-content"
-            + ns + " office:version=\"1.2\"><office:body><office:presentation>");
-        for (int i = 1; i <= 2; i++)
-            content.append("<draw:page draw:name=\"Slide").append(i).append("\"><draw:frame svg:x=\"2cm\" svg:y=\"2cm\"")
-                .append(" svg:width=\"20cm\" svg:height=\"3cm\"><draw:text-box><text:p>Slide ").append(i)
-                .append("</text:p></draw:text-box></draw:frame></draw:page>");
-        content.append("</office:presentation></office:body></office:document-content>");
-        String mime = "application/vnd.oasis.opendocument.presentation";
-        String manifest = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<manifest:manifest"
-            + " xmlns:manifest=\"urn:oasis:names:tc:opendocument:xmlns:manifest:1.0\" manifest:version=\"1.2\">"
-            + "<manifest:file-entry manifest:full-path=\"/\" manifest:media-type=\"" + mime + "\"/>"
-            + "<manifest:file-entry manifest:full-path=\"content.xml\" manifest:media-type=\"text/xml\"/>"
-            + "</manifest:manifest>";
-        ZipOutputStream zip = new ZipOutputStream(new java.io.FileOutputStream(file));
-        byte[] m = mime.getBytes(StandardCharsets.US_ASCII);
-        ZipEntry e = new ZipEntry("mimetype");
-        e.setMethod(ZipEntry.STORED);
-        e.setSize(m.length);
-        CRC32 crc = new CRC32();
-        crc.update(m);
-        e.setCrc(crc.getValue());
-        zip.putNextEntry(e);
-        zip.write(m);
-        zip.putNextEntry(new ZipEntry("content.xml"));
-        zip.write(content.toString().getBytes(StandardCharsets.UTF_8));
-        zip.putNextEntry(new ZipEntry("META-INF/manifest.xml"));
-        zip.write(manifest.getBytes(StandardCharsets.UTF_8));
-        zip.close();
-        return file;
     }
 }
