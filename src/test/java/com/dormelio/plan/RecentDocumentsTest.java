@@ -3,7 +3,6 @@ package com.dormelio.plan;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import com.dormelio.app.Application;
 import com.dormelio.engine.ConferencingEngine;
 import com.dormelio.engine.event.EngineListener;
 import com.dormelio.groupware.imps.OpenDocumentAPI;
@@ -11,7 +10,6 @@ import com.dormelio.imps.Imps;
 import com.dormelio.util.Preferences;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -23,25 +21,6 @@ import org.junit.Test;
  */
 public class RecentDocumentsTest
 {
-	/**
-	 * Returns the planner: Application keeps the first PlanApp made as its instance, which the
-	 * static parts (recent documents, preferences) read.
-	 */
-	static PlanApp planner() throws Exception
-	{
-		Field f = Application.class.getDeclaredField("instance");
-		f.setAccessible(true);
-
-		if (f.get(null) == null)
-		{
-			Constructor<PlanApp> c = PlanApp.class.getDeclaredConstructor();
-			c.setAccessible(true);
-			c.newInstance();
-		}
-
-		return (PlanApp) f.get(null);
-	}
-
 	private static Field field(String name) throws Exception
 	{
 		Field f = PlanApp.class.getDeclaredField(name);
@@ -52,7 +31,7 @@ public class RecentDocumentsTest
 	@Test
 	public void openedDocumentsAreListedNewestFirst() throws Exception
 	{
-		PlanApp app = planner();
+		PlanApp app = PlannerLaunchTest.planner();
 		Preferences prefs = new Preferences();
 		field("preferences").set(app, prefs);
 
