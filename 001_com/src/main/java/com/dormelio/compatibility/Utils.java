@@ -21,7 +21,7 @@ public class Utils
         // separator as one directory.
         int index = 1;
 
-        while (index > 0)
+        while (index > 0 || path.length() > 0)
         {
             index = path.indexOf(sep);
             if (index < 0)
