@@ -287,15 +287,19 @@ public abstract class ConversionEngine implements FilenameFilter {
 			else return null;
 
 			ImageOutputStream iostr = ImageIO.createImageOutputStream(bostr);
-			writer.setOutput(iostr);
-			ImageWriteParam iwparam = new JPEGImageWriteParam(null);
-			iwparam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-			// Maps 0..100 to ImageIO's 0.0..1.0 quality scale, so 75 becomes 0.75.
-			iwparam.setCompressionQuality(compression / 100f);
-			writer.write(null, new IIOImage(renderedImage, null, null), iwparam);
-			iostr.flush();
-			writer.dispose();
-			iostr.close();
+			try {
+				writer.setOutput(iostr);
+				ImageWriteParam iwparam = new JPEGImageWriteParam(null);
+				iwparam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+				// Maps 0..100 to ImageIO's 0.0..1.0 quality scale, so 75 becomes 0.75.
+				iwparam.setCompressionQuality(compression / 100f);
+				writer.write(null, new IIOImage(renderedImage, null, null), iwparam);
+				iostr.flush();
+			}
+			finally {
+				writer.dispose();
+				iostr.close();
+			}
 			ImageIO.createImageInputStream(renderedImage);
 			bostr.close();
 		}
@@ -352,7 +356,7 @@ public abstract class ConversionEngine implements FilenameFilter {
 			PageEntry pageEntry = iter.next();
 
 			// The screens should not break up to big for a file, or a screen within a file.
-			if ((screenSizeSum > 0 && pageEntry.breakOutput()) || screenSizeSum > splitLimit) {
+			if ((screenSizeSum > 0 && pageEntry.breakOutput()) || (screenSizeSum * 2) > splitLimit) {
 				splitCount++;
 				screenSizeSum = 0;
 			}
@@ -425,7 +429,7 @@ public abstract class ConversionEngine implements FilenameFilter {
 						int sequence = 1;
 						while (outputFile.exists()) {
 							if (splitCount > 1) {
-								outputWBDPath = deSuffixedPath + "._" + sequence + "." + partitionNumber++ + WbdSuffix;
+								outputWBDPath = deSuffixedPath + "._" + sequence + "." + (partitionNumber - 1) + WbdSuffix;
 							}
 							else {
 								outputWBDPath = deSuffixedPath + "._" + sequence + WbdSuffix;
@@ -622,7 +626,7 @@ public abstract class ConversionEngine implements FilenameFilter {
 		File directory = null;
 		try {
 			directory = new File(Thread.currentThread().getContextClassLoader()
-					.getResource('/' + packageName.replace('.', '/')).getFile());
+					.getResource(packageName.replace('.', '/')).getFile());
 		} catch (NullPointerException x) {
 			throw new ClassNotFoundException(packageName + " does not appear to be a valid package");
 		}
