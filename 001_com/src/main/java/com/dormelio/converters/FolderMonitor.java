@@ -61,8 +61,12 @@ class FolderMonitor {
 				while (monitorRunning && !Thread.interrupted()) {
 					// Only check the files found by this scan.
 					fileArray.clear();
+					newFileMap = new HashMap<String, Long>();
 					for (int i = 0; i < filters.size(); i++) {
 						File[] files = monitoredFolder.listFiles(filters.get(i));
+						if (files == null) {
+							continue;
+						}
 						for (int j = 0; j < files.length; j++) {
 							// A file matched by two filters is listed twice. The second time its
 							// time is already recorded, so the listener fires once.
