@@ -317,7 +317,7 @@ public class OOConversionEngine extends ConversionEngine {
                             // wait until the application found by extension changes
                             int exists = 0;
                             File newExec = StarOfficeClassLoader.getAppByExtensions();
-                            while (exec.getPath().equals(newExec.getPath())) {
+                            while (newExec != null && exec.getPath().equals(newExec.getPath())) {
                                 try {
                                     Thread.currentThread().sleep(250);
                                 } catch (InterruptedException e) {
@@ -417,6 +417,7 @@ public class OOConversionEngine extends ConversionEngine {
                 loader.initialize(_host, _port, starOfficeProgramPath, null);
 
             } catch (Exception e) {
+                loader = null;
                 e.printStackTrace();
                 System.err.println("Cannot initialize OpenOffice: " + e.getMessage());
             }
@@ -440,8 +441,9 @@ public class OOConversionEngine extends ConversionEngine {
     }
 
     /**
-     * Valid requires a non-empty stored class path, a usable application path and all jars in the
-     * stored folders. The reason is cleared first so a stale message does not survive a success.
+     * Valid requires a non-empty stored class path, a usable application path, an initialised
+     * loader and all jars in the stored folders. The reason is cleared first so a stale message
+     * does not survive a success.
      */
     public boolean isValid() {
 
@@ -452,6 +454,10 @@ public class OOConversionEngine extends ConversionEngine {
             return false;
         }
         if (!OOConversionEngine.isValidApp(OOConversionEngine.starOfficeApplicationPath)) {
+            return false;
+        }
+        if (loader == null) {
+            invalidReason = "Cannot initialize OpenOffice";
             return false;
         }
         File[] dirs = new File[starOfficeClassPath.length];
@@ -537,7 +543,7 @@ public class OOConversionEngine extends ConversionEngine {
     @Override
     public int processArguments(String arg, String[] args, int index) {
         int result = -1;
-        String ooPath = starOfficeProgramPath;
+        String ooPath = starOfficeApplicationPath;
 
         if (arg.equalsIgnoreCase(STAR_OFFICE_INSTALLATION_ARG)) {
             index++;
@@ -555,7 +561,7 @@ public class OOConversionEngine extends ConversionEngine {
             result = 1;
         }
 
-        // ooPath starts as the current program path, so -starhost and -starport re-initialise
+        // ooPath starts as the current application path, so -starhost and -starport re-initialise
         // against the installation already known.
         if (result != -1 && ooPath != null) {
             initialize(new File(ooPath));
@@ -568,10 +574,13 @@ public class OOConversionEngine extends ConversionEngine {
      * Connects to OpenOffice, converts the input file and stops OpenOffice again.
      */
     public void run() throws Exception {
-        // The order is connect, convert, then stop. If convertFile throws, stopStarOffice is not
-        // reached.
+        // The order is connect, convert, then stop. stopStarOffice is reached even if convertFile
+        // throws.
         loader.connect(starOfficeProgramPath, this, needX11);
-        loader.convertFile(inputFile, new File(baseName), this, 0);
-        loader.stopStarOffice();
+        try {
+            loader.convertFile(inputFile, new File(baseName), this, 0);
+        } finally {
+            loader.stopStarOffice();
+        }
     }
 }
