@@ -92,6 +92,7 @@ class PDFConversionEngine extends ConversionEngine {
         BulkConverter.log(3, "page count; " + pageCount + "; " + inputFile.getPath()); //$NON-NLS-2$
         // The loop stops between pages once interrupted. Pages already added still go into the WBD
         // file.
+        try {
         for (int i = 0; i < pageCount; i++) {
             if (cancelled || interrupted) {
                 break;
@@ -164,8 +165,11 @@ class PDFConversionEngine extends ConversionEngine {
                 if (debugFiles) {
                     FileOutputStream out = new FileOutputStream(new File(outputFolder,
                         inputFile.getName() + "." + count + suffix));
-                    out.write(encoding);
-                    out.close();
+                    try {
+                        out.write(encoding);
+                    } finally {
+                        out.close();
+                    }
                 }
 
                 // The page size is the rendered image size, not the PDF size, so entries match the
@@ -186,8 +190,10 @@ class PDFConversionEngine extends ConversionEngine {
 
             }
         }
+        } finally {
         // clean up resources i.e. annotations, fonts, etc.
         document.dispose();
+        }
 
         // handle the wbd output
         createWBDFile(pageEntryList, baseName, inputFile.getPath());
