@@ -93,6 +93,7 @@ public class StarOfficeClassLoader extends ClassLoader {
         int bytesRead = 0;
         File classFile = null;
         InputStream fileStream = null;
+        JarFile jar = null;
 
         // Loader package classes are read as resources from this program's own class path, not
         // from the office folders.
@@ -112,7 +113,7 @@ public class StarOfficeClassLoader extends ClassLoader {
                 bytesRead = fileStream.available();
                 inputBytes = new byte[bytesRead];
             } else {
-                JarFile jar = new JarFile(classPath);
+                jar = new JarFile(classPath);
                 JarEntry entry = jar.getJarEntry(fileName);
                 if (entry == null) {
                     throw new IOException("class: " + fileName + ", not found in jar: " + classPath); //$NON-NLS-1$
@@ -131,8 +132,14 @@ public class StarOfficeClassLoader extends ClassLoader {
         } catch (FileNotFoundException e) {
             throw new IOException("File " + className + " doesn't exist in: " + classPath);
         } finally {
-            if (fileStream != null) {
-                fileStream.close();
+            try {
+                if (fileStream != null) {
+                    fileStream.close();
+                }
+            } finally {
+                if (jar != null) {
+                    jar.close();
+                }
             }
         }
         return inputBytes;
@@ -217,7 +224,12 @@ public class StarOfficeClassLoader extends ClassLoader {
             }
         }
 
-        Class definedClass = super.findClass(name);
+        Class definedClass = null;
+        try {
+            definedClass = super.findClass(name);
+        } catch (ClassNotFoundException e) {
+            definedClass = null;
+        }
         if (definedClass != null) {
             // put it in the class cache for reuse
             classCache.put(name, definedClass);
