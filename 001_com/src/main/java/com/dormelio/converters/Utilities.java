@@ -6,6 +6,7 @@ import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -70,25 +71,30 @@ public class Utilities
         InputStream in = getURLStream(url);
 
         if (in != null) {
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             byte[] cbuf = new byte[4096];
             int bytesRead = 0;
 
             // Read buffer
             try {
                 do {
-                    // Reads until read returns -1 at end of stream; each chunk is decoded with the
-                    // platform default charset.
+                    // Reads until read returns -1 at end of stream; the bytes are decoded with the
+                    // platform default charset once all are read.
                     bytesRead = in.read(cbuf);
 
                     if (bytesRead > 0) {
-                        String st = new String(cbuf, 0, bytesRead);
-                        sb.append(st);
+                        sb.write(cbuf, 0, bytesRead);
                     }
                 } while (bytesRead > 0);
             } catch (IOException ioe) {
                 // A read failure returns this fixed text, not the part already read.
                 return "Cannot find text";
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException ioe) {
+                    // Nothing more to do once reading is over.
+                }
             }
 
             return sb.toString();
@@ -130,7 +136,7 @@ public class Utilities
             System.err.println("Unknown protocol: " + url.getProtocol());
         }
 
-        return new BufferedInputStream(is);
+        return (is != null) ? new BufferedInputStream(is) : null;
     }
 
     /**
@@ -310,7 +316,8 @@ public class Utilities
                     if (c < 128) {
                         outString.append(c);
                     } else {
-                        x = c;
+                        x = inString.codePointAt(i);
+                        i += Character.charCount(x) - 1;
                         outString.append("&#");
                         outString.append(Integer.toString(x) + ';');
                     }
