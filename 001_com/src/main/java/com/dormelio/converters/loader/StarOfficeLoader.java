@@ -214,6 +214,7 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
         Runtime  run = Runtime.getRuntime();
         InputStream outStream = null;
         InputStream errStream = null;
+        boolean launched = false;
 
         starOfficeRunning = false;
         this.engineData = engineData;
@@ -289,6 +290,7 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
                         // The process is started at most once per connect call; later passes only
                         // wait for it to answer.
                         starOfficeProcess = run.exec(command);
+                        launched = true;
 
                         // Don't launch OpenOffice more than once
                         starOfficeStarted = true;
@@ -343,8 +345,11 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
             }
         }
 
-        // After any failure both flags are false, so stopStarOffice does nothing.
+        // After any failure both flags are false, so a process launched here is destroyed now.
         if (!starOfficeRunning) {
+            if (launched) {
+                starOfficeProcess.destroy();
+            }
             starOfficeStarted = false;
         }
 
@@ -449,6 +454,24 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
     {
         // factory is set only by a successful resolve and cleared at the start of each connect.
         return factory != null;
+    }
+
+    /**
+     * Delete the listed image files, reporting any that cannot be deleted.
+     *
+     * @param files the image files to delete
+     */
+    private static void deleteImageFiles(LinkedList files)
+    {
+        final Iterator iter = files.iterator();
+
+        while (iter.hasNext()) {
+            final File file = (File) iter.next();
+
+            if (file.exists() && !file.delete()) {
+                System.out.println("Cannot delete: " + file.getPath());
+            }
+        }
     }
 
     /**
@@ -694,7 +717,7 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
                     final StringBuffer name2 = new StringBuffer(name);
 
                     for (int k = 0; k < name2.length() - 1; k++) {
-                        if (name2.substring(k, k + 1).equals("  ")) {
+                        while (name2.substring(k, k + 2).equals("  ")) {
                             name2.deleteCharAt(k + 1);
                         }
                     }
@@ -746,17 +769,20 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            deleteImageFiles(imageFilesToDelete);
 
             return false;
         } catch (OutOfMemoryError e) { // Out of memory
             e.printStackTrace();
             BulkConverter.log(0, "Out-of-memory error.");
+            deleteImageFiles(imageFilesToDelete);
 
             return false;
         } catch (Throwable t) {
             t.printStackTrace();
             BulkConverter.log(0, "Processing error: " +
                 t.getMessage());
+            deleteImageFiles(imageFilesToDelete);
 
             return false;
         } finally {
