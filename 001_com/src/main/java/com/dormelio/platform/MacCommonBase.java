@@ -261,7 +261,7 @@ public abstract class MacCommonBase extends GenericPlatform {
                     (str.charAt(i + 1) == '.') && (str.charAt(i + 2) == '/')) {
                 // Only leading "../" segments are translated. checkRel turns off at the first
                 // other character, so later ".." text is copied literally.
-                buf.append("::");
+                buf.append((buf.length() == 0) ? "::" : ":");
                 i += 2;
             } else {
                 checkRel = false;
@@ -296,8 +296,8 @@ public abstract class MacCommonBase extends GenericPlatform {
             result = buf.toString().substring(1);
         } else {
             if (buf.charAt(0) == ':') {
-                throw new IllegalArgumentException("Illegal relative path: '" +
-                    path + "'.");
+                // Leading parent references already begin with ':'.
+                result = buf.toString();
             } else {
                 // "a/b" becomes ":a:b"; the leading ':' marks a relative Mac path.
                 result = ":" + buf.toString();
