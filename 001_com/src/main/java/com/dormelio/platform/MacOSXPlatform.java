@@ -227,7 +227,7 @@ extends MacCommonBase
     public OSXCarbonLock()
     {
       if (osxAcquire == null || osxRelease == null) {
-        if (semaphore != null) {
+        if (semaphore == null) {
           try {
             Class cls = Class.forName(OSX_CARBON_LOCK);
             osxAcquire = cls.getDeclaredMethod("acquire", VOID_PARAMS);
