@@ -6,6 +6,8 @@ import com.dormelio.platform.Platform;
 import com.dormelio.util.Resource;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * This class implements AppLookupAPI by calling JNI functions in a native
@@ -87,9 +89,8 @@ public class LaunchServicesJNI implements AppLookupAPI {
                 child = null;
             }
             // If a previously extracted library exists and matches the bundled
-            // one in size (or there is no bundled one), try loading it.
-            if (library.isFile() &&
-                    (child == null || child.length() == library.length())) {
+            // one byte for byte, try loading it.
+            if (library.isFile() && child != null && sameContents(child, library)) {
                 try {
                     System.load(library.getPath());
                     initialized = true;
@@ -119,6 +120,17 @@ public class LaunchServicesJNI implements AppLookupAPI {
             }
         }
         return initialized;
+    }
+
+    /**
+     * Compare a bundled resource with an extracted file, byte for byte.
+     */
+    private static boolean sameContents(Resource child, File library) {
+        try {
+            return Arrays.equals(child.load(), Files.readAllBytes(library.toPath()));
+        } catch (Throwable t) {
+            return false;
+        }
     }
 
     /**
