@@ -57,6 +57,7 @@ public final class MacAppUtils implements MRJQuitHandler, MRJAboutHandler {
             try {
                 aboutMethod.invoke(aboutHandler);
             } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
     }
@@ -70,6 +71,7 @@ public final class MacAppUtils implements MRJQuitHandler, MRJAboutHandler {
             try {
                 quitMethod.invoke(quitHandler);
             } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
     }
