@@ -111,7 +111,7 @@ public final class MacMemoryFunctions implements InterfaceLib
       catch (Exception ex)
       {
          throw new RuntimeException("Error invoking Gestalt via '" +
-                                    systemGestalt.toString() + "': " + ex.toString());
+                                    String.valueOf(systemGestalt) + "': " + ex.toString());
       }
       if (err != 0) throw new RuntimeException("Mac OS error " + err + " in Gestalt (" + selector + ")");
       return val[0];
