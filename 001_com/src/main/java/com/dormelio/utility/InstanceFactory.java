@@ -67,7 +67,7 @@ public class InstanceFactory
 		File directory = null;
 		try
 		{
-			directory = new File(Thread.currentThread().getContextClassLoader().getResource('/' + pckgname.replace('.', '/')).getFile());
+			directory = new File(Thread.currentThread().getContextClassLoader().getResource(pckgname.replace('.', '/')).getFile());
 		}
 		catch (NullPointerException x)
 		{
@@ -115,8 +115,8 @@ public class InstanceFactory
 		instanceFactory.addInterface(Comparable.class);
 		instanceFactory.addClass(Long.class);
 		instanceFactory.addSignature(new Class[] {String.class});
-		instanceFactory.addClassPath(System.getProperty("java.class.path"));
 		instanceFactory.removeClassPath(System.getProperty("java.class.path"));
+		instanceFactory.addClassPath(System.getProperty("java.class.path"));
 		Class[] found = instanceFactory.getClasses();
 		System.out.println("InstanceFactory found " + found.length + " classes: " + Arrays.asList(found));
 	}
@@ -192,7 +192,8 @@ public class InstanceFactory
 	
 	private void findClasses(String classPath)
 	{
-		File[] files = new File(classPath).listFiles(classFilter);
+		File classPathFile = new File(classPath);
+		File[] files = classPathFile.isFile() ? new File[] { classPathFile } : classPathFile.listFiles(classFilter);
 		if (files == null)
 			return ;
 		ClassLoader folderLoader = null;
