@@ -3,6 +3,8 @@ package com.dormelio.utility;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 /**
  * Static helpers for waiting on processes and collecting their output.
@@ -69,6 +71,12 @@ public class ProcessUtils {
         }
         try {
             status = proc.waitFor();
+            try {
+                if (outStrm != null) outStrm.join();
+                if (errStrm != null) errStrm.join();
+            } catch (InterruptedException jex) {
+                Thread.currentThread().interrupt();
+            }
         } catch (InterruptedException iex) {
             status = Integer.MIN_VALUE;
         }
@@ -133,15 +141,16 @@ public class ProcessUtils {
         public void run() {
             if (istrm == null) return;
 
-            byte buf[] = new byte[1024];
+            Reader reader = new InputStreamReader(istrm);
+            char buf[] = new char[1024];
             int nRead;
 
             try {
                 do {
-                    nRead = istrm.read(buf);
+                    nRead = reader.read(buf);
                     if (nRead < 0) break;
                     if (result != null && nRead > 0) {
-                        result.append(new String(buf, 0, nRead));
+                        result.append(buf, 0, nRead);
                     }
                 } while (!Thread.currentThread().isInterrupted());
             } catch (EOFException eofx) {  // fall through below
