@@ -187,10 +187,18 @@ public class Font extends org.icepdf.core.pobjects.fonts.Font {
                             logger.finer("Encoding CMAP = " + cmapString);
                         }
                         cMap = new CMap(in);
-                        in.close();
                     }
                     catch (Throwable e) {
                         logger.log(Level.FINE, "Error parsing cmap.", e);
+                    }
+                    finally {
+                        try {
+                            if (in != null) {
+                                in.close();
+                            }
+                        } catch (IOException e) {
+                            logger.log(Level.FINE, "CMap Reading/Parsing Error.", e);
+                        }
                     }
                 }
 
@@ -341,7 +349,9 @@ public class Font extends org.icepdf.core.pobjects.fonts.Font {
                         // give GID 0x012C = 300. Reading stops once the high-byte read returns -1.
                         while (block1 != -1) {
                             block1 = is.read();
-                            cidGuiMapping.append((char) ((block1 << 8) | is.read()));
+                            if (block1 != -1) {
+                                cidGuiMapping.append((char) ((block1 << 8) | is.read()));
+                            }
                         }
                         is.close();
 
