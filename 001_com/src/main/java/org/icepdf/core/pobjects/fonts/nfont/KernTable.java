@@ -58,9 +58,9 @@ class KernTable
                     if (offset <= v && v < offset + columnIndices[i].length) {
                         index += columnIndices[i][v - offset];
                     }
-                    // class based values replace the accumulated value directly
+                    // class based values are combined according to the coverage flags
                     if (index >= 0 && index < valueTables[i].length) {
-                        kerning = valueTables[i][index];
+                        entry = valueTables[i][index];
                     }
                     break;
                 }
@@ -195,7 +195,7 @@ class KernTable
                 }
 
             }
-            reader.offset_ = subtableOffset + length;
+            reader.offset_ = subtableOffset + length + (extended ? 8 : 6);
         }
 
     }
