@@ -27,6 +27,7 @@ public class I4jScript_Internal_15 extends Script {
 		if (Util.isMacOS()) {
 			try {
 				Process pr = Runtime.getRuntime().exec("ps -cx");
+				try {
 				java.io.BufferedReader br = new java.io.BufferedReader(new java.io.InputStreamReader(pr.getInputStream()));
 				java.io.BufferedReader errBr = new java.io.BufferedReader(new java.io.InputStreamReader(pr.getErrorStream()));
 
@@ -44,6 +45,9 @@ public class I4jScript_Internal_15 extends Script {
 				while ((line = errBr.readLine()) != null) {
 					System.out.println("Error encountered: " + line);
 				}
+				} finally {
+					release(pr);
+				}
 			} catch (Exception e) {
 				// A failure to run or read the process listing lets the user proceed instead of
 				// blocking.
@@ -58,6 +62,7 @@ public class I4jScript_Internal_15 extends Script {
 			String look = "plan";
 			try {
 				Process pr = Runtime.getRuntime().exec(s);
+				try {
 				java.io.BufferedReader br = new java.io.BufferedReader(new java.io.InputStreamReader(pr.getInputStream()));
 				java.io.BufferedReader errBr = new java.io.BufferedReader(new java.io.InputStreamReader(pr.getErrorStream()));
 
@@ -73,6 +78,9 @@ public class I4jScript_Internal_15 extends Script {
 				while ((line = errBr.readLine()) != null) {
 					System.out.println("Error encountered: " + line);
 				}
+				} finally {
+					release(pr);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				return true;
@@ -82,6 +90,7 @@ public class I4jScript_Internal_15 extends Script {
 			try {
 				// /nh drops the header, so each non-blank line begins with an image name.
 				Process pr = Runtime.getRuntime().exec("tasklist.exe /nh");
+				try {
 
 				java.io.BufferedReader br = new java.io.BufferedReader(new java.io.InputStreamReader(pr.getInputStream()));
 				java.io.BufferedReader errBr = new java.io.BufferedReader(new java.io.InputStreamReader(pr.getErrorStream()));
@@ -108,6 +117,9 @@ public class I4jScript_Internal_15 extends Script {
 
 				br.close();
 				errBr.close();
+				} finally {
+					release(pr);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				return true;
@@ -119,6 +131,17 @@ public class I4jScript_Internal_15 extends Script {
 		}
 
 		return true;
+	}
+
+	private static void release(Process pr) {
+		try {
+			pr.getOutputStream().close();
+			pr.getInputStream().close();
+			pr.getErrorStream().close();
+		} catch (java.io.IOException e) {
+			// nothing more to do
+		}
+		pr.destroy();
 	}
 
 	protected Object evaluate(Object[] objArray) throws Exception {
