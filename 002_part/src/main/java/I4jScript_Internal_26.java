@@ -15,9 +15,9 @@ public class I4jScript_Internal_26 extends Script {
 		String moreInfo = "Please close all instances of Dormelio Plan! to proceed.";
 		String plan = "Dormelio Plan";
 
-		// Assigned in each branch; only the Windows branch closes them.
-		java.io.BufferedReader br;
-		java.io.BufferedReader errBr;
+		// Assigned in each branch; each branch closes them when it is done.
+		java.io.BufferedReader br = null;
+		java.io.BufferedReader errBr = null;
 
 		if (Util.isMacOS()) {
 			try {
@@ -44,6 +44,9 @@ public class I4jScript_Internal_26 extends Script {
 				// blocking.
 				e.printStackTrace();
 				return true;
+			} finally {
+				closeQuietly(br);
+				closeQuietly(errBr);
 			}
 		}
 		else if (Util.isLinux() || Util.isSolaris()) {
@@ -69,6 +72,9 @@ public class I4jScript_Internal_26 extends Script {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return true;
+			} finally {
+				closeQuietly(br);
+				closeQuietly(errBr);
 			}
 
 		}
@@ -105,6 +111,9 @@ public class I4jScript_Internal_26 extends Script {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return true;
+			} finally {
+				closeQuietly(br);
+				closeQuietly(errBr);
 			}
 
 		}
@@ -114,6 +123,17 @@ public class I4jScript_Internal_26 extends Script {
 		}
 
 		return true;
+	}
+
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	protected Object evaluate(Object[] objArray) throws Exception {
