@@ -93,6 +93,9 @@ public class ActivityTimer implements ClientListener
 		for(Iterator i=clients.iterator(); i.hasNext(); )
 		{
 			ClientInfo ci = (ClientInfo)i.next();
+			LightweightTimer timer = (LightweightTimer)ci.getProperty(timerProp);
+			if(timer != null)
+				timer.cancel();
 			// Drops each client's stored timer, so a later instance on the same property starts
 			// with a fresh one.
 			ci.deleteProperty(timerProp);
