@@ -240,7 +240,7 @@ public class Chair
 		int count = list.length;
 		for(int ix = 0 ; ix < who.length ; ix++)
 		{
-			if(!contains(who[ix].getAddress()))
+			if(!contains(who[ix].getAddress()) && !seenBefore(who, ix))
 			    ++count;
 		}
 
@@ -251,11 +251,23 @@ public class Chair
 		System.arraycopy(list, 0, newList, 0, list.length);
 		int pos = list.length;
 		for(int ix = 0 ; ix < who.length ; ix++)
-			if(!contains(who[ix].getAddress()))
+			if(!contains(who[ix].getAddress()) && !seenBefore(who, ix))
 				newList[pos++] = who[ix].getAddress();
 		list = newList;
 		if(prop != null)
 			clients.setProperty(prop, list);
+	}
+
+	/**
+	 * Does an entry of <code>who</code> before index <code>ix</code> have the
+	 * same address as entry <code>ix</code>?
+	 */
+	private static boolean seenBefore(ClientInfo[] who, int ix)
+	{
+		for(int jx = 0 ; jx < ix ; jx++)
+			if(who[jx].getAddress() == who[ix].getAddress())
+				return true;
+		return false;
 	}
 
 	/**
@@ -297,10 +309,14 @@ public class Chair
 	public void remove(ClientInfo[] who)
 	{
 		int count = list.length;
-		for(int ix = 0 ; ix < who.length ; ix++)
+		for(int ix = 0 ; ix < list.length ; ix++)
 		{
-			if(contains(who[ix].getAddress()))
-			    --count;
+			for(int jx = 0 ; jx < who.length ; jx++)
+				if(list[ix] == who[jx].getAddress())
+				{
+					--count;
+					break;
+				}
 		}
 
 		if(count == list.length)
