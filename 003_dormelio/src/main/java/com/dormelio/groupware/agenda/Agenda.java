@@ -1371,6 +1371,7 @@ public class Agenda extends AgendaObject
 			while ((bytesRead = inputStream.read( buf )) != -1) {
 				out.write( buf, 0, bytesRead );
 			}
+			out.close();
 		} finally {
 			if (out != null) {
 				try {
@@ -1394,7 +1395,7 @@ public class Agenda extends AgendaObject
 			/* Get root attributes */
 
 			try {
-				agenda.version = Float.parseFloat( root.getAttributeValue( ROOT_VERSION_ATTR ) );
+				agenda.version = Float.parseFloat( root.getAttributeValue( ROOT_VERSION_ATTR, String.valueOf( agenda.version ) ) );
 			} catch (NumberFormatException ex) {
 				/* Leave default value in place */
 			}
@@ -1871,18 +1872,22 @@ public class Agenda extends AgendaObject
 	public void writeDefinition( OutputStream outputStream )
 		throws IOException
 	{
+		Document doc;
+
 		synchronized( this ) {
 			// The built document is reused until setModified(true) discards it, so repeated writes
 			// of an unchanged agenda skip the rebuild. Only the build runs under the lock.
 			if (cachedDocument == null) {
 				cachedDocument = definitionToDocument( this );
 			}
+
+			doc = cachedDocument;
 		}
 
 		XMLOutputter xout = new XMLOutputter();
 
 		xout.setFormat( Format.getPrettyFormat() );
-		xout.output( cachedDocument, outputStream );
+		xout.output( doc, outputStream );
 	}
 
 	synchronized void writeDefinitionAsText( BufferedWriter writer, boolean expandCompoundActions )
