@@ -129,6 +129,9 @@ public class AgendaLibrary
         // Holding the map lock makes the quota check, ID choice and insertion one step with
         // respect to other adders.
         synchronized (agendas) {
+            if (agendas.get(new Integer(agenda.getID())) == agenda) {
+                return agenda.getID();
+            }
             File f = agenda.getFile();
             if (f != null) {
                 // The quota is checked before anything changes, so a rejection leaves the library
@@ -164,44 +167,47 @@ public class AgendaLibrary
      * @param agenda
      * @return True if this removal occured.
      */
-    public synchronized boolean removeAgenda(Agenda agenda, short requester)
+    public boolean removeAgenda(Agenda agenda, short requester)
     {
-        Integer id = new Integer(agenda.getID());
-        Agenda ag = agendas.get(id);
-        // Identity check: a different agenda that happens to carry the same ID is not removed.
-        if (ag == null || ag != agenda) {
-            return false;
+        synchronized (agendas) {
+            Integer id = new Integer(agenda.getID());
+            Agenda ag = agendas.get(id);
+            // Identity check: a different agenda that happens to carry the same ID is not removed.
+            if (ag == null || ag != agenda) {
+                return false;
+            }
+
+            // Deactivate first, because deactivateAgenda requires the agenda to still be in the
+            // library. Otherwise no deactivation event would fire.
+            if (isActiveAgenda(ag)) {
+                deactivateAgenda(ag, requester);
+            }
+
+            if (isAgendaAutoloaded(ag)) {
+                // Autoload membership is dropped without firing an event.
+                autoloadedAgendas.remove(ag);
+            }
+
+            // Indexed libraries registered the ID in the shared index; non-indexed ones may
+            // have left a null placeholder there.
+            if (indexed || getAgendaByIDFromAnySession(id.intValue()) == null) {
+                releaseID(id);
+            }
+            agendas.remove(id);
+            // Event 2 = removed.
+            fireAgendaLibraryEvent(2, agenda,
+                    requester);
+
+            // Stop the timer of the node that is still running, if any.
+            AgendaNode node = ag.getRunningNode();
+            if (node != null)
+                ag.cancelTimer(node);
+
+            // Reset the agenda ID to identify this agenda as not part of a library.
+            agenda.setID(-1);
+
+            return true;
         }
-
-        // Deactivate first, because deactivateAgenda requires the agenda to still be in the
-        // library. Otherwise no deactivation event would fire.
-        if (isActiveAgenda(ag)) {
-            deactivateAgenda(ag, requester);
-        }
-
-        if (isAgendaAutoloaded(ag)) {
-            // Autoload membership is dropped without firing an event.
-            autoloadedAgendas.remove(ag);
-        }
-
-        // Only indexed libraries registered the ID in the shared index.
-        if (indexed) {
-            releaseID(id);
-        }
-        agendas.remove(id);
-        // Event 2 = removed.
-        fireAgendaLibraryEvent(2, agenda,
-                requester);
-
-        // Stop the timer of the node that is still running, if any.
-        AgendaNode node = ag.getRunningNode();
-        if (node != null)
-            ag.cancelTimer(node);
-
-        // Reset the agenda ID to identify this agenda as not part of a library.
-        agenda.setID(-1);
-
-        return true;
     }
 
 
