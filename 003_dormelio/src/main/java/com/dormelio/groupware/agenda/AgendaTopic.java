@@ -35,7 +35,9 @@ public class AgendaTopic extends AgendaNode
                 }
             }
 
-            setCoveredInternal(covered);
+            if (this.covered != covered) {
+                setCoveredInternal(covered);
+            }
 
         }
     }
@@ -49,6 +51,28 @@ public class AgendaTopic extends AgendaNode
         this.covered = covered;
 
         changeItemNotify(this, "covered");
+    }
+
+    /**
+     * Recomputes the flag from the children; covered only when every child is.
+     */
+    private void updateCovered()
+    {
+        boolean covered = true;
+
+        synchronized (nodes) {
+            Iterator itr = nodes.iterator();
+            while (itr.hasNext()) {
+                if (!((AgendaNode)itr.next()).isCovered()) {
+                    covered = false;
+                    break;
+                }
+            }
+        }
+
+        if (this.covered != covered) {
+            setCoveredInternal(covered);
+        }
     }
 
     public String getName()
@@ -104,6 +128,8 @@ public class AgendaTopic extends AgendaNode
         }
 
         addItemNotify(node, index);
+
+        updateCovered();
     }
 
     public void removeNode(AgendaNode node)
@@ -111,6 +137,10 @@ public class AgendaTopic extends AgendaNode
         // Listeners hear only about nodes that were actually in the list.
         if (nodes.remove(node)) {
             removeItemNotify(node);
+
+            if (!nodes.isEmpty()) {
+                updateCovered();
+            }
         }
     }
 
