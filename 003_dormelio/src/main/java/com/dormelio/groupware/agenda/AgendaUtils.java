@@ -156,7 +156,7 @@ public class AgendaUtils
         // Icons are cached by lower-cased extension, so the first file seen with an extension sets
         // the icon for every later file with it. Files without an extension share the
         // look-and-feel default and are never cached.
-        String ext = parseFileName(file.getAbsolutePath())[1];
+        String ext = parseFileName(file)[1];
         if (ext == null)
         {
             return UIManager.getIcon("FileView.fileIcon");
@@ -433,13 +433,19 @@ public class AgendaUtils
                     new FileOutputStream(f));
                 // Copies the current entry only; ZipInputStream.read returns -1 at the end of each
                 // entry.
-                byte[] buf = new byte[1024];
-                int bytesRead;
-                while ((bytesRead = zin.read(buf)) != -1)
+                try
                 {
-                    out.write(buf, 0, bytesRead);
+                    byte[] buf = new byte[1024];
+                    int bytesRead;
+                    while ((bytesRead = zin.read(buf)) != -1)
+                    {
+                        out.write(buf, 0, bytesRead);
+                    }
                 }
-                out.close();
+                finally
+                {
+                    out.close();
+                }
                 f.deleteOnExit();
             }
             zin.closeEntry();
