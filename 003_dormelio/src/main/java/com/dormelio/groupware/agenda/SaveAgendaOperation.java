@@ -93,8 +93,8 @@ public class SaveAgendaOperation extends Operation
                     out.closeEntry();
                     checkCanceled();
                 }
-                out.finish();
-                setProgressSize(100L);
+                out.close();
+                setProgressSize(ag.getFileCount()+1);
                 checkCanceled();
             }
             catch (IOException ex) {
@@ -124,7 +124,10 @@ public class SaveAgendaOperation extends Operation
             if (!f.renameTo(target))
             {
                 System.err.println("Could not rename temporary file "+f+" to original file "+target);
-                throw new OperationProgressException("Could not rename temporary file "+f+" to original file "+target);
+                // The temporary file now holds the only copy of the agenda, so it is kept.
+                File saved = f;
+                f = null;
+                throw new OperationProgressException("Could not rename temporary file "+saved+" to original file "+target);
             }
             // Saving to a new file makes it the agenda's own file, and the agenda counts as
             // unmodified.
@@ -132,8 +135,8 @@ public class SaveAgendaOperation extends Operation
             ag.setModified(false);
         }
         finally {
-            // Removes the temporary file after any failure. After a successful rename f no longer
-            // exists, so nothing is deleted.
+            // Removes the temporary file after a failure, unless it holds the only copy of the
+            // agenda. After a successful rename f no longer exists, so nothing is deleted.
             if (f != null && f.exists() && !f.delete()) {
                 System.err.println("Could not delete temp file");
             }
