@@ -64,6 +64,7 @@ public class SaveAgendaTextOperation extends Operation
             out = new BufferedWriter(new FileWriter(file));
             Agenda ag = (Agenda)getObject();
             ag.writeDefinitionAsText(out, expandCompoundActions);
+            out.close();
         }
         catch (IOException ex) {
             LogSupport.error(this, "perform", ex.getMessage());
@@ -72,8 +73,7 @@ public class SaveAgendaTextOperation extends Operation
         finally {
             if (out != null) {
                 try {
-                    // Closing also flushes the BufferedWriter. Exceptions from this close are
-                    // ignored.
+                    // Closes the writer after a failure; exceptions from this close are ignored.
                     out.close();
                 }
                 catch (IOException ex) {
