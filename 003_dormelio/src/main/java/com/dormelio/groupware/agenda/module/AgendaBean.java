@@ -443,6 +443,11 @@ class AgendaBean extends ApplicationBean implements ChannelListener,
 	private long nextUploadID = 1;
 
 	/**
+	 * The last download identifier handed out.
+	 */
+	private static long lastDownloadID;
+
+	/**
 	 * Our set of active downloads.
 	 */
 	private HashMap downloads = new HashMap();
@@ -796,15 +801,15 @@ class AgendaBean extends ApplicationBean implements ChannelListener,
 		// mode, so each removal is guarded by a null check.
 		if(viewerOptionsPrefsPanel != null)
 		{
-			app.removeInterfaceItem(module, 1, 3, viewerOptionsPrefsPanel);
+			app.removeInterfaceItem(module, 7, 3, viewerOptionsPrefsPanel);
 		}
 
 		if(editorOptionsPrefsPanel != null)
 		{
-			app.removeInterfaceItem(module, 1, 3, editorOptionsPrefsPanel);
+			app.removeInterfaceItem(module, 7, 3, editorOptionsPrefsPanel);
 		}
 
-		app.removeInterfaceItem(module, 1, 3, displaySettingsPrefsPanel);
+		app.removeInterfaceItem(module, 7, 3, displaySettingsPrefsPanel);
 	}
 
 	/**
@@ -905,9 +910,9 @@ class AgendaBean extends ApplicationBean implements ChannelListener,
 	 */
 	void openAgenda(File file, boolean suppressEdit) throws IOException
 	{
-		// This extension check is case-sensitive, so "a.ELP" gets an IOException here even though
-		// the open filter shows it.
-		if(!file.getName().endsWith(".elpx") && !file.getName().endsWith(".elp"))
+		// This extension check ignores case, so "a.ELP" is accepted here just as the open filter
+		// shows it.
+		if(!file.getName().toLowerCase().endsWith(".elpx") && !file.getName().toLowerCase().endsWith(".elp"))
 			throw new IOException("Unsupported file type: " + file.getName());
 
 		// When connected, every file is uploaded and suppressEdit is passed along. When offline, a
@@ -1172,7 +1177,7 @@ class AgendaBean extends ApplicationBean implements ChannelListener,
     File f = ag.getFile();
     boolean extChange = false;
     if(f != null)
-      extChange = !f.getName().endsWith(".elpx");
+      extChange = !f.getName().toLowerCase().endsWith(".elpx");
     
     // A file chooser is always shown when connected, when no file is set yet, or when the current
     // file is not .elpx. Otherwise the save goes straight to the existing file.
@@ -1321,7 +1326,7 @@ class AgendaBean extends ApplicationBean implements ChannelListener,
     String name = f.getName();
     // Forces the extension of the chosen format, e.g. "plan" becomes "plan.elpx" or "plan.txt".
     // The check for an existing file below therefore sees the final name.
-    if(lastSaveFilter == saveAgendaDocumentFilter && !name.endsWith(".elpx"))
+    if(lastSaveFilter == saveAgendaDocumentFilter && !name.toLowerCase().endsWith(".elpx"))
     {
       f = new File(f.getParentFile(),name + ".elpx");
     }
@@ -4154,11 +4159,15 @@ class AgendaBean extends ApplicationBean implements ChannelListener,
      *
      * @return a new download ID.
      */
-    private static long newDownloadID()
+    private static synchronized long newDownloadID()
     {
-        // Unlike upload IDs, download IDs come from the clock rather than a counter, so calls
-        // within the same millisecond return the same value.
-        return System.currentTimeMillis();
+        // Unlike upload IDs, download IDs come from the clock rather than a counter. An ID is
+        // moved past the last one handed out, so calls within the same millisecond still differ.
+        long id = System.currentTimeMillis();
+        if (id <= lastDownloadID)
+            id = lastDownloadID + 1;
+        lastDownloadID = id;
+        return id;
     }
 
     /**
@@ -5688,8 +5697,9 @@ class AgendaBean extends ApplicationBean implements ChannelListener,
     {
      crc32 = in.readLong();
      dl.finish(crc32);
-     performDefineAgenda(dl.getAgenda(), new ByteArrayInputStream(
-      dl.getReceivedData()));
+     byte[] data = dl.getReceivedData();
+     if (data != null)
+      performDefineAgenda(dl.getAgenda(), new ByteArrayInputStream(data));
     }
     break;
 
@@ -6010,6 +6020,7 @@ class AgendaBean extends ApplicationBean implements ChannelListener,
    byte[] buf = new byte[1024];
    while ((bytesRead = in.read(buf)) != -1)
     out.write(buf, 0, bytesRead);
+   out.close();
   }
   finally
   {
@@ -6357,6 +6368,8 @@ class AgendaBean extends ApplicationBean implements ChannelListener,
 
             } catch (QuotaExceededException ex) {
                 //Ignore
+                cleanup();
+                inputStream.close();
             }
         }
 
