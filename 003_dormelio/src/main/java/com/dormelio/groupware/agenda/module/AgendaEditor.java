@@ -510,7 +510,7 @@ class AgendaEditor extends JList
 		int id;
 		if(x < CURRENT_WIDTH)
 			id = 4;
-		else if(x < CURRENT_WIDTH + STATUS_WIDTH)
+		else if(x >= textX - STATUS_WIDTH && x < textX)
 			id = 1;
 		else if(durationVisible && node.getDuration() != 0 &&
 			x >= b.width - durationWidth(node))
