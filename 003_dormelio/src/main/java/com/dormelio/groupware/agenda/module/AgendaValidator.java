@@ -188,7 +188,7 @@ public final class AgendaValidator extends AgendaAdapter
    * @return the agenda's problems or <b>null</b> if no problems have
    * been detected or if the specified agenda is not monitored
    */
-  public AgendaValidatorEvent[] getProblems(Agenda agenda)
+  public synchronized AgendaValidatorEvent[] getProblems(Agenda agenda)
   {
     AgendaProperties props = (AgendaProperties) agendaProperties.get(agenda);
     return (props != null) ? props.getAgendaProblems() : null;
@@ -201,7 +201,7 @@ public final class AgendaValidator extends AgendaAdapter
    * @return the item's problems or <b>null</b> if no problems have been
    * detected or the item's agenda is not monitored
    */
-  public AgendaValidatorEvent[] getProblems(AgendaItem item)
+  public synchronized AgendaValidatorEvent[] getProblems(AgendaItem item)
   {
     AgendaProperties props = (AgendaProperties) agendaProperties.get(
       item.getParentAgenda());
@@ -229,8 +229,8 @@ public final class AgendaValidator extends AgendaAdapter
     if(props != null)
     {
       Check ch = new Check(checkTypes, item, commandInterface);
-      // processNextCheck takes checks only from the first agenda in the list, so an agenda whose
-      // queue changed is moved to the front.
+      // processNextCheck takes checks from the first agenda in the list that has any, so an agenda
+      // whose queue changed is moved to the front.
       if(props.addCheck(ch))
       {
         agendas.remove(agenda);
@@ -244,9 +244,9 @@ public final class AgendaValidator extends AgendaAdapter
   
   private void recheckQuotas(Class commandInterface)
   {
-    synchronized(agendas)
+    synchronized(this)
     {
-      Iterator itr = agendas.iterator();
+      Iterator itr = new ArrayList(agendas).iterator();
       while(itr.hasNext())
       {
         Agenda ag = (Agenda) itr.next();
@@ -259,9 +259,9 @@ public final class AgendaValidator extends AgendaAdapter
   
   public void recheckIntegerLimits(Class commandInterface)
   {
-    synchronized(agendas)
+    synchronized(this)
     {
-      Iterator itr = agendas.iterator();
+      Iterator itr = new ArrayList(agendas).iterator();
       while(itr.hasNext())
       {
         Agenda ag = (Agenda) itr.next();
@@ -661,6 +661,9 @@ public final class AgendaValidator extends AgendaAdapter
     {
       // -1 clears the slot for the given kind, and any other value replaces it. item is null for
       // agenda-level problems, which HashMap accepts as a key.
+      AgendaValidatorEvent fired = null;
+      synchronized(problems)
+      {
       if(problem != -1)
       {
         Problems probs = (Problems) problems.get(item);
@@ -682,21 +685,21 @@ public final class AgendaValidator extends AgendaAdapter
             if(!e.equals(probs.quotaProblem))
             {
               probs.quotaProblem = e;
-              fireAgendaValidatorEvent(e);
+              fired = e;
             }
             break;
           case 1:
             if(!e.equals(probs.commandProblem))
             {
               probs.commandProblem = e;
-              fireAgendaValidatorEvent(e);
+              fired = e;
             }
             break;
           case 2:
             if(!e.equals(probs.dependencyProblem))
             {
               probs.dependencyProblem = e;
-              fireAgendaValidatorEvent(e);
+              fired = e;
             }
             break;
         }
@@ -745,10 +748,13 @@ public final class AgendaValidator extends AgendaAdapter
             e = new AgendaValidatorEvent(AgendaValidator.this, 
               2, e.getAgenda(), e.getItem(),
               e.getProblem(), e.getCulprit());
-            fireAgendaValidatorEvent(e);
+            fired = e;
           }
         }
       }
+      }
+      if(fired != null)
+        fireAgendaValidatorEvent(fired);
     }
     
     public AgendaValidatorEvent[] getAgendaProblems()
@@ -761,8 +767,19 @@ public final class AgendaValidator extends AgendaAdapter
       return getProblems(item);
     }
     
+    private boolean hasCommandProblem(AgendaItem item)
+    {
+      synchronized(problems)
+      {
+        Problems probs = (Problems) problems.get(item);
+        return probs != null && probs.commandProblem != null;
+      }
+    }
+    
     private AgendaValidatorEvent[] getProblems(Object object)
     {
+      synchronized(problems)
+      {
       AgendaValidatorEvent[] ret = null;
 
       Problems probs = (Problems) problems.get(object);
@@ -781,6 +798,7 @@ public final class AgendaValidator extends AgendaAdapter
       }
       
       return ret;
+      }
     }
     
     
@@ -850,9 +868,14 @@ public final class AgendaValidator extends AgendaAdapter
         if(agendas.size() == 0)
           return false;
         
-        ag = (Agenda) agendas.get(0);
-        AgendaProperties props = (AgendaProperties) agendaProperties.get(ag);
-        ch = props.popFirstCheck();
+        ag = null;
+        ch = null;
+        for(int i = 0; i < agendas.size() && ch == null; i++)
+        {
+          ag = (Agenda) agendas.get(i);
+          AgendaProperties props = (AgendaProperties) agendaProperties.get(ag);
+          ch = props.popFirstCheck();
+        }
         if(ch == null)
           return false;
       }
@@ -863,7 +886,13 @@ public final class AgendaValidator extends AgendaAdapter
     
     private void processCheck(Agenda agenda, Check check)
     {
-      AgendaProperties props = (AgendaProperties) agendaProperties.get(agenda);
+      AgendaProperties props;
+      synchronized(AgendaValidator.this)
+      {
+        props = (AgendaProperties) agendaProperties.get(agenda);
+      }
+      if(props == null)
+        return;
       
       int types = check.getTypes();
       
@@ -1014,7 +1043,8 @@ public final class AgendaValidator extends AgendaAdapter
       else if(loadCommandInterface == LoadWhiteboardCommand.class)
         quota = whiteboardQuota;
       
-      // A quota of zero or less means no limit and clears the agenda's quota slot.
+      // A quota of zero or less means no limit and clears the agenda's quota slot if it holds this
+      // interface's problem.
       if(quota > 0)
       {
         // Add in the auto-loads; we can assume (initially) that file availability
@@ -1027,7 +1057,7 @@ public final class AgendaValidator extends AgendaAdapter
           if(f.isAutoload())
           {
             ActionInfo a = Actions.getAction(f.getCommandName());
-            if(a.getCommandInterface() == loadCommandInterface)
+            if(a != null && a.getCommandInterface() == loadCommandInterface)
               total += new File(f.getPath()).length();
           }
         }
@@ -1061,14 +1091,16 @@ public final class AgendaValidator extends AgendaAdapter
         if(total > quota)
         {
           // The culprit is the command interface class. All three interfaces share the single
-          // agenda-level quota slot, so each call overwrites the previous outcome.
+          // agenda-level quota slot, so a later overrun replaces an earlier one.
           properties.setQuotaProblem(11,
             loadCommandInterface);
           return;
         }
       }
 
-      properties.setQuotaProblem(-1, null);
+      AgendaValidatorEvent[] current = properties.getAgendaProblems();
+      if(current != null && current[0].getCulprit() == loadCommandInterface)
+        properties.setQuotaProblem(-1, null);
     }
     
     private void checkQuota(Agenda agenda, AgendaExecutable executable,
@@ -1098,8 +1130,9 @@ public final class AgendaValidator extends AgendaAdapter
 
         if(a != null && a.getCommandInterface() == loadCommandInterface)
         {
+          validateFileCommand(agenda, f, properties);
           ActionParameter[] params = a.getParameters();
-          for(int j = 0; j < params.length; j++)
+          for(int j = 0; j < params.length && !properties.hasCommandProblem(f); j++)
           {
             ActionParameter param = params[j];
             if(param.getType() == 2) // integer
@@ -1121,8 +1154,9 @@ public final class AgendaValidator extends AgendaAdapter
           ActionInfo a = Actions.getAction(act.getCommandName());
           if(a != null && a.getCommandInterface() == loadCommandInterface)
           {
+            validateActionCommand(agenda, act, properties);
             ActionParameter[] params = a.getParameters();
-            for(int j = 0; j < params.length; j++)
+            for(int j = 0; j < params.length && !properties.hasCommandProblem(act); j++)
             {
               ActionParameter param = params[j];
               if(param.getType() == 2) // integer
@@ -1432,9 +1466,9 @@ public final class AgendaValidator extends AgendaAdapter
           break;
         case 13: // screen
           boolean searchFromScreenGroup = 
-            action.getCommandParameter("searchFromScreenGroup").equals("true");
+            "true".equals(action.getCommandParameter("searchFromScreenGroup"));
           boolean searchSubTopics =
-            action.getCommandParameter("searchSubTopics").equals("true");
+            "true".equals(action.getCommandParameter("searchSubTopics"));
           if(contentProvider != null)
           {
             if(executable instanceof AgendaFile)
