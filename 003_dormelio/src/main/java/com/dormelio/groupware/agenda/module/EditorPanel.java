@@ -45,7 +45,6 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ActionEvent;
@@ -2127,7 +2126,7 @@ class EditorPanel extends JPanel
             b.append(file.getName());
           }
           if(flavor.equals(DataFlavor.stringFlavor))
-            return new StringSelection(b.toString());
+            return b.toString();
           else
           {
             try
@@ -2208,7 +2207,7 @@ class EditorPanel extends JPanel
             appendNode(b, node, 0);
           }
           if(flavor.equals(DataFlavor.stringFlavor))
-            return new StringSelection(b.toString());
+            return b.toString();
           else
           {
             try
@@ -2732,7 +2731,7 @@ class EditorPanel extends JPanel
         }
         previousBoundary = -1;
       }
-      if(lineStart < text.length() - 1)
+      if(lineStart < text.length())
       {
         if(b.length() != 0)
           b.append("\n");
