@@ -1073,7 +1073,10 @@ class MenuBar
          {
             JComponent jcomp = (JComponent) focusOwner;
             TransferHandler handler = jcomp.getTransferHandler();
-            handler.exportToClipboard(jcomp, clipboard, TransferHandler.COPY);
+            if (handler != null)
+            {
+               handler.exportToClipboard(jcomp, clipboard, TransferHandler.COPY);
+            }
          }
       }
    }
@@ -1127,7 +1130,10 @@ class MenuBar
             TransferHandler handler = jcomp.getTransferHandler();
             // The contents are read again at action time, so the paste uses what is on the
             // clipboard now, not what was checked when the item was enabled.
-            handler.importData(jcomp, clipboard.getContents(this));
+            if (handler != null)
+            {
+               handler.importData(jcomp, clipboard.getContents(this));
+            }
          }
       }
    }

@@ -879,6 +879,7 @@ class MenuBar implements PropertyChangeListener, AgendaLibraryListener,
          }
 
          updateItemsEnabled();
+         updateItemsSelected();
       }
       else if (prop.equals("targetedItems"))
       {
@@ -984,6 +985,7 @@ class MenuBar implements PropertyChangeListener, AgendaLibraryListener,
    {
       // Editorship gates most online actions, so a new editor changes the enabled states.
       updateItemsEnabled();
+      updateItemsVisible();
    }
 
    /**
