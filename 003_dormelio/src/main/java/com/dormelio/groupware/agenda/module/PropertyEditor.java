@@ -1002,7 +1002,7 @@ class PropertyEditor extends JPanel
             nameField = new JTextField();
             nameField.setToolTipText(i18n.getString(StringsProperties.PROPERTYEDITOR_FILENAMETIP));
             nameField.setFont(SMALL_FONT);
-            nameField.setEditable(false);
+            nameField.setEditable(true);
             // Enter or focus loss commits the name. There is no per-keystroke update here, unlike
             // the other editors' text fields.
             nameField.addActionListener(new ActionListener()
