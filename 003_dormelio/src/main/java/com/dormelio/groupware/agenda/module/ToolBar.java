@@ -740,7 +740,7 @@ class ToolBar extends AccessibleToolBar
 			printAgendaButton.setVisible(!protect || editor);
 			deleteAgendaButton.setVisible(false);
 			renameAgendaButton.setVisible(false);
-			closeAgendaButton.setVisible(moderator);
+			closeAgendaButton.setVisible(!online || moderator);
 			editToolsSeparator.setVisible(!online || moderator);
 			addFileButton.setVisible(!online);
 			addTopicButton.setVisible(!online);
