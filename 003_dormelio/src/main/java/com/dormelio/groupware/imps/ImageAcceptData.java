@@ -15,7 +15,7 @@ public class ImageAcceptData implements Cloneable {
 	public static final byte INSERT_ADD_TO_SPECIFIED_BACKGROUND = 6;
 	public static final byte INSERT_REPLACE_IMAGE = 7;
 	public static final byte INSERT_FOREGROUND_IMAGE = 8;
-	public static final byte MAX_INSERTION_MODE = INSERT_REPLACE_IMAGE;
+	public static final byte MAX_INSERTION_MODE = INSERT_FOREGROUND_IMAGE;
 	public static final byte DEFAULT_INSERTION_MODE = INSERT_AFTER_CURRENT_SCREEN;
 
 	// Orientation mode constants.
