@@ -36,8 +36,10 @@ public class StatusImageFilter extends ChainableImageFilter
         // Conversion is done in place in the caller's array. A pixel that fails to decode is
         // logged and becomes 0.
         if (!m.equals(dftModel)) {
-            int lim = off + (w * h);
-            for (int i = off; i < lim; i++) {
+            for (int row = 0; row < h; row++) {
+            int start = off + row * scansize;
+            int lim = start + w;
+            for (int i = start; i < lim; i++) {
                 try {
                     pixels[i] = m.getRGB(pixels[i]);
                 } catch (Throwable ex) {
@@ -45,6 +47,7 @@ public class StatusImageFilter extends ChainableImageFilter
                         "Error decoding pixel value " + pixels[i]);
                     pixels[i] = 0;
                 }
+            }
             }
         }
 
