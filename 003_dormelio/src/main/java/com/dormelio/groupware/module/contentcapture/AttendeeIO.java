@@ -203,6 +203,16 @@ public class AttendeeIO
                     }
                     catch (IOException ex)
                     {
+                        try
+                        {
+                            if (ssc != null)
+                            {
+                                ssc.close();
+                            }
+                        }
+                        catch (IOException closeEx)
+                        {
+                        }
                         // Advanced even after the last failing attempt, as in the 9003 example
                         // above.
                         attendeePort++;
@@ -401,7 +411,7 @@ public class AttendeeIO
         } while (read >0);
 
         // We have to have at least enough data to determine length of message
-        if (buffer.position() > 2)
+        if (buffer.position() >= 2)
         {
             int oldPosition = buffer.position();
         
@@ -508,8 +518,16 @@ public class AttendeeIO
                     catch (IOException ioe)
                     {
                         // An IOException from one client, such as EOF or a bad length, cancels
-                        // only that key; the channel itself is not closed here.
+                        // only that key, closes its channel and drops it from selectionMap.
                         key.cancel();
+                        selectionMap.remove(key);
+                        try
+                        {
+                            key.channel().close();
+                        }
+                        catch (IOException closeEx)
+                        {
+                        }
                     }
                     catch (Exception e)
                     {
@@ -550,7 +568,7 @@ public class AttendeeIO
         // In case we have more than we can write
         if (buffer.hasRemaining())
         {
-            connection.bytesWritten(connection.getChannel().write(buffer));
+            connection.getChannel().write(buffer);
             if (buffer.hasRemaining())
             {
                 synchronized (key)
@@ -617,6 +635,14 @@ public class AttendeeIO
             buffer.flip();
             stopOutput(key);
             return;
+        }
+
+        if (buffer.hasRemaining())
+        {
+            synchronized (key)
+            {
+                key.interestOps(key.interestOps() | SelectionKey.OP_WRITE);
+            }
         }
 
         // Writing resumes only when OP_WRITE is set again, as startOutput does.
@@ -815,6 +841,10 @@ public class AttendeeIO
                     {
                         synchronized (workerLock)
                         {
+                            if (!connectionWork.isEmpty())
+                            {
+                                continue;
+                            }
                             // Moves itself to the waiting list so queueWork can hand it the next
                             // connection.
                             workingThreads.remove(this);
