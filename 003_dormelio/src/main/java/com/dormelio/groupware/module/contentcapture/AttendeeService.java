@@ -191,6 +191,10 @@ public class AttendeeService
 			feed.moduleIndex = ((Short)modules.get(feed.moduleName)).shortValue();
 			feed.feedIndex = (short)feeds.size();
 			feeds.add(feed);
+			// A client whose channel has closed has gone; it is dropped instead of told.
+			for (int i = clients.size() - 1; i >= 0; i--)
+				if (!((ClientConnection)clients.get(i)).getChannel().isOpen())
+					clients.remove(i);
 			current = (ClientConnection[])clients.toArray(new ClientConnection[0]);
 		}
 		for (int i = 0; i < current.length; i++)
