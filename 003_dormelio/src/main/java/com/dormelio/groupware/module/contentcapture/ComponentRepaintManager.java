@@ -115,6 +115,7 @@ public class ComponentRepaintManager
         while (iter.hasNext())
         {
           relativeLevel = 0;
+          boolean isAncestor = false;
           LogicalImageRoot imageRoot = (LogicalImageRoot) iter.next();
           for (Container p = imageRoot.getLogicalRoot();
                p != null;
@@ -122,12 +123,13 @@ public class ComponentRepaintManager
           {
             if (p == c)
             {
+              isAncestor = true;
               isSuperior = true;
               break;
             }
+            relativeLevel++;
           }
-          relativeLevel++;
-          if (isSuperior)
+          if (isAncestor)
           {
             imageRoot.setDirtyUnion(x, y, w, h, c, relativeLevel);
           }
