@@ -385,6 +385,14 @@ public class LogicalImageRoot
                                             componentSize.width,
                                             componentSize.height);
                 }
+                else
+                {
+                    // A fresh buffer was painted in full, so the whole component is marked dirty
+                    // and sent.
+                    dirtyArea.setBounds(0, 0,
+                                        componentSize.width,
+                                        componentSize.height);
+                }
 
                 // scale the graphics
                 paneGraphics.setFont(logicalRoot.getFont());
@@ -623,8 +631,7 @@ public class LogicalImageRoot
                 paneGraphics.setColor(CLEAR);
                 paneGraphics.fillRect(0, 0, outputSize.width, outputSize.height);
                 paneGraphics.setClip(0, 0, outputSize.width, outputSize.height);
-                paneGraphics.drawImage(updateImage, rect.x, rect.y,
-                                       rect.width, rect.height, null);
+                paneGraphics.drawImage(updateImage, 0, 0, null);
                 captureImage = newImage;
             }
             paneGraphics.dispose();
@@ -800,8 +807,8 @@ public class LogicalImageRoot
 
     /**
      * Each tile is filled from the full pixel array and cached before the batch is sent. If
-     * sending throws IOException, the tiles stay cached and are still replayed to later
-     * subscribers; the failure is only printed.
+     * sending throws IOException, the failure is printed and the next pass rebuilds the capture
+     * image and sends every tile again.
      */
     private void fillTilePixels(Tile[] changedTiles,
                                 int[] pixels,
@@ -829,6 +836,9 @@ public class LogicalImageRoot
         catch (IOException ioe)
         {
             ioe.printStackTrace();
+            // the next pass rebuilds the capture image and sends all tiles
+            captureImage = null;
+            capturePixels = null;
         }
     }
 
@@ -1114,7 +1124,8 @@ public class LogicalImageRoot
                 {
                     public void run()
                     {
-                        Dimension newSize = new Dimension(ImageDialog.this.img.getWidth(null),
+                        Dimension newSize = ImageDialog.this.img == null ? new Dimension() :
+                                            new Dimension(ImageDialog.this.img.getWidth(null),
                                                           ImageDialog.this.img.getHeight(null));
                         if (ImageDialog.this.img != null)
                         {
