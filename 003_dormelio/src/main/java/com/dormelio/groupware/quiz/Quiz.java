@@ -213,7 +213,13 @@ public class Quiz  extends QuizPart implements    Cloneable  {
     }
 
 		//    ( Stats )
-		if( writeStats && (this.stats != null) )  {  this.stats.encode( str );  }
+		if( writeStats )  {
+			// Stats not yet computed are built from the current contents, so the reader always
+			// finds a stats record when the flag is set.
+			QuizStats out = (this.stats != null) ? this.stats : new QuizStats( this );
+			out.encode( str );
+
+    }
 
 		//And, finally ... the date given
 		if( writeDate && (this.dateGiven != null) )  {
@@ -1435,6 +1441,9 @@ public class Quiz  extends QuizPart implements    Cloneable  {
 		while( iter.hasNext() )  {
 			name = (String)(iter.next());
 			resp = (Responses)(this.participants.get( name ));
+
+			// A name mapped to null has not answered yet and has nothing to validate.
+			if( resp == null )  continue;
 
 			resp.validate( this );
 
