@@ -22,7 +22,7 @@ public class QuizRequestException
    * Extra value passed by the message-only constructors. It is stored only when the reason is 97
    * or 101.
    */
-  private static final short NONE = 0;
+  private static final short NONE = -32767;
 
   // -32767 marks "no client"
   private short who = -32767;
@@ -291,11 +291,11 @@ public class QuizRequestException
       break;
     }
 
-    // The inherited message is appended. The indented line break is added only when both parts are
+    // The stored message is appended. The indented line break is added only when both parts are
     // present.
-    String extra = super.getMessage();
+    String extra = message;
 
-    if (extra != null)
+    if (extra != null && !extra.equals(""))
     {
       if (!msg.equals(""))
         msg += "\n  ";
