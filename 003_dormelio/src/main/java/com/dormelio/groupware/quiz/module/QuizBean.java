@@ -478,6 +478,10 @@ public class QuizBean extends ApplicationBean implements QuizManager,
         // selection dialog.
         return save();
       }
+      else if (response != JOptionPane.YES_OPTION)
+      {
+        return false;
+      }
     }
 
     libraryPanel.save(selected, file);
