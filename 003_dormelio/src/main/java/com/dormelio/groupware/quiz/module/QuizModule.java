@@ -112,8 +112,8 @@ public class QuizModule extends ModuleAdapter implements ModulePublisherInfo,
         {
             public void actionPerformed(ActionEvent e)
             {
-                // Choosing the menu item always asks for the shown state.
-                changeState(true);
+                // Choosing the menu item asks for the state its tick now shows.
+                changeState(showMenu.isSelected());
             }
         });
         showTool.addItemListener(new ItemListener()
