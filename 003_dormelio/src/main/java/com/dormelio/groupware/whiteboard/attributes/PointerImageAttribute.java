@@ -195,11 +195,18 @@ public class PointerImageAttribute extends AbstractAttribute implements Cloneabl
             return pointerImageData;
          }
          pointerImageData = getPointerImage(imageName);
-         // Only multi-frame images animate. Static images such as a plain arrow keep a fixed
-         // frame.
-         animate = pointerImageData.getImage().getFrameCount() > 1;
-         // A new Animation is created on every reload, replacing the previous one.
-         animationInstance = new Animation(pointerImageData.getImage());
+         if (pointerImageData == null || pointerImageData.getImage() == null)
+         {
+            animate = false;
+         }
+         else
+         {
+            // Only multi-frame images animate. Static images such as a plain arrow keep a fixed
+            // frame.
+            animate = pointerImageData.getImage().getFrameCount() > 1;
+            // A new Animation is created on every reload, replacing the previous one.
+            animationInstance = new Animation(pointerImageData.getImage());
+         }
       }
       triedImage = imageName;
       return pointerImageData;
