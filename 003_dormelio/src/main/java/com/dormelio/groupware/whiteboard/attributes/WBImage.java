@@ -603,6 +603,7 @@ public class WBImage extends AbstractAttribute
             {
                 // Get the image synchronously.
                 ImageObject imageObject = null;
+                final byte[] bytes = getImageBytes();
 
                 try
                 {
@@ -617,6 +618,11 @@ public class WBImage extends AbstractAttribute
                 if (imageObject != null && (imageObject.getHeight() * imageObject.getWidth() <= 4000000))
                 {
                     imageSize = new Dimension(imageObject.getWidth(), imageObject.getHeight());
+                }
+                else if (imageObject == null && mediaData != null && (bytes == null || bytes.length == 0))
+                {
+                    // The bytes have not arrived yet. The media is kept, and onMedia sizes it later.
+                    imageSize = new Dimension(0, 0);
                 }
                 else
                 {
@@ -780,6 +786,11 @@ public class WBImage extends AbstractAttribute
         // Only write out the filename if the image exists.
         // Otherwise we could be in a null filename state
         // which will result in NullPointerExceptions elsewhere.
+        if (hasImage() && imageFilename != null)
+        {
+            // Sizing first may decode the image and erase it when it is oversize.
+            getSize();
+        }
         final boolean b = hasImage() && imageFilename != null;
         // The reader uses this flag to decide whether the name, size and ID follow. No filename is
         // ever written when it is null.
@@ -1277,6 +1288,7 @@ public class WBImage extends AbstractAttribute
                 {
                     // Once the size is known, the tool's bounds are changed to the image's natural
                     // size. This assumes the parent is an ImageToolModel.
+                    imageSize = null;
                     realizeUncachedSize();
 
                     // Gotta alter the tool's geometry too.  Cross fingers.
