@@ -169,10 +169,10 @@ public class ItemCache
       NodeKey nkey = (NodeKey)obj;
       if ( !node.equals(nkey.node))
         return false;
-      // The stored node's current revision, read at compare time, is checked against this key's
+      // The revision recorded in the other key is checked against this key's
       // revision; other nodes match on equals alone.
       if (nkey.node instanceof WBNode)
-        return ((WBNode)nkey.node).getRevision()==revision;
+        return nkey.revision==revision;
       return true;
     }
     @Override
