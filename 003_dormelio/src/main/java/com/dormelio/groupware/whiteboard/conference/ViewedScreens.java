@@ -39,6 +39,18 @@ public class ViewedScreens
 			listeners.add(listener);
 	}
 
+	public synchronized void removeViewedListener(ViewedScreensListener listener)
+	{
+		listeners.remove(listener);
+	}
+
+	private static ScreenViewerList copyOf(ScreenViewerList list)
+	{
+		ScreenViewerList copy = new ScreenViewerList(list.getScreenUID());
+		copy.addAll(list);
+		return copy;
+	}
+
 
 	private synchronized ViewedScreensListener[] listenerArray()
 	{
@@ -70,6 +82,7 @@ public class ViewedScreens
 				screens.put(clientId, set);
 			}
 			set.add(screenUID);
+			list = copyOf(list);
 		}
 		for (ViewedScreensListener l : listenerArray())
 			l.onAddViewedScreensChange(screenUID, list, clientId);
@@ -97,6 +110,7 @@ public class ViewedScreens
 				if (set.isEmpty())
 					screens.remove(clientId);
 			}
+			list = copyOf(list);
 		}
 		for (ViewedScreensListener l : listenerArray())
 			l.onRemoveViewedScreensChange(screenUID, list, clientId);
