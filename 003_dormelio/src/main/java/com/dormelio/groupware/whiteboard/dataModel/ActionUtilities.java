@@ -582,6 +582,7 @@ public class ActionUtilities
         if (parent != null)
         {
             context.getDataExporter().blockCodecs();
+            Debug.lockEnter(null, "ActionUtilities.cutScreenTree", "DataModel", context.getDataModel());
             try
             {
                 synchronized (context.getDataModel())
@@ -617,9 +618,8 @@ public class ActionUtilities
             finally
             {
                 Debug.lockLeave(null, "ActionUtilities.cutScreenTree", "DataModel", context.getDataModel());
+                context.getDataExporter().unblockCodecs();
             }
-
-            context.getDataExporter().unblockCodecs();
         }
     }
 
