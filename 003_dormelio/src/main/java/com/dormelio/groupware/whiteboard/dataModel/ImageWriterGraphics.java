@@ -94,7 +94,7 @@ public class ImageWriterGraphics
     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
 
     // The title is drawn without antialiasing, in the still-translated coordinates, with its
-    // baseline one font ascent above pageHeight.
+    // baseline one font ascent above the bottom edge of the image.
     if (sessionTitle!=null && sessionTitle.length()>0 )
     {
 
@@ -110,7 +110,7 @@ public class ImageWriterGraphics
       // draw the text
       g2.setColor(Color.blue);
       TextLayout tl = new TextLayout(sessionTitle, findFont, frc);
-      tl.draw(g2, 1, pageHeight - offset);
+      tl.draw(g2, xOff + 1, yOff + pageHeight - offset);
     }
     // Only the graphics context is disposed; the image is returned and may be the caller's own.
     g2.dispose();
