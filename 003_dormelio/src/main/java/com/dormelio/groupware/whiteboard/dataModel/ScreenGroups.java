@@ -38,7 +38,7 @@ extends WBNode
     ((ScreenRoot) element).createPeer();
 
     // Notify listeners of addition
-    context.getDataModel().fireNodeAdded(this, parent);
+    context.getDataModel().fireNodeAdded(element, this);
   }
   @Override
   public void add(WBNode o) 
