@@ -44,7 +44,7 @@ public class TemplateClassLoader extends ClassLoader
       bytes = B;
       try
       {
-        in.read(B);
+        new java.io.DataInputStream(in).readFully(B);
       }
       catch (IOException e)
       {
