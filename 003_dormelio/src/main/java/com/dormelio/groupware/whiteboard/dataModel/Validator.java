@@ -71,7 +71,8 @@ public class Validator
 				// Logging is forced on so the state dump is written even when logging was
 				// disabled.
 				logging = true;
-
+				try
+				{
 				StringBuffer buf = new StringBuffer();
 				buf.append(context.toString());
 				Iterator iter = context.getDataModel().getRoot().iterateScreens();
@@ -88,7 +89,11 @@ public class Validator
 				buf.append("\n ObjectMap: \n" + context.getObjectManager().toString());
 				if(buf.length() > 0)
 					log(buf.toString());
-				logging = oldLogging;
+				}
+				finally
+				{
+					logging = oldLogging;
+				}
 			}		
 		}
 		catch(Exception ex)
