@@ -274,7 +274,10 @@ public abstract class WBNode extends RegisteredTemplate
 			if (node.getParent() == this && list.contains(node))
 			{
 				int old = list.indexOf(node);
+				if (node instanceof AbstractToolModel)
+					node.removePeer();
 				list.remove(old);
+				context.getDataModel().fireNodeRemoved(node, old, this);
 				if (old < index)
 					index--;
 			}
