@@ -183,12 +183,13 @@ public class WBNodeProxy extends WBNode implements Cloneable
     		 * peer tool from this location, so we will not create a peer 
     		 * at all.
     		 */
-    		AbstractToolModel tool = (AbstractToolModel)node;
+    		AbstractToolModel tool = (node instanceof AbstractToolModel) ?
+    			(AbstractToolModel)node : null;
 				/* We need selected tools to re-selection itself when it 
 				 * creates a peer.  To do this, neither tool can be selected 
 				 * when the original tool adds itself to the group.
 				 */
-      	if(tool.isSelected())
+      	if(tool != null && tool.isSelected())
       		tool.getScreenParent().deSelectTool(tool);
         parent.add(node, this);
     	}
