@@ -174,6 +174,7 @@ public abstract class AbstractWhiteboardCommand extends AbstractCommand
 			ScreenModel scr;
 			String key;
 			boolean recursive;
+			ScreenModel baseScreen = rootScreen;
 
 			// Candidates are tried in order: first the whole key as one name, then the key split
 			// into a path. The first one that resolves wins.
@@ -182,6 +183,7 @@ public abstract class AbstractWhiteboardCommand extends AbstractCommand
 				ArrayList<String> toks = possibilities.get( i );
 				scr = null;
 				key = null;
+				rootScreen = baseScreen;
 				
 				// Only search recursively when the key is a single token;
 				// paths are resolved level by level.
