@@ -409,6 +409,8 @@ public class FileUtils {
                         }
                         catch (Exception ex) {
                             ex.printStackTrace();
+                        }
+                        finally {
                             if (loadImg != null) {
                                 loadImg.dispose();
                             }
@@ -781,6 +783,9 @@ public class FileUtils {
 
             loadWBD.processFile(true);
             modelRead = loadWBD.getModel();
+            if (modelRead == null) {
+                return sucess;
+            }
 
             // The old screens are deleted before the new ones are pasted. The check below
             // therefore sees whether the deletion emptied the public root, or the private root
@@ -816,6 +821,8 @@ public class FileUtils {
             }
         }
         catch (Exception ex) {
+            ex.printStackTrace();
+            ModalDialog.showMessageDialog(context.getFrame(), ex.getMessage(), i18n.getString(StringsProperties.FILEUTILS_LOADDIALOG), JOptionPane.ERROR_MESSAGE);
         }
         finally {
             loadWBD.dispose();
@@ -1117,16 +1124,16 @@ public class FileUtils {
             }
         }
 
-        boolean allRootsReplaced = false;
+        boolean allRootsReplaced = publicScreensAffected || privateScreensAffected;
 
-        // Returns true when, for an affected side, that root's screen count differs from the
+        // Returns true when, for every affected side, that root's screen count equals the
         // number of its direct children being replaced.
         if (publicScreensAffected && (context.getDataModel().getPublicScreens() != null)) {
-            allRootsReplaced |= context.getDataModel().getPublicScreens().getScreenCount() != publicRootChildren;
+            allRootsReplaced &= context.getDataModel().getPublicScreens().getScreenCount() == publicRootChildren;
         }
 
         if (privateScreensAffected && (context.getDataModel().getPrivateScreens() != null)) {
-            allRootsReplaced |= context.getDataModel().getPrivateScreens().getScreenCount() != privateRootChildren;
+            allRootsReplaced &= context.getDataModel().getPrivateScreens().getScreenCount() == privateRootChildren;
         }
 
         return allRootsReplaced;
