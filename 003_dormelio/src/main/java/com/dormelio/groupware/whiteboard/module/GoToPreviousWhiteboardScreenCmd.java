@@ -80,6 +80,8 @@ public class GoToPreviousWhiteboardScreenCmd extends AbstractCommand
 			int index = p.getIndex(scr);
 			if (index == -1)
 				break;				 
+			while (index > 0 && !(p.getScreenAt(index-1) instanceof ScreenModel))
+				index--;
 			if (index <=0)
 			{
 				if (withinCurrentTopic)
