@@ -289,10 +289,11 @@ public class ImageAcceptIMPS implements AccessibleChangeListener,
 
         int cacheWidth  = (int)(imageWidth*scale);
         int cacheHeight = (int)(imageHeight*scale);
-        // Space is requested as imageWidth*imageHeight*scale, 1000*500*0.651 = 325500 in that
-        // example. A negative result is the shortfall, reported as a positive number.
+        // Space is requested as the placed area: the scaled size, 651*325 = 211575 in that example,
+        // or the image's own size when it is not scaled down below. A negative result is the
+        // shortfall, reported as a positive number.
         int spaceRemaining = context.getMediaCache().spaceRemaining(
-            (int)(imageWidth*imageHeight*scale));
+            (int)(Math.min(imageWidth, cacheWidth)*Math.min(imageHeight, cacheHeight)));
 
         if (spaceRemaining<0) //check to ensure we have enough space in the cache
             throw new Exception(i18n.getString(
@@ -411,10 +412,10 @@ public class ImageAcceptIMPS implements AccessibleChangeListener,
             switch (acceptData.getOrientationMode())
             {
             case 0:
-                // An image wider than the screen gets a negative offset: a 651 wide screen and a
-                // 1000 wide image give x = -349/2 = -174.
-                x = (screenSize.width - (int)imageWidth) / 2;
-                y = (screenSize.height - (int)imageHeight) / 2;
+                // The placed size is the scaled size when the image was scaled down, else the
+                // original size.
+                x = (screenSize.width - (int)Math.min(imageWidth, cacheWidth)) / 2;
+                y = (screenSize.height - (int)Math.min(imageHeight, cacheHeight)) / 2;
                 break;
             case 1:
                 x = 0;
@@ -434,7 +435,7 @@ public class ImageAcceptIMPS implements AccessibleChangeListener,
                 break;
             case 5:
                 x = screenSize.width - (int)imageWidth;
-                y = (screenSize.height - (int)imageHeight) / 2;
+                y = screenSize.height - (int)imageHeight;
                 break;
             case 6:
                 x = (screenSize.width - (int)imageWidth) / 2;
