@@ -122,7 +122,7 @@ public class LoadWhiteboardCmd extends AbstractWhiteboardCommand
             url = u;
 
             // Validate action
-            String laction = action.toLowerCase();
+            String laction = action == null ? null : action.toLowerCase();
 
             if (!actionMap.containsKey(laction)) {
                 throw new CommandParameterException("Invalid action parameter",
