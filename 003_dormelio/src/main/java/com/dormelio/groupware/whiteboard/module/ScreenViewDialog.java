@@ -453,14 +453,15 @@ public class ScreenViewDialog
             Vector rowVector = (Vector)dataVector.elementAt(row);
             // Column 1 holds the client id.
             Object obj = rowVector.elementAt(1);
-            return new ArrayList(context.getDataExporter().getClientsScreens((Short)obj));
+            Set set = context.getDataExporter().getClientsScreens((Short)obj);
+            return set == null ? null : new ArrayList(set);
         }
 
         public ClientInfo getClientInfoAt(int row)
         {
             Vector rowVector = (Vector)dataVector.elementAt(row);
             Object obj = rowVector.elementAt(0);
-            return (ClientInfo)context.getDataExporter().getClientsScreens((Short)obj);
+            return (ClientInfo)obj;
         }
 
         /**
