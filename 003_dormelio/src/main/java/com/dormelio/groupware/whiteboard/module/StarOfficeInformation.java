@@ -126,7 +126,7 @@ public class StarOfficeInformation
 			"StarOfficeInformation " +
 			"programPath=" + starOfficeProgramPath + " " +
 			"applicationPath=" + starOfficeApplicationPath + " " +
-			"classPath=" + starOfficeClassPath + " " +
+			"classPath=" + StringUtils.getStringValue(starOfficeClassPath) + " " +
 			"exe=" + starOfficeExecutable + " " +
 			"valid=" + isValidInstallation +
 			(needX11 ? " needsX11" : "") +
