@@ -114,7 +114,7 @@ class StarOfficePrefsPanel extends AbstractPreferencesPanel {
      */
     private void doUseDefaultCheckBox() {
         // Ticking shows the detected default path, and unticking restores the last explicit path
-        // chosen through browse. That path is the empty string until such a path is picked.
+        // loaded or chosen through browse. That path is the empty string until such a path is set.
         if (useDefaultCheckBox.isSelected()) {
             pathField.setText(getDefaultPath());
         } else {
@@ -216,6 +216,7 @@ class StarOfficePrefsPanel extends AbstractPreferencesPanel {
         if ((path != null) && !path.equals("") && !defaultPath.equals(path)) {
             useDefaultCheckBox.setSelected(false);
             pathField.setText(path);
+            oldExplicitPath = path;
         } else {
             useDefaultCheckBox.setSelected(true);
             pathField.setText(defaultPath);
@@ -231,10 +232,12 @@ class StarOfficePrefsPanel extends AbstractPreferencesPanel {
 
         String prefix = getOwnerPrefix();
 
-        // Default mode removes the key instead of storing the detected path. Only the explicit
-        // branch below updates StarOfficeInformation and the validity label.
+        // Default mode removes the key instead of storing the detected path; the whiteboard's
+        // listener on that key then searches for the office again. Both branches update the
+        // validity label.
         if (useDefaultCheckBox.isSelected()) {
             preferences.clearSetting(prefix + ".StarOfficeAppPath");
+            validInstallationField.setText(StarOfficeInformation.getInvalidReason());
         } else {
             String path = pathField.getText();
 
