@@ -279,6 +279,7 @@ public class WhiteboardBean extends ApplicationBean implements ActivityDisplay,
         clients.addPropertyChangeListener("globalMediaBufferSize", this);
         clients.addPropertyChangeListener("globalMediaCacheSize", this);
         clients.addPropertyChangeListener("show.counter", this);
+        clients.addPropertyChangeListener("whitebordProprietaryContent", this);
 
         clients.addPropertyChangeListener("defaultGroupName", this);
         clients.addPropertyChangeListener("defaultScreenName", this);
