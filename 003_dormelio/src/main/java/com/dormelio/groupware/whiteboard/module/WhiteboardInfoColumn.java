@@ -247,7 +247,7 @@ public class WhiteboardInfoColumn
                     activeProp != null &&
                     ci.getProperty(activeProp, false)) {
                 // The active bit is set only when an ON_ACTIVE icon was supplied.
-                iconType |= ON_ACTIVE_ICON;
+                iconType |= OFF_ACTIVE_ICON;
             }
 
             // if the participant has access to the board, then put a check
