@@ -107,7 +107,7 @@ public class WhiteboardModule extends ModuleAdapter
     private JMenuItem paletteEditMenu = new JMenuItem();
     private JMenuItem paletteBuilderMenu = new JMenuItem();
     private PaletteOrganizeDialog paletteOrganizeDialog = null;
-    boolean enablePalettes = true;
+    volatile boolean enablePalettes = true;
     boolean palettesMenuConfigured = false;
     String paletteResource = i18n.getString(
         StringsProperties.WHITEBOARDMODULE_PALETTERESOURCE);
