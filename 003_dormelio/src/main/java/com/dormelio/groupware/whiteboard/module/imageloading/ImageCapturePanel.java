@@ -767,7 +767,7 @@ public class ImageCapturePanel extends JPanel
          // the left of the one containing it.
          if (screens[sno].contains(topRight))
          {
-            dEdgeX = screens[sno].x - topRight.x;
+            dEdgeX = topRight.x - screens[sno].x;
             dEdgeY = screens[sno].y + screens[sno].height - topRight.y;
             if (GUIDebug.APP_SNAP.show() == true)
                LogSupport.message(this, "checkPrevBounds", "TopLeft found in " + screens[sno] + " dEdgeX=" + dEdgeX + " dEdgeY="
@@ -1499,6 +1499,8 @@ public class ImageCapturePanel extends JPanel
       ByteArrayOutputStream imageOutputStream
    )
    {
+      suffix = ".jpeg";
+
       if (img == null)
          return;
 
@@ -1534,7 +1536,7 @@ public class ImageCapturePanel extends JPanel
       ByteArrayOutputStream imageOutputStream
    )
    {
-      // From here on, getCaptureSuffix and getCaptureName report ".png". Before any PNG encoding
+      // From here on, until a JPEG encoding, getCaptureSuffix and getCaptureName report ".png". Before any PNG encoding
       // by this panel they report ".jpeg".
       suffix = ".png";
 
