@@ -25,6 +25,7 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -235,8 +236,8 @@ public class ImageInputDialog extends CDialog
         jPanel1.add(paletteControls, BorderLayout.SOUTH);
         jPanel1.add(imagePalette, BorderLayout.CENTER);
         imagePalette.setBorder(new EmptyBorder(0, 0, 0, 0));
-        // The file chooser must stay at tab index 0 and the palette panel at index 1, because
-        // showModal removes the palette tab by its index.
+        // The file chooser is at tab index 0 and the palette panel at index 1. showModal removes
+        // the palette tab by its component.
         imageInputTabs.add(jFileChooser, i18n.getString(StringsProperties.IMAGEINPUTDIALOG_IMAGE_FILE_SELECTION));
         imageInputTabs.add(jPanel1, i18n.getString(StringsProperties.IMAGEINPUTDIALOG_IMAGE_PALLETTE));
         // imagePalette tab will be added/removed dynamically depending
@@ -369,9 +370,8 @@ public class ImageInputDialog extends CDialog
             // if there are no fixed palettes, then just display the FileChooser
             if (!okButton.isVisible() && !blankImage.isVisible())
             {
-                // This removes the tab by position, so it depends on the palette panel being the
-                // second tab.
-                imageInputTabs.removeTabAt(1);
+                // This removes the palette panel's tab, if it is still present.
+                imageInputTabs.remove(jPanel1);
             }
 
             // Reset before showing, so closing the window without any button leaves CANCEL.
@@ -529,7 +529,7 @@ public class ImageInputDialog extends CDialog
                 FileInputStream in = new FileInputStream(jFileChooser.getSelectedFile());
                 int length = in.available();
                 imageFileBuffer = new byte[length];
-                in.read(imageFileBuffer);
+                new DataInputStream(in).readFully(imageFileBuffer);
                 in.close();
                 //  Determine the mime type of the file and the appropriate suffix to use on the name:
                 imageFileName = jFileChooser.getSelectedFile().getName();
