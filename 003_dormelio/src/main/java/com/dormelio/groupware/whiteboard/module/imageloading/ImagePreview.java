@@ -204,8 +204,8 @@ public class ImagePreview
     @Override
     public void setVisible(boolean visible)
     {
-        // This only releases loading state. super.setVisible is not called, so the component's own
-        // visibility is left as it is.
+        // Changes the component's own visibility and, when hiding, releases loading state.
+        super.setVisible(visible);
         if (!visible) {
             dispose();
         } // if
@@ -230,7 +230,8 @@ public class ImagePreview
                 previewImage = null;
             } // if
 
-            // message is not touched, so the last status text remains.
+            // The last status text is cleared along with the file.
+            message = null;
             previewFile = null;
         } // synchronized
     } // dispose()
