@@ -129,7 +129,7 @@ public class ImageSelectionButton extends JToggleButton
                 Image img = data.getImage();
 
                 if (scaled) {
-                    Image scaledImage = img.getScaledInstance(width, height, Image.SCALE_SMOOTH);
+                    Image scaledImage = img.getScaledInstance(w, h, Image.SCALE_SMOOTH);
                     // The unscaled original is flushed once the scaled instance replaces it.
                     img.flush();
                     img = scaledImage;
@@ -146,6 +146,7 @@ public class ImageSelectionButton extends JToggleButton
             // On interruption imageObject or animationInstance may stay null, and paint then draws
             // no image.
             ie.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     } // ImageSelectionButton()
 
