@@ -435,10 +435,12 @@ public class PaletteBuilderDialog extends EasyDialog
                         // This saves to the path shown in the field without prompting. saveAs()
                         // still checks for titles, duplicates, the parent folder and write access.
                         saveAs(new File(filePath.getText()));
+                        if (modifiedData)  // not saved, keep the dialog open
+                            return;
                     }
                 }
-                // YES_OPTION has no break, so after a case 1 save control falls through to this
-                // break and the dialog is hidden below.
+                // YES_OPTION has no break, so after a successful case 1 save control falls through
+                // to this break and the dialog is hidden below.
                 case JOptionPane.NO_OPTION:
                 {
                     break;
@@ -612,7 +614,6 @@ public class PaletteBuilderDialog extends EasyDialog
                         return;
                     }
                 }
-                modifiedData = false;
             }
             saveAs(fileToSave);
         }
@@ -626,7 +627,7 @@ public class PaletteBuilderDialog extends EasyDialog
     private void loadButton_actionPerformed(ActionEvent e)
     {
         // Have the user confirm the unintentional purging of palettes.
-        if (filePath.getText().equals("") || ModalDialog.showConfirmDialog(this,
+        if (palettesTabbedPane.getTabCount() == 0 || ModalDialog.showConfirmDialog(this,
                      i18n.getString(StringsProperties.PALETTEBUILDERDIALOG_WILLOVERWRITE, filePath.getText()),
                      i18n.getString(StringsProperties.PALETTEBUILDERDIALOG_WILLOVERWRITETITLE),
                      JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.OK_OPTION)
@@ -912,6 +913,7 @@ public class PaletteBuilderDialog extends EasyDialog
     private void saveAs(File file)
     {
         ZipOutputStream out = null;
+        FileOutputStream fileOut = null;
         int sequence = 0;
         String packagePath = "com.dormelio.util.imageLoading.palette";
 
@@ -944,7 +946,7 @@ public class PaletteBuilderDialog extends EasyDialog
         {
             // Opening the FileOutputStream truncates an existing file, so any backup copy has to
             // be made before this point, as Save As does.
-            out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
+            out = new ZipOutputStream(new BufferedOutputStream(fileOut = new FileOutputStream(file)));
             // Set metadata comments.
             DateFormat fmt = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
             // The zip archive comment names the file and records the local creation time in medium
@@ -970,7 +972,9 @@ public class PaletteBuilderDialog extends EasyDialog
                     properties.store(out, "Palette.properties for " + model.getTitle());
                 }
                 catch (IOException iox)
-                { }
+                {
+                    throw iox;
+                }
                 out.closeEntry();
                 // Add each of the image path names and data to the ZIP file.
                 Iterator entryIterator = model.iterator();
@@ -993,6 +997,8 @@ public class PaletteBuilderDialog extends EasyDialog
             out.putNextEntry(zipEntry);
             out.write(MANIFEST_HEADER.getBytes());
             out.closeEntry();
+            out.finish();
+            out.flush();
 
             modifiedData = false;
             try
@@ -1022,8 +1028,16 @@ public class PaletteBuilderDialog extends EasyDialog
                 {
                     // finish() writes the zip central directory and the archive comment before the
                     // stream is closed.
-                    out.finish();
-                    out.close();
+                    try
+                    {
+                        out.finish();
+                        out.close();
+                    }
+                    finally
+                    {
+                        // A failed finish() also fails close(), so the file itself is closed here.
+                        fileOut.close();
+                    }
                 }
             }
             catch (Exception ex)
