@@ -30,6 +30,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -708,11 +709,14 @@ class PaletteBuilderPane extends JPanel implements DocumentListener,
 			byte[] buff = new byte[1024];
 			int bytesRead;
 
-			while ((bytesRead = in.read(buff)) != -1) {
-				out.write(buff, 0, bytesRead);
+			try {
+				while ((bytesRead = in.read(buff)) != -1) {
+					out.write(buff, 0, bytesRead);
+				}
 			}
-
-			in.close();
+			finally {
+				in.close();
+			}
 			out.close();
 
 			// a buffer to store the image
@@ -904,7 +908,7 @@ class PaletteBuilderPane extends JPanel implements DocumentListener,
 						byte[] buffer = new byte[(int) file.length()];
 						FileInputStream in = new FileInputStream(file);
 
-						in.read(buffer);
+						new DataInputStream(in).readFully(buffer);
 						in.close();
 
 						image = ImageSupport.loadImage(buffer, file);
@@ -1117,7 +1121,9 @@ class PaletteBuilderPane extends JPanel implements DocumentListener,
 						catch (Throwable t) {
 						}
 						finally {
-							iconScalingThread = null;
+							if (iconScalingThread == Thread.currentThread()) {
+								iconScalingThread = null;
+							}
 						}
 					}
 				});
@@ -1416,7 +1422,7 @@ class PaletteBuilderPane extends JPanel implements DocumentListener,
 			// When the prompt is shown, all of its text is selected so typing replaces it.
 			// Otherwise the caret goes to the start with no selection.
 			if (promptForTitle) {
-				paletteTitle.select(0, titleText.length());
+				paletteTitle.select(0, paletteTitle.getText().length());
 			}
 			else {
 				paletteTitle.select(0, 0);
