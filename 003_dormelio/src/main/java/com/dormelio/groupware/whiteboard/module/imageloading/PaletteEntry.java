@@ -101,7 +101,9 @@ public class PaletteEntry implements Cloneable {
             String imageOrder = props.getProperty(PALETTE_ORDER_KEY, "");
             String[] imageEntries = imageOrder.split(",");
             for (String image : imageEntries) {
-               fileList.add(image);
+               if (!fileList.contains(image)) {
+                  fileList.add(image);
+               }
             }
          }
       }
@@ -263,6 +265,7 @@ public class PaletteEntry implements Cloneable {
    @Override
    public Object clone() throws CloneNotSupportedException {
       PaletteEntry newPaletteEntry = (PaletteEntry) super.clone();
+      newPaletteEntry.memoryUsed = 0;
       // New maps keep the clone's images and order apart from this entry, but the Properties
       // objects are shared, not copied.
       newPaletteEntry.localeProperties = new HashMap<String, Properties>();
@@ -279,6 +282,7 @@ public class PaletteEntry implements Cloneable {
          // Copying stops at the first add that reports stop.
          running = !addResult.isStop();
       }
+      newPaletteEntry.fileList.clear();
       for (iter = fileList.iterator(); iter.hasNext();) {
          newPaletteEntry.fileList.add((String) iter.next());
       }
