@@ -221,7 +221,7 @@ public class PaletteOrganizeDialog extends EasyDialog implements TreeSelectionLi
             if (info instanceof String) {
                path = (String) info;
             } else if (info instanceof PalettesFileListEntry) {
-               path = ((PalettesFileListEntry) info).getURL();
+               path = ((PalettesFileListEntry) info).getPath();
             }
 				if (addedPalettes.contains(path)) {
                visible = true;
@@ -350,7 +350,9 @@ public class PaletteOrganizeDialog extends EasyDialog implements TreeSelectionLi
 						palettes.mergePalette(this, newPalette);
                   paletteTree.setModel(buildTree(palettes, null, false));
                   expandAll(paletteTree);
-                  addedPalettes.add(savedPath);
+                  if (!addedPalettes.contains(savedPath)) {
+                     addedPalettes.add(savedPath);
+                  }
 						paletteTree.repaint();
 					}
 					builder.dispose();
