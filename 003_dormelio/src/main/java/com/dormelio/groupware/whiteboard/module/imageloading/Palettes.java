@@ -97,6 +97,7 @@ public class Palettes
         }
         if (entries.isEmpty())
             return false;
+        rememberHidden();
         fileEntries.put(path, entries);
         if (added && !addedFiles.contains(path))
             addedFiles.add(path);
@@ -217,6 +218,7 @@ public class Palettes
      */
     public synchronized void mergePalette(Component owner, Palettes other)
     {
+        rememberHidden();
         synchronized (other)
         {
             for (Map.Entry<String, List<PaletteEntry>> e : other.fileEntries.entrySet())
@@ -237,6 +239,18 @@ public class Palettes
         for (List<PaletteEntry> entries : fileEntries.values())
             all.addAll(entries);
         return all.iterator();
+    }
+
+    private void rememberHidden()
+    {
+        for (List<PaletteEntry> entries : fileEntries.values())
+            for (PaletteEntry entry : entries)
+            {
+                if (entry.isVisible())
+                    hidden.remove(entry.getPackageName());
+                else
+                    hidden.add(entry.getPackageName());
+            }
     }
 
     private void applyHidden()
