@@ -227,12 +227,14 @@ class PropertyTableModel extends AbstractTableModel {
                 }
                 return false;
             }
-            memoryUsed += data.getImageBytes().length;
         }
 
         // A name already present as a key is rejected with an unchecked exception.
         if (contains(data.getName())) {
             throw new RuntimeException(i18n.getString(StringsProperties.PROPERTYTABLEMODEL_DUPLICATE, data.getName()));
+        }
+        if (data.getImageBytes() != null) {
+            memoryUsed += data.getImageBytes().length;
         }
 
         // index must be between 0 and the row count, or ArrayList throws
