@@ -150,7 +150,7 @@ public class PowerPointImport extends FileFilter implements PresentationInterfac
     public void importFromFile(File file, WhiteboardContext context, int width, int height) throws Exception
     {
         failReason = "";
-        presentation = null;
+        dispose();
         if (!isAvailable())
         {
             failReason = i18n.getString(StringsProperties.POWERPOINTIMPORT_UNAVAILABLE);
