@@ -79,12 +79,14 @@ public class PowerPointPresentation {
                     loadWidth, loadHeight, progress,
                     getFileEntryFactory(slideType));
 
-            progress.checkCancelled();
+            if (progress != null) {
+                progress.checkCancelled();
 
-            progress.setString(i18n.getString(StringsProperties.POWERPOINTIMPORT_PROCESSINGSLIDE,
-                    slideNo, slides.length, metaMap.get(slideNo).getTitle()));
-            // The value is the slide number, within the 0..slideCount range set by initProgress.
-            progress.setValue(slideNo.intValue());
+                progress.setString(i18n.getString(StringsProperties.POWERPOINTIMPORT_PROCESSINGSLIDE,
+                        slideNo, slides.length, metaMap.get(slideNo).getTitle()));
+                // The value is the slide number, within the 0..slideCount range set by initProgress.
+                progress.setValue(slideNo.intValue());
+            }
 
             slide.processSlide(progress);
             slide.setPresenterNotes(slideCommentMap.get(slideNo));
@@ -96,7 +98,9 @@ public class PowerPointPresentation {
         }
 
         // One past the maximum marks the work as finished.
-        progress.setValue(slides.length + 1); // go beyond end of list, ie finished
+        if (progress != null) {
+            progress.setValue(slides.length + 1); // go beyond end of list, ie finished
+        }
 
         // Zero images across all slides turns slideCount into status -6. A negative total disposes
         // every processed slide.
@@ -144,7 +148,7 @@ public class PowerPointPresentation {
      */
     public PresentationImage[] getImages(int index) {
         // Index is 1-based, like getSlideNotes and getSlideAltText.
-        return (slides != null && index >= 1 && index <= slides.length) ? slides[index - 1]
+        return (slides != null && index >= 1 && index <= slides.length && slides[index - 1] != null) ? slides[index - 1]
                 .getOutputImages()
                 : null;
     }
@@ -164,13 +168,13 @@ public class PowerPointPresentation {
 
     /** Get the presenter notes */
     public List<String> getSlideNotes(int slideIdx) {
-        return (slides != null && slideIdx >= 1 && slides.length >= slideIdx) ? slides[slideIdx - 1]
+        return (slides != null && slideIdx >= 1 && slides.length >= slideIdx && slides[slideIdx - 1] != null) ? slides[slideIdx - 1]
                 .getPresenterNotes() : null;
     }
 
     /** Get the slide alt text */
     public String getSlideAltText(int slideIdx) {
-        return (slides != null && slideIdx >= 1 && slides.length >= slideIdx) ? slides[slideIdx - 1].getAltText() : null;
+        return (slides != null && slideIdx >= 1 && slides.length >= slideIdx && slides[slideIdx - 1] != null) ? slides[slideIdx - 1].getAltText() : null;
     }
 
     /**
