@@ -1170,7 +1170,7 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
             fp[2] = new PropertyValue();
             fp[2].Name = "FilterData";
 
-            PropertyValue fp2[] = new PropertyValue[(slideType == GIF) ? 3 : 2];
+            PropertyValue fp2[] = new PropertyValue[(slideType != PNG) ? 3 : 2];
             fp[2].Value = fp2;
 
             fp2[0] = new PropertyValue();
@@ -1179,7 +1179,7 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
             fp2[1] = new PropertyValue();
             fp2[1].Name = "PixelHeight";
 
-            if (slideType == GIF)
+            if (slideType != PNG)
             {
                 fp2[2] = new PropertyValue();
                 fp2[2].Name = "Quality";
@@ -1229,8 +1229,6 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
                                 .replace(File.separatorChar, '/');
                         break;
                     }
-                    
-                    test.delete();
                 } while (true);
 
                 // The export filter writes to the URL in fp[0]. The same fp array is reused for
