@@ -92,7 +92,7 @@ public class MacPPTLoader implements PowerPointLoader
     private static String pptVersion = null;
     private static Icon pptIcon = null;
 
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
 
     static
     {
@@ -638,6 +638,8 @@ public class MacPPTLoader implements PowerPointLoader
         // Reads the leading digits of the header. Example: "12 slides" gives 12. A header that is
         // null or does not start with a digit gives -1.
         int pos = StringUtils.verify(header, "0123456789");
+        if (pos < 0 && header != null)
+            pos = header.length();
         if (pos > 0)
         {
             try
