@@ -149,7 +149,7 @@ public class Canvas extends JPanel implements ScreenChangeListener, ScalableComp
                 paintInternal(g2, g, false);
             } else {
                 g.setColor(Color.black);
-                g.fillRect(getX(), getY(), getWidth(), getHeight());
+                g.fillRect(0, 0, getWidth(), getHeight());
             }
         } finally {
             pg.dispose();
@@ -173,8 +173,7 @@ public class Canvas extends JPanel implements ScreenChangeListener, ScalableComp
             if (clip != null) {
                 g.fillRect(clip.x, clip.y, clip.width, clip.height);
             } else {
-                g.fillRect(this.getX(), this.getY(), this.getWidth(),
-                        this.getHeight());
+                g.fillRect(0, 0, this.getWidth(), this.getHeight());
             }
             paintInternal(g2, pg, true);
         } finally {
@@ -297,7 +296,7 @@ public class Canvas extends JPanel implements ScreenChangeListener, ScalableComp
                 }
 
                 // Model coordinates are scaled to device pixels and widened for anti-aliasing. For
-                // example, x=10, width=5 at scale 1.5 gives 15 and 7.5, so repaint(14, ..., 9,
+                // example, x=10, width=5 at scale 1.5 gives 15 and 7.5, so repaint(14, ..., 10,
                 // ...).
                 if (autoScale
                         && (context.getScaleX() != 1.0
@@ -308,8 +307,10 @@ public class Canvas extends JPanel implements ScreenChangeListener, ScalableComp
                     double newHeight = (double) height * context.getScaleY();
                     super.repaint((int) Math.floor(newX) - ANTI_ALIAS_OVERPAINT,
                             (int) Math.floor(newY) - ANTI_ALIAS_OVERPAINT,
-                            (int) Math.ceil(newWidth) + ANTI_ALIAS_OVERPAINT,
-                            (int) Math.ceil(newHeight) + ANTI_ALIAS_OVERPAINT);
+                            (int) (Math.ceil(newX + newWidth) - Math.floor(newX))
+                                    + 2 * ANTI_ALIAS_OVERPAINT,
+                            (int) (Math.ceil(newY + newHeight) - Math.floor(newY))
+                                    + 2 * ANTI_ALIAS_OVERPAINT);
                     return;
                 }
                 // A delay of 0 requests the repaint as soon as possible.
