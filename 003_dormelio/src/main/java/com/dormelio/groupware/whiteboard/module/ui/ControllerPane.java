@@ -1658,7 +1658,7 @@ public class ControllerPane extends JPanel implements ACLChangeListener,
 	public void onACLChange(ACLTerm aclTerm) {
 		try {
 			// Only the "accessible" and "visible" terms are acted on. A term lacking a parent or
-			// name is logged, and exceptions are dropped.
+			// name is logged, and exceptions are logged.
 			if ((aclTerm != null) && (aclTerm.getParent() != null)
 					&& (aclTerm.getName() != null)) {
 
@@ -1674,6 +1674,7 @@ public class ControllerPane extends JPanel implements ACLChangeListener,
 						+ aclTerm);
 			}
 		} catch (Exception ex) {
+			LogSupport.exception(this, "onACLChange", ex, true);
 		}
 	}
 
@@ -2015,9 +2016,7 @@ public class ControllerPane extends JPanel implements ACLChangeListener,
 	}
 
 	public void enableOneButtonOperation(boolean enabled) {
-		// A new keyboard is created on every call, and its visibility follows the keyboard button.
-		createKeyboard();
-
+		// The keyboard button creates the keyboard, and its visibility follows that button.
 		if (keyBoard != null) {
 			keyBoard.setVisible(keyboardButton.isSelected() && enabled);
 		}
@@ -2042,7 +2041,7 @@ public class ControllerPane extends JPanel implements ACLChangeListener,
 		followInstructorCheckbox.setVisible(!proprietaryWhiteboards);
 		// The checkbox update is queued, so the check below still sees the old selection. The
 		// directive is sent only if the box was not already ticked.
-		setFollowInstructor(true);
+		setFollowInstructor(enabled);
 
 		if (uiSet && isProprietary()) {
 
