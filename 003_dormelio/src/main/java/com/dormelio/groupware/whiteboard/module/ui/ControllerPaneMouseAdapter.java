@@ -504,7 +504,8 @@ public class ControllerPaneMouseAdapter extends MouseAdapter
                 return;
         }
         e.consume();
-        context.getBean().setDocumentChanged(true);
+        if (!controlDown || e.getKeyCode() != KeyEvent.VK_C)
+            context.getBean().setDocumentChanged(true);
         controller.repaint();
     }
 
