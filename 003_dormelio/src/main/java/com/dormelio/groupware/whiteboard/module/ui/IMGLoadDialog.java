@@ -200,7 +200,7 @@ public class IMGLoadDialog extends CDialog implements ProgressUpdate
                             setVisible(false);
                             return;
                         } else {
-                            setValue(i);
+                            setValue(i + 1);
                         }
                     } catch (Exception ex) {
                         // The progress dialog is hidden before the error message is shown.
@@ -367,7 +367,7 @@ public class IMGLoadDialog extends CDialog implements ProgressUpdate
                     }
                 }
                 // set the component progress value
-                setValue(progress.getValue() + 1);
+                setValue(filesToLoad.length + i + 1);
             }
         }
         return model;
