@@ -117,7 +117,7 @@ class NavEntryRenderer extends ComboBoxCellRenderer
                 cmp.setForeground(Color.red);
             }
         }
-        if (value instanceof ScreenModel)
+        if (value instanceof ScreenModel && !(index >= 0 && ((ScreenModel)value).isDeleted()))
         {
             if (depth>0)
                 ((JLabel)cmp).setText(prefix.substring(0,Math.min(prefix.length(),depth))+((ScreenModel)value).getScreenName());
