@@ -34,12 +34,13 @@ public class ProgressInputStream extends FilterInputStream
 
     private void advance(long n)
     {
-        if (n <= 0)
+        if (n == 0)
             return;
-        read += n;
+        if (n > 0)
+            read += n;
         final int value = (int)Math.min(Integer.MAX_VALUE, read);
-        // The bar is updated at most once for each 1% step of a typical file
-        if (value - shown < 4096 && shown >= 0)
+        // The bar is updated at most once for each 1% step of a typical file, and at the end of the stream
+        if (value - shown < 4096 && shown >= 0 && n > 0)
             return;
         shown = value;
         SwingUtilities.invokeLater(new Runnable()
@@ -54,8 +55,7 @@ public class ProgressInputStream extends FilterInputStream
     public int read() throws IOException
     {
         int b = super.read();
-        if (b >= 0)
-            advance(1);
+        advance(b >= 0 ? 1 : -1);
         return b;
     }
 
