@@ -164,6 +164,8 @@ public class ScreenSizePanel
 		     {
 		    	 // This fires for every edit, including programmatic setText. Callers that change
 		    	 // text themselves set maskChangeNotify first.
+		    	 setColor( screenWidthText, !isWidthValid() );
+		    	 setColor( screenHeightText, !isHeightValid() );
 		    	 if ( !maskChangeNotify )
 		    		 ScreenSizePanel.this.listener.onScreenSizePanelChange();
 		     }
@@ -194,6 +196,7 @@ public class ScreenSizePanel
 			{
 			     public void actionPerformed( ActionEvent e )
 			     {
+			    	 setSizeTipText();
 			    	 if ( !maskChangeNotify )
 			    		 ScreenSizePanel.this.listener.onScreenSizePanelChange();
 			     }
@@ -336,8 +339,8 @@ public class ScreenSizePanel
 		widthLabel.setEnabled( en );
 		screenWidthText.setEnabled( en );
 
-		isHeightValid();
-		isWidthValid();
+		setColor( screenHeightText, !isHeightValid() );
+		setColor( screenWidthText, !isWidthValid() );
 		repaint();
 
 		if ( !maskChangeNotify )
