@@ -909,6 +909,10 @@ public class ToolSlip
 
             WBNode container = screen;
             if (screen.getSelectedToolCount() == 1) {
+                container = (WBNode) screen.getSelectedToolList().get(0);
+                if (!container.isContainer()) {
+                    container = screen;
+                }
             }
 
             if (!toolSlipLocked) {
