@@ -306,7 +306,7 @@ public class QuickPointerPanel extends AbstractToolEditorUI implements QuickEdit
 
 		validateQuickVisibility();
 
-		if (isEnabled())
+		if (enabled)
 		{
 			// Counts distinct images among the attributes and stops at the second. For example,
 			// "arrow" and "arrow" give a count of 1, while "arrow" then "hand" give 2. A name with
