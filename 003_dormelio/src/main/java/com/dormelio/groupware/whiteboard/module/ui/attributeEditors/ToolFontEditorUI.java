@@ -796,6 +796,7 @@ public class ToolFontEditorUI extends AbstractToolEditorUI implements KeyListene
          }
 
          newFontStyle = toolFont.getFontStyle();
+         underline = toolFont.isUnderline();
 
          // A style is written when the user toggled the button (the handler zeroed the count) or
          // every attribute already had it. Otherwise the attribute keeps its existing bold bit.
