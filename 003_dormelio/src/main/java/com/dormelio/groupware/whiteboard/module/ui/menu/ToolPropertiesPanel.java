@@ -490,7 +490,7 @@ public class ToolPropertiesPanel
 
       if (node instanceof AbstractToolModel) {
          // An already tracked node is skipped so its attributes are not counted twice.
-         if (tools.contains(grp) && !tools.contains(node)) {
+         if (!tools.contains(node)) {
             addTool((AbstractToolModel) node);
          }
       }
@@ -743,9 +743,10 @@ public class ToolPropertiesPanel
     * @param e the ActionEvent to handle
     */
    private void okButtonAction(ActionEvent e) {
-      applyChanges();
-      // The dialog closes whatever applyChanges returned.
-      exitDialog();
+      // The dialog closes only when applyChanges succeeded.
+      if (applyChanges()) {
+         exitDialog();
+      }
    }
 
    /**
