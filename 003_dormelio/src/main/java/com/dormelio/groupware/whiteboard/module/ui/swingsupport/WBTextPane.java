@@ -633,9 +633,9 @@ public class WBTextPane extends WBUIComponent
         p.setLocation(p.getX()+viewPos.getX(), p.getY()+viewPos.getY());
         int cursorPos = textPane.viewToModel(p);
 
-        // viewToModel returns -1 when it finds no position. Position 0 is skipped as well, leaving
+        // viewToModel returns -1 when it finds no position, leaving
         // the caret where it was.
-        if (cursorPos > 0) {
+        if (cursorPos >= 0) {
             textPane.setCaretPosition(cursorPos);
             editorTool.setXStart(cursorPos);
             editorTool.setXEnd(cursorPos);
@@ -1177,11 +1177,14 @@ public class WBTextPane extends WBUIComponent
                         }
 
                         scroller.paint(imageG);
+                        imageG.dispose();
                     }
                 }
 
                 );
-        } catch (InterruptedException intx) {}
+        } catch (InterruptedException intx) {
+            Thread.currentThread().interrupt();
+        }
 
         // If the wait is interrupted, the image from an earlier call is returned, or null if there
         // is none.
