@@ -53,6 +53,7 @@ public class WhiteboardDataFile
 	{
 		canceled = false;
 		SAXBuilder builder = new SAXBuilder();
+		builder.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		builder.setFactory(new org.jdom.DefaultJDOMFactory()
 		{
 			private int count = 0;
