@@ -100,7 +100,7 @@ public class AccessibilityUtils
      * @param dest the destination; if null, this method returns doing nothing
      */
     public static void copyAccessibleInfo(Accessible src, Accessible dest) {
-        copyAccessibleInfo(src, new Accessible[]{dest});
+        copyAccessibleInfo(src, dest == null ? null : new Accessible[]{dest});
     }
 
     /**
