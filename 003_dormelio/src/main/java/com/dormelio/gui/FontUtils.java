@@ -498,7 +498,7 @@ public class FontUtils
         return result;
     }
 
-    private static Set<String> fontSet = null;
+    private static volatile Set<String> fontSet = null;
 
     /**
      * Returns true if the implementation has a font with the given name. The
@@ -531,11 +531,12 @@ public class FontUtils
         String [] names = genv.getAvailableFontFamilyNames();
 
         /** Store results in a set */
-        fontSet = new HashSet<String>((names.length*4 + 2)/3);
+        Set<String> set = new HashSet<String>((names.length*4 + 2)/3);
         // The capacity is about n / 0.75 rounded up, so the default load factor never forces a
         // rehash; 100 names give 134.
         for (int ix = 0; ix < names.length; ++ix)
-            fontSet.add(names[ix]);
+            set.add(names[ix]);
+        fontSet = set;
     }
 
     private static String [] getFontFamilyNames(String [] ignoring)
