@@ -159,7 +159,14 @@ public class HotKeyMgr
 					// equal the hot key name.
 					String name = e.getPropertyName();
 					String prop = preferences.getSetting(name);
-					long hotKey = parseHotKey(prop);
+					long hotKey = getDefault(name);
+					if (prop != null) {
+						try {
+							hotKey = parseHotKey(prop);
+						} catch (NumberFormatException ex) {
+							// Use default settings
+						}
+					}
 					int key = deserializeHotKeyCode(hotKey);
 					int mod = deserializeHotKeyModifiers(hotKey);
 					changeKey(name, key, mod);
