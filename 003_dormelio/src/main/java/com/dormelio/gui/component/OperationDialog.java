@@ -250,8 +250,12 @@ public class OperationDialog extends EasyDialog
 					progressBar.setIndeterminate(false);
 
 				// First test to see if we actually need to animate
-				if(progressBar.getValue() != animationTarget) {
+				if((int)animationValue != animationTarget) {
 					animationValue += animationStep;
+					if(animationStep == 0
+							|| (animationStep > 0 && animationValue > animationTarget)
+							|| (animationStep < 0 && animationValue < animationTarget))
+						animationValue = animationTarget;
 					progressBar.setValue((int)animationValue);
 				} else
 					animationTimer.stop();
@@ -307,8 +311,11 @@ public class OperationDialog extends EasyDialog
 	 * @param progress  the percent complete (0-100), or -1 for indeterminate.
 	 * @param gradual   whether to update the progress bar gradually.
 	 */
-	public void setProgress(final int progress, boolean gradual)
+	public void setProgress(final int progress, final boolean gradual)
 	{
+		SwingRunnerSupport.invokeOnEventThread(new Runnable() {
+			public void run()
+			{
 		// Any negative value, not only -1, switches the bar to indeterminate.
 		if(progress < 0) {
 			if(!progressBar.isIndeterminate())
@@ -352,6 +359,8 @@ public class OperationDialog extends EasyDialog
 				});
             }
 		}
+			}
+		});
 	}
 	
 	/**
