@@ -108,8 +108,9 @@ public class AsyncNetworkTransceiver extends TransceiverAdapter {
     endpoint = ep;
     // Resetting disconnecting lets a transceiver that was hung up before connect again.
     disconnecting = false;
-    // This runs before enable(), while duplexFactor is still 1.0. Xmit.start then halves these
+    // This runs before enable(), with duplexFactor reset to 1.0. Xmit.start then halves these
     // speeds if the endpoint is half duplex.
+    xmit.duplexFactor = 1.0f;
     xmit.setLocalSpeeds(xmit_max, recv_max);
     byte prev = setState((byte)1);
     fireTransceiverStatusChanged((byte)1, prev, (byte)0);
@@ -145,6 +146,10 @@ public class AsyncNetworkTransceiver extends TransceiverAdapter {
                                   "enable", ex, true);
       }
       setState((byte)3);
+      synchronized (this) {
+        endpoint.beginClose(null);
+        endpoint = null;
+      }
       return;
     }
 
@@ -637,6 +642,10 @@ public class AsyncNetworkTransceiver extends TransceiverAdapter {
             hangup((byte)3);
             return false;
           }
+          finally {
+            buf.dispose();
+            buf = null;
+          }
           break;
         case OP_PING:
           xmit.onControlPacket(new ControlPacket((byte)3));
@@ -791,8 +800,9 @@ public class AsyncNetworkTransceiver extends TransceiverAdapter {
               new PriorityDeadlineQueue.DiscardHook() {
                 public void itemDiscarded(Object item) {
                   try {
-                    ProtocolBuffer b = (ProtocolBuffer)item;
-                    b.dispose();
+                    if (item instanceof PacketEvent) {
+                      ((PacketEvent)item).dispose();
+                    }
                   }
                   catch (Throwable notUsed) {
                   }
@@ -876,7 +886,9 @@ public class AsyncNetworkTransceiver extends TransceiverAdapter {
         // The final packet bypasses the cleared priority queue and goes straight to the write
         // queue. It is sent after output already queued, and writeIdle then closes the endpoint.
         AsyncWriteBuffer b = AsyncWriteBuffer.getInstance();
-        b.write(p.getBuffer(getAddress()));
+        ProtocolBuffer pb = p.getBuffer(getAddress());
+        b.write(pb);
+        pb.dispose();
         transmitQueue.send(b);
       }
     }
@@ -1057,8 +1069,8 @@ public class AsyncNetworkTransceiver extends TransceiverAdapter {
 
         int size = getSize(o);
         // Items are packed in queue order until the next one would push the buffer past
-        // bufferSize.
-        if (xBuf.size() + size <= bufferSize) {
+        // bufferSize. An item larger than bufferSize still goes out alone in an empty buffer.
+        if (xBuf.isEmpty() || xBuf.size() + size <= bufferSize) {
 
           if (o instanceof PacketEvent) {
             PacketEvent e = (PacketEvent)o;
