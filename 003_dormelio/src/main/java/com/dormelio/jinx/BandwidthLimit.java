@@ -18,8 +18,8 @@ public class BandwidthLimit
 	public BandwidthLimit(int bps)
 	{
 		limit = bps;
-		wide = false;
 		clock = XmitClock.create(bps / 8);
+		wide = clock instanceof XmitClock64;
 	}
 
 	/**
