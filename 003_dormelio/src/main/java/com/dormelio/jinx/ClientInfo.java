@@ -201,7 +201,9 @@ public class ClientInfo
 
 		if (old != null)
 		{
-			changeSupport.firePropertyChange(prop, old, getProperty(prop));
+			Object value = getProperty(prop);
+			changeSupport.firePropertyChange(prop, old, value);
+			clients.fireClientPropertyChange(this, prop, old, value);
 		}
 	}
 
