@@ -17,7 +17,7 @@ public class PooledDataInputStream extends DataInputStream implements IndirectPo
 {
 
     private static Object poolLock = new Object();
-    private static IndirectObjectPool pool = null;
+    private static volatile IndirectObjectPool pool = null;
 
     
     /**
