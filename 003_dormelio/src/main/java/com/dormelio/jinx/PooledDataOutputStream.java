@@ -11,7 +11,7 @@ import java.io.OutputStream;
 public class PooledDataOutputStream extends DataOutputStream implements IndirectPooledObject
 {
     private static Object poolLock = new Object();
-    private static IndirectObjectPool pool = null;
+    private static volatile IndirectObjectPool pool = null;
     
     /**
      * This reassigns the protected sink field of FilterOutputStream so one pooled instance can be
