@@ -56,6 +56,7 @@ public class PropertyChangeSet
                 buffer = null;
                 stream = null;
                 connection = null;
+                return;
             }
         }
         
