@@ -277,15 +277,18 @@ public abstract class TransceiverAdapter implements Transceiver
 
          if (l != null)
             l.onPacket(event);
-
-         // Disposal happens after the listener returns, and also when no listener is registered.
-         event.dispose();
       }
       catch (final Throwable t)
       {
          // Throwable is caught so a failing listener never propagates out to the thread delivering
          // packets.
          LogSupport.exception(this, "fireOnPacket", t, true, "processing " + event.toString(true));
+      }
+      finally
+      {
+         // Disposal happens after the listener returns or throws, and also when no listener is
+         // registered.
+         event.dispose();
       }
    }
 
@@ -389,13 +392,14 @@ public abstract class TransceiverAdapter implements Transceiver
    {
       synchronized (statsLock)
       {
-         // Accumulates every registered transceiver into the one shared cumulativeStats object,
+         // Accumulates every registered transceiver into a fresh cumulativeStats object,
          // which is also the object returned.
+         cumulativeStats = new ClientStats();
          for (final Transceiver tx : transceivers)
             cumulativeStats.accumulate(tx.getStatistics());
-      }
 
-      return cumulativeStats;
+         return cumulativeStats;
+      }
    }
 
    /**
@@ -406,6 +410,9 @@ public abstract class TransceiverAdapter implements Transceiver
    public static int getTransceiverCount()
    {
       // Counts the registry entries, i.e. network transceivers between ENABLED and DISCONNECTED.
-      return transceivers.size();
+      synchronized (statsLock)
+      {
+         return transceivers.size();
+      }
    }
 }
