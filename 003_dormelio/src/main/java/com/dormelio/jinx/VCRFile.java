@@ -239,6 +239,7 @@ public class VCRFile
 	private long scan() throws IOException
 	{
 		long last = 0;
+		index.clear();
 		pos = 8;
 		msgIndex = 0;
 
