@@ -171,8 +171,8 @@ public class XmitClock32 extends XmitClock
          {
             ntag = tag + TAG_INC;
             inc = true;
+            base_s = base_s + (base_n / MAX_NANO);
             base_n = base_n % MAX_NANO;
-            base_s = base_s + 1;
          }
          else if (base_s != sv)
          {
