@@ -35,7 +35,7 @@ public final class XmitClock64 extends XmitClock
       while (!ns.compareAndSet(then, base))
       {
          then = ns.get();
-         base = then + duration;
+         base = Math.max(now, then) + duration;
       }
 
       // Returns the slot start: the end time before this packet's duration was added.
