@@ -82,7 +82,7 @@ public class XmitWindow
       final long now = System.currentTimeMillis();
       // At least 1 ms so the rate calculation never divides by zero.
       final long interval = Math.max(1, now - last);
-      final boolean was = sent >= size;
+      final boolean was;
       boolean closed;
 
       if (trace != null && trace.show())
@@ -90,6 +90,7 @@ public class XmitWindow
 
       synchronized (this)
       {
+         was = sent >= size;
          sent -= nBytes;
 
          if (sent <= 0)
