@@ -285,6 +285,9 @@ public class Dialer
     name = auth.getName();
 
     endpoint = getEndpoint(url, callers);
+    boolean loggedIn = false;
+    try
+    {
     endpoint.setSoTimeout(TIMEOUT);
     endpoint.setTcpNoDelay(false);
     in = endpoint.getInputStream();
@@ -353,6 +356,13 @@ public class Dialer
     // Send the response and get address.
     writeLine("resp " + auth.getResponse(name, challenge));
     address = readResponse(201);
+    loggedIn = true;
+    }
+    finally
+    {
+      if (!loggedIn)
+        endpoint.closeForce();
+    }
 
     try
     {
@@ -633,7 +643,17 @@ public class Dialer
     if (caller.getURL().getProtocol().equals("ssljinx"))
     {
       // Only the exact protocol string ssljinx is checked here, against the dialed URL's host.
-      EndpointSecurity.verifyDestination(endpoint, url.getHost(), targetQuery);
+      boolean verified = false;
+      try
+      {
+        EndpointSecurity.verifyDestination(endpoint, url.getHost(), targetQuery);
+        verified = true;
+      }
+      finally
+      {
+        if (!verified)
+          endpoint.closeForce();
+      }
     }
 
     return (endpoint);
