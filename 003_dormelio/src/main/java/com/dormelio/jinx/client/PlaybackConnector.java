@@ -160,6 +160,10 @@ public class PlaybackConnector extends Connector implements
 	{
 		url = source;
 
+		if(vcr != null)
+		{
+			vcr.close();
+		}
 		vcr = new VCRFile(url);
 		vcr.addVCRBufferListener(this);
 		vcr.addURLFillErrorListener(ufel);
