@@ -83,9 +83,12 @@ public class MRFile
             }
             catch (IOException e)
             {
-                e.printStackTrace();
+                throw new RuntimeException("Could not finish recording: " + file, e);
             }
-            out = null;
+            finally
+            {
+                out = null;
+            }
         }
     }
 
