@@ -1022,8 +1022,8 @@ class MenuBar
       }
 
       /**
-       * The item is only enabled when a handler supporting MOVE is present, and the action relies
-       * on that check.
+       * The item is only enabled when a handler supporting MOVE is present, and the action does
+       * nothing when there is no handler.
        */
       public void actionPerformed(ActionEvent e)
       {
@@ -1031,7 +1031,10 @@ class MenuBar
          {
             JComponent jcomp = (JComponent) focusOwner;
             TransferHandler handler = jcomp.getTransferHandler();
-            handler.exportToClipboard(jcomp, clipboard, TransferHandler.MOVE);
+            if (handler != null)
+            {
+               handler.exportToClipboard(jcomp, clipboard, TransferHandler.MOVE);
+            }
          }
       }
    }
@@ -1185,8 +1188,11 @@ class MenuBar
 
             // The event is rebuilt with the focused component as its source, because text actions
             // locate their target through the event source, not the menu item.
-            action.actionPerformed(new ActionEvent(jcomp, e.getID(), e.getActionCommand(),
-                                                   e.getWhen(), e.getModifiers()));
+            if (action != null)
+            {
+               action.actionPerformed(new ActionEvent(jcomp, e.getID(), e.getActionCommand(),
+                                                      e.getWhen(), e.getModifiers()));
+            }
          }
       }
    }
