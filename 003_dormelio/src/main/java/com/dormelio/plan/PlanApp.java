@@ -533,15 +533,21 @@ public class PlanApp extends Application
 		engine.setVersioningContext(this);
 		engine.addEngineListener(engineListener);
 
-		// All three modules share one try block, so a ModuleException from one module skips
-		// loading the modules after it.
+		// Each module has its own try block, so a ModuleException from one module does not
+		// stop the modules after it from loading.
 		try {
 			splashScreen.setMessage(i18n.getString(StringsProperties.PLAN_LOADINGAGENDAMESSAGE));
 			engine.loadModule("Agenda");
+		} catch (ModuleException ignored2) {
+		}
 
+		try {
 			splashScreen.setMessage(i18n.getString(StringsProperties.PLAN_LOADINGQUIZMESSAGE));
 			engine.loadModule("Quiz");
+		} catch (ModuleException ignored2) {
+		}
 
+		try {
 			splashScreen.setMessage(i18n.getString(StringsProperties.PLAN_LOADINGWHITEBOARDMESSAGE));
 			// The protected-policy API has to be provided before the Whiteboard module is loaded.
 			Imps.provideAPI(ProtectedPolicyAPI.class, new NotProtectedPolicy());
@@ -824,7 +830,12 @@ public class PlanApp extends Application
 							}
 
 							BrowserUtil.gotoURL(url);
-						} catch (IOException ignored) {
+						} catch (IOException ioe) {
+							JOptionPane.showMessageDialog(
+									w,
+									formatMessage(String.valueOf(ioe.getMessage())),
+									i18n.getString(StringsProperties.PLAN_UPDATEFOUNDTITLE),
+									JOptionPane.ERROR_MESSAGE);
 						}
 
 						break;
