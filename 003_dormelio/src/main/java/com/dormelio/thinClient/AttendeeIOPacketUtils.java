@@ -184,7 +184,12 @@ public class AttendeeIOPacketUtils
 			{
 				in.readUTF();
 			}
-			byte[] data = new byte[in.readInt()];
+			int length = in.readInt();
+			if (length < 0 || length > in.available())
+			{
+				throw new IOException("Bad data length " + length);
+			}
+			byte[] data = new byte[length];
 			in.readFully(data);
 			return data;
 		}
