@@ -134,6 +134,12 @@ public abstract class AbstractFeedPanel extends JPanel {
 
 	/** Remember alpha since we will have to opaque it temporarily. */
 	protected int oldAlpha;
+
+	/** Whether opaquePanel has forced the alpha to 255. */
+	private boolean forcedOpaque = false;
+
+	/** Listener registered on the host to keep the panel inside it. */
+	private ComponentAdapter hostResizeListener;
 	
 	/** Position of a mouse press */
 	protected Point mousePressed = null;
@@ -296,10 +302,10 @@ public abstract class AbstractFeedPanel extends JPanel {
 		addMouseListener(mouseAdapter);
 		addMouseMotionListener(mouseAdapter);
 		
-		// This listener stays on the host and is never removed by this class. It keeps the panel
+		// This listener stays on the host until dispose removes it. It keeps the panel
 		// inside the host. For example, with a host of 800x600 and a panel at x=700 that is 200
 		// wide, x becomes 600. A panel 1000 wide gets x=0 and width 800.
-		host.addComponentListener(new ComponentAdapter() {
+		host.addComponentListener(hostResizeListener = new ComponentAdapter() {
 			@Override
 			public void componentResized(ComponentEvent e) {
 				// Keep the panel on screen
@@ -734,7 +740,10 @@ public abstract class AbstractFeedPanel extends JPanel {
 	}
 
 	public void dispose() {
-	
+		// A panel only hidden (TextFeedPanel disposes on hide) is still in the host and is shown
+		// again later, so it keeps the listener.
+		if (getParent() != host)
+			host.removeComponentListener(hostResizeListener);
 	}
 
 	public void setAutoScale(boolean autoScale) {
@@ -1010,8 +1019,8 @@ public abstract class AbstractFeedPanel extends JPanel {
 			
 			// Limit to the host Rectangle's bounds
 			Rectangle hostBounds = new Rectangle (
-				host.getX() + DRAG_HANDLE_SIZE, 
-				host.getY() + DRAG_HANDLE_SIZE, 
+				DRAG_HANDLE_SIZE, 
+				DRAG_HANDLE_SIZE, 
 				host.getWidth() - DRAG_HANDLE_SIZE * 2, 
 				host.getHeight() - DRAG_HANDLE_SIZE * 2);
 			
@@ -1052,13 +1061,17 @@ public abstract class AbstractFeedPanel extends JPanel {
 	 */
 	protected void opaquePanel() {
 
-		// This acts only while the panel is not already opaque. It records the previous alpha in
-		// oldAlpha before forcing 255.
+		// The opaque branch acts only while the panel is not already opaque. It records the
+		// previous alpha in oldAlpha before forcing 255.
 		if ((focused || hover || pressed) && !isOpaque()) {
 			oldAlpha = alpha;
 			setAlpha(255);
 			setOpaque(true);
-		} 
+			forcedOpaque = true;
+		} else if (!(focused || hover || pressed) && forcedOpaque) {
+			forcedOpaque = false;
+			setAlpha(oldAlpha);
+		}
 	}
 
 	/**
@@ -1095,8 +1108,8 @@ public abstract class AbstractFeedPanel extends JPanel {
 
 		/** Process mouse exited events. */
 		public void mouseExited(MouseEvent e) {
-			// Exiting clears hover, but opaquePanel only ever makes the panel opaque, so a focused
-			// or pressed panel stays opaque.
+			// Exiting clears hover; opaquePanel restores the old alpha unless the panel is focused
+			// or pressed, in which case it stays opaque.
 			hover = false;
 			opaquePanel();
 		}
