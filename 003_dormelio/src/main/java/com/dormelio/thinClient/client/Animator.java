@@ -5,7 +5,7 @@ package com.dormelio.thinClient.client;
  */
 class Animator extends Thread {
 	/** Move up to max when true, down to min when false */
-	private boolean moveUp = false;
+	private volatile boolean moveUp = false;
 
 	/** When waiting, the animator will stop animating */
 	private boolean waiting = false;
@@ -35,7 +35,7 @@ class Animator extends Thread {
 	private long delayDown;
 
 	/** When false, application is quitting */
-	private boolean running;
+	private boolean running = true;
 
 	/** Range of the animator */
 	private int range;
@@ -128,7 +128,6 @@ class Animator extends Thread {
 	 * Run the animation thread.
 	 */
 	public void run() {
-		running = true;
 		while (running) {
 			try {
 				// Values are not clamped, so they can pass the bound by up to one delta. With max
@@ -148,8 +147,10 @@ class Animator extends Thread {
 				synchronized (this) {
 					// waiting is set under the same lock that moveUp, moveDown and dispose check,
 					// so they notify only a thread that is parked here.
-					waiting = true;
-					this.wait();
+					if (running && !((moveUp && value < max) || (!moveUp && value > min))) {
+						waiting = true;
+						this.wait();
+					}
 				}
 			} catch (InterruptedException ie) {
 				ie.printStackTrace();
