@@ -129,6 +129,7 @@ public class AudioFeedPanel extends AbstractFeedPanel
 				}
 			}
 		}
+		super.dispose();
 	}
 	
 	/**
@@ -144,9 +145,8 @@ public class AudioFeedPanel extends AbstractFeedPanel
 		{
 			return;
 		}
-		// The first call only starts the thread, which computes its own first wait, so no notify
-		// is needed.
-		if (mixerThread == null)
+		// Starting or restarting the thread needs no notify, as it computes its own first wait.
+		if (mixerThread == null || !mixerThread.running || !mixerThread.isAlive())
 		{
 			mixerThread = new MixerThread("Audio Mixer");
 			mixerThread.start();
@@ -390,6 +390,7 @@ public class AudioFeedPanel extends AbstractFeedPanel
 						// Resetting the clock lets the next run start at whichever talker comes
 						// first.
 						sampleClock = 922337203685477L;
+						running = false;
 						return;
 					}
 					
