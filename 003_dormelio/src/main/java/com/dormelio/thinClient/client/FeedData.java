@@ -98,9 +98,9 @@ class FeedData
 		}
 		
 		
-		// Modes 2, 3 and 4 embed the panel, and only mode 2 gives it focus. Other modes leave it
-		// unembedded.
-		switch (panelMode)
+		// Modes 2, 3 and 4 embed the panel, and only mode 2 gives it focus. Other modes, and a feed
+		// without a panel, leave it unembedded.
+		switch (feedPanel == null ? 0 : panelMode)
 		{
 			case 2:
 				applet.embedPanel(feedPanel, layer, true);
@@ -123,7 +123,7 @@ class FeedData
 	public void dispose()
 	{
 		// The same modes that embedded the panel unembed it before disposal.
-		switch (panelMode)
+		switch (feedPanel == null ? 0 : panelMode)
 		{
 			case 2:
 			case 3:
@@ -260,7 +260,7 @@ class FeedData
 	}
 	
 	/** Pass the subscription state on to the feed panel */
-	public void setSubscribed(boolean subscribed) { feedPanel.setSubscribed(subscribed); }
+	public void setSubscribed(boolean subscribed) { if (feedPanel != null) feedPanel.setSubscribed(subscribed); }
 	
 	/**
 	 * Generates a human-readable representation of the feed.
