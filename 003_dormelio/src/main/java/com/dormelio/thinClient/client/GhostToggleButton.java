@@ -22,9 +22,10 @@ public class GhostToggleButton extends JToggleButton
 {
 	
 	/**
-	 * Current paint alpha. A value of 1.0 means the mouse is over the button.
+	 * Current paint alpha. A value of 1.0 means the button is drawn opaquely.
 	 */
 	private float alpha = 1.0f;
+	private boolean hovered = false;
 	private float defaultAlpha = 0.2f;
 	
 	/**
@@ -108,12 +109,14 @@ public class GhostToggleButton extends JToggleButton
 		{
 			public void mouseEntered(MouseEvent e)
 			{
+				hovered = true;
 				alpha = 1.0f;
 				repaintButton();
 			}
 			
 			public void mouseExited(MouseEvent e)
 			{
+				hovered = false;
 				alpha = defaultAlpha;
 				repaintButton();
 			}
@@ -150,7 +153,7 @@ public class GhostToggleButton extends JToggleButton
 		defaultAlpha = alpha;
 		
 		// While hovered, the button stays opaque and picks up the new default on mouse exit.
-		if (this.alpha != 1.0f)
+		if (!hovered)
 		{
 			// === not being moused over, so update current alpha value ===
 			this.alpha = defaultAlpha;
