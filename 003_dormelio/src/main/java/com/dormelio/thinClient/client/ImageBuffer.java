@@ -162,7 +162,9 @@ public class ImageBuffer extends Image
 				// The copy is drawn into a new buffer so the result does not share pixels with the
 				// source.
 				result = new ImageBuffer(w, h, ImageBuffer.TYPE_INT_ARGB);
-				result.getGraphics().drawImage(subimg, 0, 0, null);
+				Graphics g = result.getGraphics();
+				g.drawImage(subimg, 0, 0, null);
+				g.dispose();
 			}
 		}
 		catch (Throwable ex)
