@@ -197,10 +197,10 @@ class ImagePanel extends JPanel
 
 		if(displayImage != null)
 		{
-			// The image is drawn unscaled at the origin; scale only affects the dirty-rectangle
-			// arithmetic in repaintImage.
-			g.drawImage(displayImage, 0, 0, displayImage.getWidth(null),
-				displayImage.getHeight(null), null);
+			// The image is drawn at the origin, sized by the same scale that repaintImage applies
+			// to dirty rectangles (1.0 when autoscale is off).
+			g.drawImage(displayImage, 0, 0, (int) Math.ceil(displayImage.getWidth(null) * scale),
+				(int) Math.ceil(displayImage.getHeight(null) * scale), null);
 		}
 	}
 
@@ -304,7 +304,10 @@ class ImagePanel extends JPanel
 				}
 			}
 
-			imageSize.setSize(displayImage.getWidth(null), displayImage.getHeight(null));
+			if(displayImage != null)
+			{
+				imageSize.setSize(displayImage.getWidth(null), displayImage.getHeight(null));
+			}
 		}
 
 		setScale();
@@ -631,7 +634,7 @@ class ImagePanel extends JPanel
 				scroller.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 				scroller.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_NEVER);
 			}
-			else
+			else if(scroller != null)
 			{
 				scroller.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 				scroller.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
