@@ -86,7 +86,7 @@ public class PreferencesMenu extends JPopupMenu
 			preferencesButton.setSize(preferencesIcon.getIconWidth()+3,
 					preferencesIcon.getIconHeight()+3);
 		else
-			preferencesButton.setSize(23, 50);
+			preferencesButton.setSize(50, 23);
 
 		lineSpeedMenu.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt)
@@ -310,7 +310,7 @@ public class PreferencesMenu extends JPopupMenu
 				}
 
 				// Add the feed button
-				AbstractButton feedButton= feedData.getFeedPanel().getFeedButton();
+				AbstractButton feedButton= (feedData.getFeedPanel() == null) ? null : feedData.getFeedPanel().getFeedButton();
 				if (feedButton != null) {
 					feedButton.setSize(feedButton.getIcon().getIconWidth()+3,
 							feedButton.getIcon().getIconHeight()+3);
@@ -366,11 +366,13 @@ public class PreferencesMenu extends JPopupMenu
 							// Unsubscribe before we ditch the button
 							subscribeToFeed(false, feedData);
 
-							AbstractButton feedButton= feedData.getFeedPanel().getFeedButton();
+							AbstractButton feedButton= (feedData.getFeedPanel() == null) ? null : feedData.getFeedPanel().getFeedButton();
 							if (feedButton != null) {
 								buttonToFeedMap.remove(feedButton);
 								feedButtons.removeElement(feedButton);
 								layeredPane.remove(feedButton);
+								for (int i= 0; i < feedButtons.size(); ++i)
+									((AbstractButton)feedButtons.elementAt(i)).setLocation(30 *(i+1), 0);
 							}
 
 							feedDataVector.removeElement(feedData);
@@ -435,9 +437,9 @@ public class PreferencesMenu extends JPopupMenu
 	 */
 	private void subscribeToFeed(boolean subscribe, FeedData feedData)
 	{
-		// A feed without a button gets no panel change and no packet; only its subscribed flag
-		// below is updated.
-		if (feedData.getFeedPanel().getFeedButton() != null) {
+		// A feed without a panel or button gets no panel change and no packet; only its subscribed
+		// flag below is updated.
+		if (feedData.getFeedPanel() != null && feedData.getFeedPanel().getFeedButton() != null) {
 
 			feedData.getFeedPanel().setFeedVisible(subscribe);
 
