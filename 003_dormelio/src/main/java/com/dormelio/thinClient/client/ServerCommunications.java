@@ -193,9 +193,11 @@ public class ServerCommunications
 		catch (Exception e) {
 			try {
 				// SocketException and EOFException are the expected result of a closed connection,
-				// so they are not printed and the socket is not closed again.
+				// so they are not printed; the socket is closed in every case.
 				if (!(e instanceof SocketException) && !(e instanceof EOFException)) {
 					e.printStackTrace();
+				}
+				if (this.socket != null) {
 					this.socket.close();
 				}
 				packetProcess.removeAllFeeds();
@@ -204,9 +206,10 @@ public class ServerCommunications
 				ex.printStackTrace();
 			}
 
+			Socket closedSocket = this.socket;
 			this.socket = null;
 			// Listeners are notified after feeds are removed and the socket field is cleared.
-			fireDisconnectListeners(socket);
+			fireDisconnectListeners(closedSocket);
 		}
 	}
 
