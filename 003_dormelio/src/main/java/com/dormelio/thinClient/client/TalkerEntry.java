@@ -212,7 +212,10 @@ class TalkerEntry {
 
 		// The queue must not be empty here, or LinkedList throws; getNextSample calls this only
 		// when it has run out of samples.
-		QueuedPacket entry = (QueuedPacket) packetQueue.removeFirst();
+		QueuedPacket entry;
+		synchronized (this) {
+			entry = (QueuedPacket) packetQueue.removeFirst();
+		}
 		// The talker clock only moves forward to the packet being played.
 		if (entry.nextSampleNumber > sampleNumber) {
 			//
@@ -254,6 +257,10 @@ class TalkerEntry {
 			// The double to short conversion should be ok since AGC check is above...
 			//
 			starData[i] = (short) sample;
+		}
+
+		if (iMax > sampleMax) {
+			sampleMax = iMax;
 		}
 
 		short[] talkerData = starData;
@@ -320,8 +327,11 @@ class TalkerEntry {
 		// Only the queue is guarded by this lock; the decoder reset happens outside it.
 		synchronized (this) {
 			packetQueue.clear();
+			sampleNumber = NO_DATA;
 		}
-		codec.resetDecoder();
+		if (codec != null) {
+			codec.resetDecoder();
+		}
 	}
 
 	/**
