@@ -153,15 +153,15 @@ public class TextFeedPanel
 		try {
 			// The caret position and view are captured before the insert so the old scroll
 			// position can be restored.
-			Point textPoint =
-				textArea.modelToView(textArea.getCaretPosition()).getLocation();
+			Rectangle caretRect = textArea.modelToView(textArea.getCaretPosition());
+			Point textPoint = caretRect == null ? null : caretRect.getLocation();
 			viewRect = scroller.getViewport().getViewRect();
 
 			// Append text using on default style
 			doc.insertString(doc.getLength(), text, normalStyle);
 
 			// If the caret was not in view, keep the previous view position.
-			if (!viewRect.contains(textPoint)) {
+			if (textPoint != null && !viewRect.contains(textPoint)) {
 				// Deferred so the restore runs after the event already being handled, which
 				// includes any scrolling caused by the insert.
 				SwingUtilities.invokeLater(new Runnable() {
