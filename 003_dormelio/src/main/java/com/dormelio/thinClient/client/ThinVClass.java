@@ -7,12 +7,16 @@ import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.net.Socket;
 import java.text.DecimalFormat;
 import java.text.Format;
+import java.text.ParseException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -74,6 +78,9 @@ public class ThinVClass extends JApplet
 
     // runtime fields
     private Thread connectThread = null;
+
+    // desktop resize listeners of embedded panels
+    private Map resizeListeners = new HashMap();
 
     private Timer buttonFlasherTimer = new Timer();
 
@@ -212,6 +219,7 @@ public class ThinVClass extends JApplet
     {
         setStatus("destroying");
         endRun();
+        buttonFlasherTimer.cancel();
     }
 
     /**
@@ -277,7 +285,7 @@ public class ThinVClass extends JApplet
             panel.setSize(desktopPane.getSize());
 
             // resize upon size change of desktop
-            desktopPane.addComponentListener(
+            addResizeListener(panel,
                     new ComponentAdapter() {
                 public void componentResized(ComponentEvent e)
                 {
@@ -301,7 +309,7 @@ public class ThinVClass extends JApplet
                     .getIconHeight() + 2);
 
             // shrink upon size change of desktop
-            desktopPane.addComponentListener(
+            addResizeListener(panel,
                     new ComponentAdapter() {
                 public void componentResized(ComponentEvent e)
                 {
@@ -309,14 +317,14 @@ public class ThinVClass extends JApplet
                     if (panel.getSize().width
                             > desktopPane.getSize().width) {
                         panel.setSize(
-                                getSize().width,
+                                desktopPane.getSize().width,
                                 panel.getSize().height);
                     }
                     if (panel.getSize().height
                             > desktopPane.getSize().height) {
                         panel.setSize(
                                 panel.getSize().width,
-                                getSize().height);
+                                desktopPane.getSize().height);
                     }
                 }
             });
@@ -352,6 +360,15 @@ public class ThinVClass extends JApplet
         preferencesMenu.unregisterEmbeddedPanel(panel);
         desktopPane.remove(panel);
         panel.removeScrollerListener(scrollerListener);
+        ComponentListener listener = (ComponentListener)resizeListeners.remove(panel);
+        if (listener != null)
+            desktopPane.removeComponentListener(listener);
+    }
+
+    private void addResizeListener(AbstractFeedPanel panel, ComponentListener listener)
+    {
+        resizeListeners.put(panel, listener);
+        desktopPane.addComponentListener(listener);
     }
 
     private void endRun()
@@ -441,7 +458,10 @@ public class ThinVClass extends JApplet
      */
     private void connectSocket()
     {
-        serverCommunicationsThread.startRun();
+        ServerCommunications comm = serverCommunicationsThread;
+        if (comm == null)
+            return;
+        comm.startRun();
 
         setStatus("Looking for host: " + host + " : " + port);
 
@@ -451,7 +471,7 @@ public class ThinVClass extends JApplet
         for (int i = 1; i <= CONNECTION_TRY_LIMIT; ++i) {
             // The loop ends quietly once the communications thread is no longer running or this
             // thread is interrupted, as endRun() does.
-            if (!serverCommunicationsThread.isRunning()
+            if (!comm.isRunning()
                     || Thread.currentThread().isInterrupted())
                 return;
 
@@ -467,6 +487,10 @@ public class ThinVClass extends JApplet
                     return;
                 } catch (Exception ee) {
                     ee.printStackTrace();
+                    try {
+                        socket.close();
+                    } catch (IOException ce) {
+                    }
                     setStatus("Cannot create server communications thread: " + ee
                                             .getMessage());
                     return;
@@ -530,7 +554,12 @@ public class ThinVClass extends JApplet
 
         // Send control message
         if ((s != null) && (s.length() > 0)) {
-            bandwidth = Integer.parseInt(s);
+            try {
+                bandwidth = ((Number)fmt.parseObject(s.trim())).intValue();
+            } catch (ParseException e) {
+                setStatus("Invalid line speed: " + s);
+                return;
+            }
 
             // The new speed is kept locally even when there is no communications thread to send it
             // on.
