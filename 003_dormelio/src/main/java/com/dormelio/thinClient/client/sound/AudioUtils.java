@@ -244,8 +244,11 @@ public class AudioUtils
 
         Date date = new Date(time);
 
-        if (formatter == null)
-            formatter = new SimpleDateFormat("yyyy MMM dd HH:mm:ss", Locale.US);
+        synchronized (AudioUtils.class)
+        {
+            if (formatter == null)
+                formatter = new SimpleDateFormat("yyyy MMM dd HH:mm:ss", Locale.US);
+        }
 
         // SimpleDateFormat keeps internal state, so the shared instance must be used by one thread
         // at a time.
