@@ -153,7 +153,7 @@ public class JavaSoundAudioSupport
     {
         synchronized (spkrLock) {
             if (spkr != null) {
-                int bufLen = (int)(SpkrBufferSecs * spkrFmt.getFrameRate() * spkrFmt.getFrameSize());
+                int bufLen = spkr.getBufferSize();
                 int nBytes = bufLen - spkr.available();
 
                 // Converts bytes to frames, e.g. 8000 bytes / 4-byte frames = 2000 frames.
