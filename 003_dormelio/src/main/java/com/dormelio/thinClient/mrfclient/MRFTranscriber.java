@@ -571,7 +571,7 @@ public class MRFTranscriber implements BufferListener {
         try {
             SocketAddress address = new InetSocketAddress(this.host, this.port);
             // Connecting is retried every second until it succeeds. An interrupt during the wait
-            // returns at once, with the selector still open and the recording not closed.
+            // stops the recording and returns at once.
             do {
                 try {
                     this.socketChannel = SocketChannel.open(address);
@@ -581,6 +581,7 @@ public class MRFTranscriber implements BufferListener {
                         try {
                             wait(1000L);
                         } catch (InterruptedException e) {
+                            stop();
 
                             return;
                         }
@@ -605,10 +606,11 @@ public class MRFTranscriber implements BufferListener {
             } catch (ClosedChannelException ex) {
                 ex.printStackTrace();
                 try {
-                    this.selector.close();
+                    this.socketChannel.close();
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
                 }
+                stop();
 
                 return;
             }
@@ -616,10 +618,11 @@ public class MRFTranscriber implements BufferListener {
 
             ioe.printStackTrace();
             try {
-                this.selector.close();
+                this.socketChannel.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
+            stop();
 
             return;
         }
@@ -643,6 +646,9 @@ public class MRFTranscriber implements BufferListener {
                 }
             }
 
+            if (!this.selector.isOpen()) {
+                break;
+            }
             try {
                 keys = this.selector.select();
             } catch (IOException ioe1) {
@@ -656,7 +662,12 @@ public class MRFTranscriber implements BufferListener {
                 while (keysIter.hasNext()) {
                     SelectionKey key = (SelectionKey) keysIter.next();
                     if (key.isReadable()) {
-                        readChannel(key);
+                        try {
+                            readChannel(key);
+                        } catch (IOException ioe) {
+                            stop();
+                            throw ioe;
+                        }
                     }
                     if (key.isWritable()) {
                         writeChannel(key);
@@ -744,6 +755,11 @@ public class MRFTranscriber implements BufferListener {
                         return;
                     } catch (IOException ioe) {
 
+                        // A failed write leaves the connection unusable, so the channel is closed.
+                        try {
+                            key.channel().close();
+                        } catch (IOException ioe3) {
+                        }
                         // Closing the selector ends the main loop in start(), which then closes
                         // the recording.
                         if (!key.channel().isOpen()) {
