@@ -290,8 +290,8 @@ public class PriorityDeadlineQueue
             // result is floored at 0. Only meaningful for a non-empty head, as an empty one has
             // tQueued 0.
             long delta = deadline - tQueued;
-            effective = (byte) (priority - (delta / increment));
-            if (effective < 0) effective = 0;
+            long e = priority - (delta / increment);
+            effective = (byte) ((e < 0L) ? 0L : e);
         }
 
         public void setDeadlineIncrement(long incr) {
@@ -597,9 +597,11 @@ public class PriorityDeadlineQueue
      */
     public void setPriorityIncrementInterval(long milliseconds) {
         // Deadlines already set keep their old value until each list's head changes.
-        this.deadlineIncrement = milliseconds;
-        for (int i = 0; i < byBase.length; i++) {
-            byBase[i].setDeadlineIncrement(milliseconds);
+        synchronized (lock) {
+            this.deadlineIncrement = milliseconds;
+            for (int i = 0; i < byBase.length; i++) {
+                byBase[i].setDeadlineIncrement(milliseconds);
+            }
         }
     }
 
