@@ -574,6 +574,14 @@ public class ProcessUtils
                 // Reached when the watchdog or any other thread interrupts this one; the timedOut
                 // check below decides which status is returned.
                 status = STATUS_INTERRUPTED;
+
+                synchronized (this)
+                {
+                    if (timer != null && timer.isAlive())
+                    {
+                        timer.interrupt();
+                    }
+                }
             }
 
             // A timeout takes precedence over both the exit status and STATUS_INTERRUPTED.
