@@ -180,17 +180,20 @@ public class ReaderWriterLock
     public void lockRead ()
     {
         Thread key = Thread.currentThread();
+        boolean interrupted = false;
 
         synchronized (this)
         {
             // A read is granted only when no writer holds or waits, or when the caller itself
-            // holds the write lock. Pending writers therefore take precedence over new readers.
+            // holds the write lock or, with no writer active, already holds a read lock.
+            // Pending writers therefore take precedence over new readers.
             while (true)
             {
                 // -- If caller currently holds the write lock, then it can also
                 //    get a read lock.
                 if ((writer == null && pendingWriters == 0) ||
-                        (writer != null && writer.getOwner() == key))
+                        (writer != null && writer.getOwner() == key) ||
+                        (writer == null && readers.get(key) != null))
                 {
                     // Read holds are re-entrant. Each thread has one record whose count is its
                     // nesting depth, and unlockRead must be called once per lockRead.
@@ -204,6 +207,8 @@ public class ReaderWriterLock
                     }
                     
                     cur.increment();
+                    if (interrupted)
+                        key.interrupt();
                     return;
                 }
                 
@@ -219,7 +224,7 @@ public class ReaderWriterLock
 
                     catch (InterruptedException iex)
                     {
-                        //****FIXME -- process interrupted exceptions???
+                        interrupted = true;
                     }
                 }
             }
@@ -267,6 +272,7 @@ public class ReaderWriterLock
     public void lockWrite ()
     {
         Thread key = Thread.currentThread();
+        boolean interrupted = false;
         
         synchronized (this)
         {
@@ -292,7 +298,7 @@ public class ReaderWriterLock
                             
                             catch (InterruptedException iex)
                             {
-                                //****FIXME -- process interrupted exceptions???
+                                interrupted = true;
                             }
                         }
                         
@@ -326,7 +332,7 @@ public class ReaderWriterLock
                         
                         catch (InterruptedException iex)
                         {
-                            //****FIXME -- process interrupted exceptions???
+                            interrupted = true;
                         }
                     }
                 }
@@ -338,6 +344,8 @@ public class ReaderWriterLock
                 // exception. The guard keeps it from going negative.
                 if (pendingWriters > 0)
                     pendingWriters--;
+                if (interrupted)
+                    key.interrupt();
             }
         }
     }
