@@ -78,7 +78,7 @@ public abstract class SwingRunnerSupport {
 		}
 	}
 	
-	private static SwingRunner instance = null;
+	private static volatile SwingRunner instance = null;
 	private static final String SWING_IMPL = 
 		"com.dormelio.gui.SwingRunnerExecute";
 
@@ -118,13 +118,16 @@ public abstract class SwingRunnerSupport {
 		}
 		
 		/**
-		 * Every Throwable, including InterruptedException, is logged here and not rethrown. When
-		 * the Throwable wraps a cause, the cause is logged instead.
+		 * InterruptedException is rethrown; every other Throwable is logged here and not
+		 * rethrown. When the Throwable wraps a cause, the cause is logged instead.
 		 */
 		public void invokeAndWait(Runnable r) throws InterruptedException {
 			try {
 				thread.invokeAndWait(new SwingWrapper(r));
 			} catch (Throwable t) {
+				if (t instanceof InterruptedException) {
+					throw (InterruptedException) t;
+				}
 				Throwable cause = t.getCause();
 				if (cause != null) {
 					LogSupport.exception(this, "invokeAndWait", cause, false,
