@@ -313,11 +313,16 @@ public abstract class ThreadUtils {
 	 * @param trackingEnabled  <code>true</code> to enable deadlock tracking
 	 */
 	public static synchronized void setTrackingDeadlocksEnabled(boolean trackingEnabled) {
-		// Any existing tracker gets the new setting first, so disabling stops it. A new tracker
-		// starts only when enabling and no live one remains.
+		// An existing tracker that is still checking gets the new setting first, so disabling
+		// stops it. A tracker already told to stop is left to exit, and a new tracker starts
+		// only when enabling and no live checking one remains.
 		boolean checking = trackingEnabled;
 		if (deadlockTracker != null) {
-			deadlockTracker.setChecking(checking);
+			if (checking && !deadlockTracker.isChecking()) {
+				deadlockTracker = null;
+			} else {
+				deadlockTracker.setChecking(checking);
+			}
 		}
 		if (checking && (deadlockTracker == null || !deadlockTracker.isAlive())) {
 			// Start a checking thread
