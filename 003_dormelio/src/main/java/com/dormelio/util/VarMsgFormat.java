@@ -57,8 +57,19 @@ public class VarMsgFormat {
             names.put(key, new Integer(idx++));
         }
 
-        StringBuffer buf = new StringBuffer(pattern);
-        while (substituteVariable(buf, names));
+        // Each reference is substituted once, in its own piece starting at its '{', so an
+        // index written in by a substitution is never read again as a variable name.
+        StringBuffer buf = new StringBuffer();
+        int start = 0;
+        while (start < pattern.length()) {
+            int next = pattern.indexOf('{', start + 1);
+            if (next < 0)
+                next = pattern.length();
+            StringBuffer part = new StringBuffer(pattern.substring(start, next));
+            substituteVariable(part, names);
+            buf.append(part);
+            start = next;
+        }
 
         return MessageFormat.format(buf.toString(), args);
     }
