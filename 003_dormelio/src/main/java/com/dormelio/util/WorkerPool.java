@@ -163,7 +163,7 @@ public class WorkerPool {
         // An idle worker is preferred. A new one is spawned only when none is idle and either
         // fewer than pool.length are live or spawn is set.
         synchronized (lock) {
-            if (nWorkers != 0) {
+            if (nWorkers != 0 && !shutdown) {
                 for (int i = 0; i < pool.length; i++) {
                     if (pool[i] != null) {
                         w = pool[i];
@@ -340,9 +340,11 @@ public class WorkerPool {
                         }
                         return;
                     }
-                    // This short wait covers the gap between startNow removing this worker from
+                    // This wait covers the gap between startNow removing this worker from
                     // pool and handing it work.
-                    run = waitForWork(20);
+                    while (run == null) {
+                        run = waitForWork(WORKER_TIMEOUT);
+                    }
                 }
 
                 // will execute until no work remains
