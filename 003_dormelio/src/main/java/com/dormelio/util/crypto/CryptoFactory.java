@@ -225,7 +225,7 @@ public class CryptoFactory
             if (c.equals(Integer.TYPE))
                 return new Integer(v);
             if (c.equals(Long.TYPE))
-                return new Integer(v);
+                return new Long(v);
             if (c.equals(Short.TYPE))
                 return new Short(v);
             if (c.equals(Boolean.TYPE))
