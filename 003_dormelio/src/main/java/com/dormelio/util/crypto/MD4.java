@@ -167,6 +167,9 @@ public class MD4 implements SecureHash
         total = 0;
         word = 0;
         shift = 0;
+
+        for (int i = 0; i < buf.length; i++)
+            buf[i] = 0;
     }
 
     /**
