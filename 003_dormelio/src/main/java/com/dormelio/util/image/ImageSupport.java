@@ -161,13 +161,19 @@ public class ImageSupport
 		throws IOException
 	{
 		OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+		boolean saved;
 		try
 		{
-			saveToStream(image, out, mimeType, quality);
+			saved = saveToStream(image, out, mimeType, quality);
 		}
 		finally
 		{
 			out.close();
+		}
+		if (!saved)
+		{
+			file.delete();
+			throw new IOException("Cannot write " + mimeType + " to " + file.getName());
 		}
 	}
 
@@ -217,8 +223,9 @@ public class ImageSupport
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try
 		{
-			getProvider().storeImage(image, out, "image/png",
-				(compression < 1 || compression > 9) ? 6 : compression);
+			if (!getProvider().storeImage(image, out, "image/png",
+				(compression < 1 || compression > 9) ? 6 : compression))
+				throw new IOException("Cannot encode the image as image/png");
 		}
 		catch (IOException ex)
 		{
