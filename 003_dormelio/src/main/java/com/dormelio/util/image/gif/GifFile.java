@@ -49,7 +49,10 @@ public class GifFile
 			}
 			finally
 			{
+				Object input = reader.getInput();
 				reader.dispose();
+				if (input instanceof ImageInputStream)
+					((ImageInputStream) input).close();
 			}
 		}
 		catch (IOException ex)
@@ -63,7 +66,11 @@ public class GifFile
 		ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(data));
 		Iterator<ImageReader> readers = ImageIO.getImageReadersByFormatName("gif");
 		if (!readers.hasNext())
+		{
+			if (in != null)
+				in.close();
 			throw new IOException("No GIF reader");
+		}
 		ImageReader reader = readers.next();
 		reader.setInput(in, false);
 		return reader;
@@ -141,12 +148,20 @@ public class GifFile
 			}
 			finally
 			{
+				Object input = reader.getInput();
 				reader.dispose();
+				if (input instanceof ImageInputStream)
+					((ImageInputStream) input).close();
 			}
 		}
 		catch (IOException ex)
 		{
 			// the frames read so far are kept
+		}
+		catch (InterruptedException ex)
+		{
+			frames = null;
+			throw ex;
 		}
 		return frames;
 	}
