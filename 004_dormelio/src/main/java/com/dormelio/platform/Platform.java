@@ -51,7 +51,7 @@ public abstract class Platform {
 	public static final int MUTEX_LOCKED_BY_SELF_ERR	= -6;
 
 	/* The singleton */
-	private static PlatformAPI instance = null;
+	private static volatile PlatformAPI instance = null;
 
 	/**
 	 * The GuiUtils.getLAFID lookup runs at most once, and a failed lookup is remembered as a null
@@ -233,7 +233,7 @@ public abstract class Platform {
 	 * com.dormelio.gui. Throws UnsupportedOperationException when the class or method is absent
 	 * or the invocation fails.
 	 */
-	private static String getLAFID()
+	private static synchronized String getLAFID()
 		throws IllegalAccessException
 	{
 		if (!getLAFIDinit)
