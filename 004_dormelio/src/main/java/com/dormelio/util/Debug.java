@@ -195,6 +195,11 @@ public final class Debug
     private static ArrayList<ExceptionListener> exceptionListenerList =
             new ArrayList<ExceptionListener>();
 
+    /**
+     * guards replacement of exceptionListenerList
+     */
+    private static final Object exceptionListenerLock = new Object();
+
     /*
      * The event passed to exception listeners.
      */
@@ -307,6 +312,7 @@ public final class Debug
                     }
                 };
         debugLocks.addPropertyChangeListener("debugEnabled", pclLocks);
+        showLocks = debugLocks.isEnabled();
 
         try
         {
@@ -574,11 +580,14 @@ public final class Debug
 
     public static void clearAllDebugFlags()
     {
-        Iterator i = flags.values().iterator();
-        while (i.hasNext())
+        synchronized (flags)
         {
-            DebugFlag flag = (DebugFlag) i.next();
-            flag.setEnabled(false);
+            Iterator i = flags.values().iterator();
+            while (i.hasNext())
+            {
+                DebugFlag flag = (DebugFlag) i.next();
+                flag.setEnabled(false);
+            }
         }
     }
 
@@ -1073,16 +1082,19 @@ public final class Debug
             // Only flags whose show() returns true are listed, as a comma-separated list of flag
             // names. The property is omitted when none qualify.
             StringBuilder flagInfo = new StringBuilder();
-            for (String key : flags.keySet())
+            synchronized (flags)
             {
-                DebugFlag flag = flags.get(key);
-                if (flag.show())
+                for (String key : flags.keySet())
                 {
-                    if (flagInfo.length() > 0)
+                    DebugFlag flag = flags.get(key);
+                    if (flag.show())
                     {
-                        flagInfo.append(", ");
+                        if (flagInfo.length() > 0)
+                        {
+                            flagInfo.append(", ");
+                        }
+                        flagInfo.append(key);
                     }
-                    flagInfo.append(key);
                 }
             }
             if (flagInfo.length() > 0)
@@ -1120,7 +1132,7 @@ public final class Debug
      */
     public static void addExceptionListener(ExceptionListener l)
     {
-        synchronized (exceptionListenerList)
+        synchronized (exceptionListenerLock)
         {
             // make sure this listener isn't added twice
             if (exceptionListenerList.contains(l))
@@ -1149,7 +1161,7 @@ public final class Debug
     {
         // Removing a listener that is not registered does nothing and leaves the list object
         // unchanged.
-        synchronized (exceptionListenerList)
+        synchronized (exceptionListenerLock)
         {
             // don't create a new list if the old list doesn't have our listener
             if (!exceptionListenerList.contains(l))
@@ -1619,7 +1631,7 @@ public final class Debug
      * output, one per line-feed (including a trailing line feed). Subsequent
      * lines will be prefixed with spaces to lined up under the first line.
      */
-    private static void println(String context, String str, long now)
+    private static synchronized void println(String context, String str, long now)
     {
         // construct the initial part of the line using the timestamp setting
         StringBuffer buf = new StringBuffer();
