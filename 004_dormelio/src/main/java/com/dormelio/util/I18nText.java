@@ -296,7 +296,7 @@ public class I18nText
 
 	public URL getURLforPath(PropertiesEnum propKey)
 	{
-		return getURLforPath(propKey.propName());
+		return getURLforPath(getString(propKey.propName()));
 	}
 
 	/**
@@ -419,14 +419,14 @@ public class I18nText
 		// stays on one line; a value that cannot be read is shown as its exception text.
 		StringBuffer result = new StringBuffer(4096);
 
-		result.append("# Resources for: " + fullName);
+		result.append("# Resources for: " + fullName + "\n");
 
 		for ( Iterator i = resources.iterator(); i.hasNext(); )
 		{
 			try
 			{
 				ResourceBundle rsrc = (ResourceBundle) i.next();
-				result.append("# " + rsrc.getClass().getName() + " @ " + rsrc.hashCode() + ": " + rsrc.toString());
+				result.append("# " + rsrc.getClass().getName() + " @ " + rsrc.hashCode() + ": " + rsrc.toString() + "\n");
 
 				Enumeration keys = rsrc.getKeys();
 
