@@ -44,10 +44,10 @@ public class FileSysUtils
 	private static FileSystemView fileView = null;
 
 	/** File chooser failure flag */
-	private static boolean fChooserFailed = false;
+	private static volatile boolean fChooserFailed = false;
 	
 	/** File chooser used to determine traversability */
-	private static JFileChooser fChooser = null;
+	private static volatile JFileChooser fChooser = null;
 
     /**
      * Check if the specified file is a traversable directory.
@@ -464,7 +464,7 @@ public class FileSysUtils
         private volatile boolean accepting = true;
         private final ArrayList<File> toDelete = new ArrayList<File>();
 
-        private void addTree(File tree)
+        private synchronized void addTree(File tree)
         {
             if (accepting)
             {
@@ -483,7 +483,7 @@ public class FileSysUtils
         }
 
         @Override
-        public void run()
+        public synchronized void run()
         {
             accepting = false;
 
