@@ -261,21 +261,27 @@ public class Application {
   private void run() {
     // Set before the launch event, so Mac open-file requests from this point on are opened
     // directly instead of queued.
-    launched = true;
+    synchronized (filesToOpen) {
+      launched = true;
+    }
     // Event IDs match fireApplicationEvent: 1 launched, 2 quit requested, 3 quitting, 4 new
     // document, 5 open document.
     fireApplicationEvent(1, null); // launched
 
     // Open all the files that were specified before launching finished.
     if (!quitRequested) {
+      // The queue is taken under the lock and opened outside it, so an open-file request that
+      // arrives meanwhile is not held up until every queued file is open.
+      ArrayList<File> pending;
       synchronized (filesToOpen) {
-        Iterator itr = filesToOpen.iterator();
-        while (itr.hasNext()) {
-          File f = (File)itr.next();
-          // openDocument sets openDocumentCalled, which stops the new-document request below.
-          openDocument(f);
-          itr.remove();
-        }
+        pending = new ArrayList<File>(filesToOpen);
+        filesToOpen.clear();
+      }
+      Iterator itr = pending.iterator();
+      while (itr.hasNext()) {
+        File f = (File)itr.next();
+        // openDocument sets openDocumentCalled, which stops the new-document request below.
+        openDocument(f);
       }
     }
 
@@ -302,8 +308,8 @@ public class Application {
 
       // Wakes only on notifyAll from quit, setQuitAutomatically, unregisterFrame or the quit
       // runner; there is no timeout.
-      if (!quitting) {
-        synchronized (this) {
+      synchronized (this) {
+        if (!quitting) {
           try {
             wait();
           } catch (InterruptedException ex) {
@@ -580,7 +586,7 @@ public class Application {
         application.menuBarFrame.setJMenuBar(newMenuBar);
         application.menuBarFrame.setVisible(true);
 
-        // Set the new menu bar on any frames that have no menu bar or
+        // Set a fresh instance of the new menu bar on any frames that have no menu bar or
         // have one of the old menu bar's class.
         Class oldMenuClass = null;
         // With no old menu bar, only frames without a menu bar get the new one. Otherwise, frames
@@ -593,7 +599,7 @@ public class Application {
             JMenuBar mb = f.getJMenuBar();
             if ((mb == null) || ((oldMenuClass != null) && oldMenuClass
               .isInstance(mb)))
-              f.setJMenuBar(newMenuBar);
+              f.setJMenuBar(Application.getMenuBarInstance());
           }
         }
       }
@@ -755,7 +761,7 @@ public class Application {
       File f = new File(e.getFilename());
 
       // Handle document processing later if it's too early.
-      synchronized (application) {
+      synchronized (application.filesToOpen) {
         // Before launch, files are queued; run opens them after the launch event.
         if (!application.launched) {
           application.filesToOpen.add(f);
