@@ -89,8 +89,8 @@ public class Caption
          * escape.
          */
         int amp;
-        // Each pass resumes just past the last '&'. A '&' at the very end never marks a mnemonic,
-        // and one directly followed by another '&' is passed over.
+        // Each pass resumes just past the last '&' or '&&' pair. A '&' at the very end never marks
+        // a mnemonic, and one directly followed by another '&' is passed over along with it.
         for(int i=0; i<string.length(); i=amp+1)
         {
             amp=string.indexOf('&', i);
@@ -103,6 +103,7 @@ public class Caption
                 pos=amp;
                 break;
             }
+            amp++;
         }
         
         /* If we have a mnemonic character, the position will be set (this
