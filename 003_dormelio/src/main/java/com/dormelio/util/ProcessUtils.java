@@ -5,6 +5,11 @@ import com.dormelio.util.log.LogSupport;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 
 /**
  * A set of utilities to assist with gathering the output of external
@@ -261,6 +266,9 @@ public class ProcessUtils
     public static class StringOutputHandler implements OutputHandler
     {
         private StringBuffer result = null;
+        private final CharsetDecoder decoder = Charset.defaultCharset().newDecoder()
+            .onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
+        private ByteBuffer pending = ByteBuffer.allocate(0);
 
         /**
          * Constructs a handler to output to the specified buffer.
@@ -278,14 +286,24 @@ public class ProcessUtils
 
         public void outputReceived(byte[] b, int off, int len)
         {
-            // Each chunk is decoded separately with the platform default charset. Zero-length
-            // chunks and a null buffer are ignored.
+            // Decoded with the platform default charset; the bytes of a character split between
+            // chunks wait for the next chunk. Zero-length chunks and a null buffer are ignored.
             if (result != null && len > 0)
-                result.append(new String(b, off, len));
+            {
+                ByteBuffer in = ByteBuffer.allocate(pending.remaining() + len);
+                in.put(pending).put(b, off, len).flip();
+                CharBuffer out = CharBuffer.allocate(in.remaining());
+                decoder.decode(in, out, false);
+                result.append(out.flip());
+                pending = in;
+            }
         }
 
         public void stop()
         {
+            // Bytes left at the end of the stream are decoded as they are.
+            if (result != null && pending.hasRemaining())
+                result.append(new String(pending.array(), pending.position(), pending.remaining()));
         }
 
         public String toString()
