@@ -257,6 +257,7 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
         }
 
         Runtime rt = Runtime.getRuntime();
+        boolean launched = false;
 
         String command[];
         setProgressMaximum(progress, SECONDS_TO_WAIT);
@@ -336,6 +337,7 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
                         // If exec fails, starOfficeStarted stays false, so the next refused
                         // attempt tries to launch again.
                         starOfficeProcess = rt.exec(command);
+                        launched = true;
 
                         //Prevent hanging situations
                         ProcessUtils.ignoreProcessOutput(starOfficeProcess);
@@ -385,10 +387,13 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
         setProgressString(progress, "");
         setProgressValue(progress, 0);
         // If something prevented us from running, then don't
-        // expect it to still be running. Note that this is
-        // independent of whether we started it.
+        // expect it to still be running: a process launched here is destroyed.
         if (!starOfficeRunning)
         {
+            if (launched)
+            {
+                starOfficeProcess.destroy();
+            }
             starOfficeStarted = false;
         }
 
