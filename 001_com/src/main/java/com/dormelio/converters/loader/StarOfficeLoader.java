@@ -665,9 +665,6 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
                             convertProperties[0].Value = "file:///" + s;
                             break;
                         }
-
-                        // Delete the existing file.
-                        targetFile.delete();
                 }
 
                 final XDrawPage              page = (XDrawPage) UnoRuntime.queryInterface(XDrawPage.class, pages.getByIndex(i - 1));
