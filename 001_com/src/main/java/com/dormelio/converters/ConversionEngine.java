@@ -3,6 +3,7 @@ package com.dormelio.converters;
 import java.awt.image.BufferedImage;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -730,7 +731,7 @@ public abstract class ConversionEngine implements FilenameFilter {
 		byte[] buf = new byte[(int)file.length()];
 		FileInputStream in = new FileInputStream(file);
 		try {
-			in.read(buf);
+			new DataInputStream(in).readFully(buf);
 		}
 		finally {
 			in.close();
