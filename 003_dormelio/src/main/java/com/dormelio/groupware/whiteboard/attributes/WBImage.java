@@ -248,11 +248,10 @@ public class WBImage extends AbstractAttribute
 
             in = new BufferedInputStream(new FileInputStream(imageFile));
 
-            // available() is taken as the whole file length, and the file is read in a single
-            // call.
+            // available() is taken as the whole file length, and that many bytes are read.
             final int length = in.available();
             imageFileBuffer = new byte[length];
-            in.read(imageFileBuffer);
+            new DataInputStream(in).readFully(imageFileBuffer);
 
             imageObject = getImageObject(imageFileBuffer, imageFile.getPath());
 
