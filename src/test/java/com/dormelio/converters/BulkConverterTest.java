@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
@@ -282,5 +283,46 @@ public class BulkConverterTest
 			p.destroy();
 			p.waitFor(10, TimeUnit.SECONDS);
 		}
+	}
+
+	@Test
+	public void pagesPastHalfTheSplitSizeGoToNumberedPartsWithOverwrite() throws Exception
+	{
+		File out = tmp.newFolder("split");
+		PDFConversionEngine engine = new PDFConversionEngine();
+		engine.init(new File(out, "deck.pdf"), out.getPath(), out.getPath(), 1000, 0, 0, false);
+		engine.setOverwrite(true);
+		LinkedList<PageEntry> pages = new LinkedList<PageEntry>();
+		for (int size : new int[] { 600, 100 })
+		{
+			PageEntry page = new PageEntry("Screen", 10, 10, true);
+			page.addImageEntry(new ImageEntry(new byte[size], "deck.png", 10, 10));
+			pages.add(page);
+		}
+		engine.createWBDFile(pages, out.getPath(), new File(out, "deck.pdf").getPath());
+		// The first page's data passes half the split size, so the second page starts part 2.
+		for (int part = 1; part <= 2; part++)
+		{
+			File wbd = new File(out, "deck." + part + ".wbd");
+			assertTrue(wbd.getName(), wbd.isFile());
+			assertEquals(1, DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(wbd)
+				.getElementsByTagName("screen").getLength());
+		}
+	}
+
+	@Test
+	public void nameOutsideTheBasicPlaneGivesAReadableWhiteboard() throws Exception
+	{
+		File out = tmp.newFolder("names");
+		String name = "deck \uD83D\uDE00.pdf";
+		PDFConversionEngine engine = new PDFConversionEngine();
+		engine.init(new File(out, name), out.getPath(), out.getPath(), 20 * 1024 * 1024, 0, 0, false);
+		LinkedList<PageEntry> pages = new LinkedList<PageEntry>();
+		PageEntry page = new PageEntry("Screen 1", 10, 10, true);
+		page.addImageEntry(new ImageEntry(new byte[4], name + ".1.png", 10, 10));
+		pages.add(page);
+		engine.createWBDFile(pages, out.getPath(), new File(out, "deck.pdf").getPath());
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(out, "deck.wbd"));
+		assertEquals(name + ".1.png", ((Element) doc.getElementsByTagName("image").item(0)).getAttribute("name"));
 	}
 }

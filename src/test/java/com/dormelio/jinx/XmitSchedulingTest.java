@@ -27,15 +27,19 @@ public class XmitSchedulingTest
 		}
 	}
 
-	@Test
-	public void framesOverTheLimitAreScheduledNotDropped() throws Exception
+	/**
+	 * Sends the given number of 1000-byte frames, numbered from 0, from one client to another
+	 * over a link of the given transmit speed; returns the numbers received and, in elapsed[0],
+	 * the time from the first send until all arrived or the wait ended.
+	 */
+	private static List<Integer> send(int bitsPerSecond, int frames, long[] elapsed) throws Exception
 	{
 		ConferenceServerStub server = new ConferenceServerStub(0);
 		server.addConference("bw", null);
 		URLString url = new URLString("jinx://127.0.0.1:" + server.getPort() + "/bw");
 
 		OnlineClient sender = new OnlineClient();
-		sender.setConnectionClass(new ConnectionClass("slow", 10000000, 64000));
+		sender.setConnectionClass(new ConnectionClass("slow", 10000000, bitsPerSecond));
 		OnlineClient receiver = new OnlineClient();
 		Channel out = sender.registerProtocol(new Proto())[0];
 		Channel in = receiver.registerProtocol(new Proto())[0];
@@ -55,10 +59,9 @@ public class XmitSchedulingTest
 		receiver.call(url, new ClientAuthenticator("rx", null));
 		sender.call(url, new ClientAuthenticator("tx", null));
 
-		// 24 frames of 1000 bytes at 64 kbit/s (8000 bytes/s) take about 3 seconds.
 		long start = System.currentTimeMillis();
 
-		for (int i = 0; i < 24; i++)
+		for (int i = 0; i < frames; i++)
 		{
 			ChannelDataEvent e = ChannelDataEvent.getInstance(sender, MessageEvent.BROADCAST,
 				(byte) 1);
@@ -67,15 +70,24 @@ public class XmitSchedulingTest
 			assertTrue(out.send(e, (byte) 0));
 		}
 
-		for (int i = 0; i < 200 && got.size() < 24; i++)
+		for (int i = 0; i < 200 && got.size() < frames; i++)
 		{
 			Thread.sleep(50);
 		}
 
-		long elapsed = System.currentTimeMillis() - start;
+		elapsed[0] = System.currentTimeMillis() - start;
 		sender.hangup();
 		receiver.hangup();
 		server.close();
+		return got;
+	}
+
+	@Test
+	public void framesOverTheLimitAreScheduledNotDropped() throws Exception
+	{
+		// 24 frames of 1000 bytes at 64 kbit/s (8000 bytes/s) take about 3 seconds.
+		long[] elapsed = new long[1];
+		List<Integer> got = send(64000, 24, elapsed);
 
 		assertEquals(24, got.size());
 
@@ -84,6 +96,13 @@ public class XmitSchedulingTest
 			assertEquals(i, got.get(i).intValue());
 		}
 
-		assertTrue("frames were not held back: " + elapsed + " ms", elapsed >= 1500);
+		assertTrue("frames were not held back: " + elapsed[0] + " ms", elapsed[0] >= 1500);
+	}
+
+	@Test
+	public void packetLargerThanTheTransmitBufferIsSent() throws Exception
+	{
+		// 20 kbit/s gives a transmit buffer of 500 bytes, less than one frame.
+		assertEquals(Collections.singletonList(Integer.valueOf(0)), send(20000, 1, new long[1]));
 	}
 }

@@ -30,4 +30,12 @@ public class PriorityDeadlineQueueTest {
         }
         throw new AssertionError("no QueueEntry");
     }
+
+    @Test
+    public void longWaitingHeadAgesToPriorityZero() {
+        PriorityDeadlineQueue queue = new PriorityDeadlineQueue((byte) 5, 1000L);
+        queue.put((byte) 4, "four");
+        // 200 s later the head has aged far past priority 0.
+        assertEquals(0, queue.getEffectivePriority(System.currentTimeMillis() + 200000L));
+    }
 }

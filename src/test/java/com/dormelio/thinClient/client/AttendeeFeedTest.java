@@ -25,6 +25,7 @@ import java.util.Set;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -216,5 +217,24 @@ public class AttendeeFeedTest
 		{
 			in.close();
 		}
+	}
+
+	@Test
+	public void textFeedKeepsTextThatArrivesBeforeItIsShown() throws Exception
+	{
+		final String[] shown = new String[1];
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				FeedData feed = new FeedData("Chat", (byte)2, (short)1,
+					ImageUtilities.compressTileData(new byte[1024]).getCompressedTile(), (byte)0,
+					null, null, new JPanel());
+				feed.setText(0L, "hello");
+				shown[0] = ((JTextArea)feed.getFeedPanel().scroller.getViewport().getView())
+					.getText();
+			}
+		});
+		assertEquals("hello", shown[0]);
 	}
 }

@@ -15,6 +15,7 @@ import com.dormelio.groupware.agenda.AgendaFile;
 import com.dormelio.groupware.agenda.AgendaNode;
 import com.dormelio.groupware.agenda.AgendaTopic;
 import com.dormelio.groupware.agenda.AgendaUtils;
+import com.dormelio.groupware.agenda.SaveAgendaOperation;
 import com.dormelio.groupware.agenda.module.event.AgendaValidatorEvent;
 import com.dormelio.groupware.agenda.module.event.AgendaValidatorListener;
 import com.dormelio.util.I18n;
@@ -359,5 +360,36 @@ public class AgendaBeanTest
 			assertEquals(i18n.getString(StringsProperties.EXECUTABLETASK_COMMANDNOTCHAIRMESSAGE, name),
 				pane.getMessage());
 		t.join(5000);
+	}
+
+	@Test
+	public void agendaFileWithUpperCaseExtensionOpens() throws Exception
+	{
+		Agenda given = new Agenda("PLAN");
+		AgendaTopic topic = new AgendaTopic();
+		topic.setName("Intro");
+		given.addNode(topic);
+		final File saved = new File(tmp.getRoot(), "PLAN.ELPX");
+		new SaveAgendaOperation(given, saved, "save").run();
+		edt(new Runnable()
+		{
+			public void run()
+			{
+				bean.doCloseAgenda(true);
+				try
+				{
+					bean.openAgenda(saved, false);
+				}
+				catch (Exception ex)
+				{
+					throw new RuntimeException(ex);
+				}
+			}
+		});
+		long end = System.currentTimeMillis() + 10000;
+		while ((agenda() == null || !agenda().isLoaded()) && System.currentTimeMillis() < end)
+			Thread.sleep(100);
+		assertNotNull(agenda());
+		assertEquals(1, agenda().getNodeCount());
 	}
 }

@@ -3,6 +3,8 @@ package com.dormelio.groupware.whiteboard.module;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 import static org.junit.Assume.assumeTrue;
@@ -10,17 +12,22 @@ import static org.junit.Assume.assumeTrue;
 import com.dormelio.converters.BulkConverterTest;
 import com.dormelio.engine.ConferencingEngine;
 import com.dormelio.engine.ConferencingModule;
+import com.dormelio.groupware.imps.ImageAcceptData;
 import com.dormelio.groupware.whiteboard.WhiteboardContext;
+import com.dormelio.groupware.whiteboard.attributes.ToolFontList;
 import com.dormelio.groupware.whiteboard.dataModel.ActionUtilities;
 import com.dormelio.groupware.whiteboard.dataModel.DisplayNode;
 import com.dormelio.groupware.whiteboard.dataModel.ScreenModel;
+import com.dormelio.groupware.whiteboard.dataModel.ScreenRoot;
 import com.dormelio.groupware.whiteboard.dataModel.WhiteboardModel;
 import com.dormelio.groupware.whiteboard.module.imageloading.ImageCapturePanel;
 import com.dormelio.groupware.whiteboard.module.presentations.StarOfficeImport;
 import com.dormelio.groupware.whiteboard.module.ui.ControllerPane;
 import com.dormelio.groupware.whiteboard.module.ui.ToolButton;
 import com.dormelio.groupware.whiteboard.module.ui.attributeEditors.QuickColorPanel;
+import com.dormelio.groupware.whiteboard.module.ui.attributeEditors.ToolFontEditorUI;
 import com.dormelio.groupware.whiteboard.tools.AbstractToolModel;
+import com.dormelio.groupware.whiteboard.tools.ImageToolModel;
 import com.dormelio.groupware.whiteboard.tools.NoUIProgress;
 import com.dormelio.groupware.whiteboard.tools.RectangleToolModel;
 import com.dormelio.groupware.whiteboard.xml.WhiteboardDataFile;
@@ -48,6 +55,7 @@ import java.util.function.Predicate;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -348,5 +356,71 @@ public class WhiteboardModuleTest
         {
             importer.onShutdown();
         }
+    }
+
+    /** A file that holds no whiteboard leaves the screens it was to replace in place. */
+    @Test
+    public void aPreloadThatCannotBeReadKeepsTheScreens() throws Exception
+    {
+        ScreenRoot root = context.getDataModel().getPublicScreens();
+        ActionUtilities.createScreen(ActionUtilities.nextScreenNameObj(root, context), context, null,
+            root, 0, true);
+        int count = root.getScreenCount();
+        File file = Files.createTempFile("other", ".wbd").toFile();
+        file.deleteOnExit();
+        Files.write(file.toPath(), "<Other/>".getBytes("UTF-8"));
+        assertEquals(FileUtils.LOAD_FAILED, FileUtils.loadWhiteboardFile(file, new ScreenRoot[]{root}, context));
+        assertEquals(count, root.getScreenCount());
+    }
+
+    /** An image larger than the screen is scaled down and centred inside the screen. */
+    @Test
+    public void aLargeImageIsScaledAndCentredOnTheScreen() throws Exception
+    {
+        ImageAcceptData data = new ImageAcceptData(ImageAcceptData.INSERT_FOREGROUND_IMAGE,
+            ImageAcceptData.ORIENTATION_CENTER, ImageAcceptData.SIZE_TO_DEFAULT);
+        data = new ImageAcceptIMPS(context).setImage(
+            new BufferedImage(4000, 200, BufferedImage.TYPE_INT_RGB), "wide", data);
+        assertNull(data.getException());
+        ImageToolModel tool = (ImageToolModel)context.getObjectManager().getObjectFromMap(data.getImageId());
+        assertEquals(0, tool.getBounds().x);
+        assertTrue(tool.getBounds().y > 0);
+    }
+
+    /** A screen path "n:1" from the public screens finds the first screen below the n-th. */
+    @Test
+    public void aScreenPathFindsTheScreenBelowItsParent() throws Exception
+    {
+        ScreenRoot root = context.getDataModel().getPublicScreens();
+        ScreenModel topic = ActionUtilities.createScreen(ActionUtilities.nextScreenNameObj(root, context),
+            context, null, root, root.getScreenCount(), true);
+        ScreenModel detail = ActionUtilities.createScreen(ActionUtilities.nextScreenNameObj(topic, context),
+            context, null, topic, 0, true);
+        ChangeWhiteboardScreenCmd cmd = (ChangeWhiteboardScreenCmd)ConferencingEngine.getInstance()
+            .newCommand(ChangeWhiteboardScreenCmd.class);
+        assertSame(detail, cmd.findScreenInMainGroup((root.getIndex(topic) + 1) + ":1", true, false));
+    }
+
+    /**
+     * A size picked in the font editor for an underlined and a plain text leaves each
+     * one's underline as it was.
+     */
+    @Test
+    public void aNewFontSizeKeepsEachTextsUnderline() throws Exception
+    {
+        final ToolFontList underlined = new ToolFontList(context);
+        underlined.setUnderline(true);
+        final ToolFontList plain = new ToolFontList(context);
+        SwingUtilities.invokeAndWait(() -> {
+            ToolFontEditorUI editor = new ToolFontEditorUI();
+            editor.setContext(context);
+            editor.addAttribute(underlined);
+            editor.addAttribute(plain);
+            ((JComboBox)find(editor, c -> c instanceof JComboBox && ((JComboBox)c).isEditable())).setSelectedItem("30");
+            editor.applyChanges();
+        });
+        assertEquals(30, underlined.getFontSize());
+        assertTrue(underlined.isUnderline());
+        assertFalse(plain.isUnderline());
     }
 }
