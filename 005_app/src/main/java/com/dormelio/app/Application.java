@@ -277,9 +277,7 @@ public class Application {
         pending = new ArrayList<File>(filesToOpen);
         filesToOpen.clear();
       }
-      Iterator itr = pending.iterator();
-      while (itr.hasNext()) {
-        File f = (File)itr.next();
+      for (File f : pending) {
         // openDocument sets openDocumentCalled, which stops the new-document request below.
         openDocument(f);
       }

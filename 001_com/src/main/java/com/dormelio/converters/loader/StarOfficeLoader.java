@@ -796,15 +796,7 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
 
         // Files are deleted only after the WBD file has been written; a file that cannot be
         // deleted is reported and the method still returns true.
-        final Iterator iter = imageFilesToDelete.iterator();
-
-        while (iter.hasNext()) {
-            targetFile = (File) iter.next();
-
-            if (targetFile.exists() && !targetFile.delete()) {
-                System.out.println("Cannot delete: " + targetFile.getPath());
-            }
-        }
+        deleteImageFiles(imageFilesToDelete);
 
         return true;
     }

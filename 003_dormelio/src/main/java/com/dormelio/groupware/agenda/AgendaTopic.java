@@ -185,23 +185,7 @@ public class AgendaTopic extends AgendaNode
         // The topic is covered only when every child is. With no children the loop finds nothing
         // uncovered and the result is true.
         if (item != this && property.equals("covered")) {
-            boolean covered = true;
-
-            synchronized (nodes){
-                Iterator itr = nodes.iterator();
-                while (itr.hasNext()) {
-                    AgendaNode node = (AgendaNode)itr.next();
-
-                    if (!node.isCovered()) {
-                        covered = false;
-                        break;
-                    }
-                }
-            }
-
-            if (this.covered != covered) {
-                setCoveredInternal(covered);
-            }
+            updateCovered();
         }
     }
 

@@ -7,7 +7,6 @@ import java.awt.Image;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.zip.CRC32;
 
 /**
@@ -216,31 +215,14 @@ class Tile
 	 */
 	public void setTileData(BufferedImage image)
 	{
-		// getRGB with a scansize of 16 writes 16 ints per row. For an edge tile, pixels past the
-		// image keep DEFAULT_FILL_COLOR, and the result is stored in the planar layout.
-		Point loc = ImageUtilities.getPixelFloorFromTileNumber(tileNumber);
-		int width = Math.min(loc.x + 16, image.getWidth()) - loc.x;
-		int height = Math.min(loc.y + 16, image.getHeight()) - loc.y;
+		// The image's pixels go through the array path, which stores the planar layout and pads
+		// an edge tile with DEFAULT_FILL_COLOR.
+		int width = image.getWidth();
+		int height = image.getHeight();
 
 		try
 		{
-			int[] pixels = new int[256];
-			Arrays.fill(pixels, DEFAULT_FILL_COLOR);
-			image.getRGB(loc.x, loc.y, Math.min(width, 16), Math.min(height, 16), pixels, 0, 16);
-			tileData = new byte[1024];
-			for (int i = 0; i < 256; i++)
-			{
-				tileData[i] = (byte)((pixels[i] >> 24) & 0xFF);
-				tileData[i + 256] = (byte)((pixels[i] >> 16) & 0xFF);
-				tileData[i + 512] = (byte)((pixels[i] >> 8) & 0xFF);
-				tileData[i + 768] = (byte)(pixels[i] & 0xFF);
-			}
-			synchronized (crc)
-			{
-				crc.update(tileData);
-				crcValue = new Integer((int)crc.getValue());
-				crc.reset();
-			}
+			setTileData(image.getRGB(0, 0, width, height, null, 0, width), width, height);
 		}
 		catch (Exception e)
 		{

@@ -1536,8 +1536,8 @@ public class ImageCapturePanel extends JPanel
       ByteArrayOutputStream imageOutputStream
    )
    {
-      // From here on, until a JPEG encoding, getCaptureSuffix and getCaptureName report ".png". Before any PNG encoding
-      // by this panel they report ".jpeg".
+      // From here on, until a JPEG encoding, getCaptureSuffix and getCaptureName report ".png".
+      // Before any PNG encoding by this panel they report ".jpeg".
       suffix = ".png";
 
       int compressionLevel = 0;

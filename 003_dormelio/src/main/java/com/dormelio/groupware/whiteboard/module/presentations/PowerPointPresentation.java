@@ -148,9 +148,8 @@ public class PowerPointPresentation {
      */
     public PresentationImage[] getImages(int index) {
         // Index is 1-based, like getSlideNotes and getSlideAltText.
-        return (slides != null && index >= 1 && index <= slides.length && slides[index - 1] != null) ? slides[index - 1]
-                .getOutputImages()
-                : null;
+        PresentationSlide slide = slideAt(index);
+        return (slide != null) ? slide.getOutputImages() : null;
     }
 
     /** Get the number of slides, or a negative status. */
@@ -168,13 +167,19 @@ public class PowerPointPresentation {
 
     /** Get the presenter notes */
     public List<String> getSlideNotes(int slideIdx) {
-        return (slides != null && slideIdx >= 1 && slides.length >= slideIdx && slides[slideIdx - 1] != null) ? slides[slideIdx - 1]
-                .getPresenterNotes() : null;
+        PresentationSlide slide = slideAt(slideIdx);
+        return (slide != null) ? slide.getPresenterNotes() : null;
     }
 
     /** Get the slide alt text */
     public String getSlideAltText(int slideIdx) {
-        return (slides != null && slideIdx >= 1 && slides.length >= slideIdx && slides[slideIdx - 1] != null) ? slides[slideIdx - 1].getAltText() : null;
+        PresentationSlide slide = slideAt(slideIdx);
+        return (slide != null) ? slide.getAltText() : null;
+    }
+
+    /** The slide with the given 1-based number, or null when out of range or not processed. */
+    private PresentationSlide slideAt(int slideNo) {
+        return (slides != null && slideNo >= 1 && slideNo <= slides.length) ? slides[slideNo - 1] : null;
     }
 
     /**
