@@ -324,6 +324,22 @@ public class Version implements Comparable
 
 
     /**
+     * Returns a hash code built from all six fields, consistent with equals.
+     */
+
+    public int hashCode()
+    {
+        int h=majorVersion;
+        h=31*h+minorVersion;
+        h=31*h+bugVersion;
+        h=31*h+stage;
+        h=31*h+prereleaseVersion;
+        h=31*h+buildNumber;
+        return(h);
+    }
+
+
+    /**
      * This method returns the text representation of the version that 
      * this object represents.  The format is 1.2.3a4_678.
      */
