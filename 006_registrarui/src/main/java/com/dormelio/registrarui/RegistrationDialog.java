@@ -381,12 +381,12 @@ extends JDialog
       JLayeredPane lp = getRootPane().getLayeredPane();
       lp.getInputMap(JLayeredPane.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), escapeKey);
       // Escape is routed through the cancel button, so it runs doCancelButton as if the button had
-      // been pressed.
+      // been pressed. In mandatory mode Cancel is hidden and Escape does nothing.
       lp.getActionMap().put(escapeKey, new AbstractAction(escapeKey)
          {
             public void actionPerformed(ActionEvent e)
             {
-               cancelButton.doClick();
+               if (cancelButton.isVisible()) cancelButton.doClick();
             }
          }
       );
