@@ -12,7 +12,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 
 /**
- * Does the installer's part for the condition scripts of 002_part: loads an installer
+ * Does the installer's part for the I4jScript condition scripts: loads an installer
  * configuration, builds the installer and uninstaller contexts with the variables the scripts
  * read, and prints what each script's condition gives.
  * <p>
