@@ -541,7 +541,7 @@ public class BulkConverter implements NewFileListener
         if (inputFiles.size() > 0)
         {
             // Runs every conversion on this thread and exits when the list is done.
-            processInputFileList((String[]) inputFiles.toArray(new String[inputFiles.size()]),
+            processInputFileList(inputFiles.toArray(new String[inputFiles.size()]),
                     outputFolderName, splitSize, maxWidth, maxHeight,
                     createFolder, debugFiles, overwrite);
             exit(0);

@@ -329,12 +329,12 @@ public class ScreenSnapshot
             double yImg  = (double) y * yScale;
 
             // Row and column starts are rounded to the nearest source pixel.
-            int yi = Math.min((int) ((double) yImg + 0.5), clip.height - 1);
+            int yi = Math.min((int) (yImg + 0.5), clip.height - 1);
 
             for (int x = 0; x < width; x++)
             {
                double xImg  = (double) x * xScale;
-               int xi  = Math.min((int) ((double) xImg + 0.5), clip.width - 1);
+               int xi  = Math.min((int) (xImg + 0.5), clip.width - 1);
                int val = 0;
 
                if (optimize)

@@ -467,7 +467,7 @@ public class PriorityDeadlineQueue
                         if (ent == null) bx = nextBase(bx);
                     } else {
                         Object item = byDeadline[dx].getFirst();
-                        more = eval.eval((byte)pri, item);
+                        more = eval.eval(pri, item);
                         dx++;
                     }
                 } else if (bx < byBase.length) {

@@ -301,7 +301,7 @@ public class InstanceFactory
 		{
 			findClasses();
 			Class[] classArray = new Class[classList.size()];
-			return (Class[]) (Class[]) classList.toArray(classArray);
+			return classList.toArray(classArray);
 		}
 	}
 

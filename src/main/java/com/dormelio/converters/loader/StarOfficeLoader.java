@@ -226,7 +226,7 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
             // The local UNO bridge must be set up before any attempt; if that fails, no process is
             // started and false is returned.
             serviceManager = Bootstrap.createSimpleServiceManager();
-            urlResolver = (XUnoUrlResolver) UnoRuntime.queryInterface(
+            urlResolver = UnoRuntime.queryInterface(
                     XUnoUrlResolver.class, 
                     serviceManager.createInstance("com.sun.star.bridge.UnoUrlResolver"));
         } catch (Exception ex2) {
@@ -271,7 +271,7 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
             BulkConverter.log(3, "Connecting to OpenOffice; " + i);
 
             try {
-                factory = (XMultiServiceFactory) UnoRuntime.queryInterface(
+                factory = UnoRuntime.queryInterface(
                         XMultiServiceFactory.class, 
                         urlResolver.resolve(connectURLString));
 
@@ -486,7 +486,7 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
                 // Try to close  OpenOffice, in all the expected ways.
                 try {
                     // Errors are ignored so the remaining shutdown steps still run.
-                    desktop = (XDesktop) UnoRuntime.queryInterface(XDesktop.class, 
+                    desktop = UnoRuntime.queryInterface(XDesktop.class, 
                             factory.createInstance("com.sun.star.frame.Desktop"));
                 } catch (Throwable t) {
                 }
@@ -559,7 +559,7 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
         try {
             sourceURL.append(source.getCanonicalPath().replace(File.separatorChar, '/'));
 
-            loader = (XComponentLoader) UnoRuntime.queryInterface(XComponentLoader.class, 
+            loader = UnoRuntime.queryInterface(XComponentLoader.class, 
                     factory.createInstance("com.sun.star.frame.Desktop"));
 
             properties = new PropertyValue[1];
@@ -571,12 +571,12 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
             // A document already held is reused; the finally block disposes it on every exit, so
             // normally each call loads its source anew.
             if (component == null) {
-                    component = (XComponent) UnoRuntime.queryInterface(XComponent.class, loader.loadComponentFromURL(
+                    component = UnoRuntime.queryInterface(XComponent.class, loader.loadComponentFromURL(
                                 sourceURL.toString(), "_blank", 0, properties));
 
             }
 
-            pagesSupplier = (XDrawPagesSupplier) UnoRuntime.queryInterface(XDrawPagesSupplier.class, 
+            pagesSupplier = UnoRuntime.queryInterface(XDrawPagesSupplier.class, 
                     component);
 
             // Documents without draw pages, such as text documents, cannot be exported page by
@@ -587,9 +587,9 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
             }
 
             graphicExportFilter = factory.createInstance("com.sun.star.drawing.GraphicExportFilter");
-            exporter = (XExporter) UnoRuntime.queryInterface(XExporter.class, graphicExportFilter);
+            exporter = UnoRuntime.queryInterface(XExporter.class, graphicExportFilter);
             // The same GraphicExportFilter object serves as exporter and filter for every page.
-            filter = (XFilter) UnoRuntime.queryInterface(XFilter.class, exporter);
+            filter = UnoRuntime.queryInterface(XFilter.class, exporter);
 
             convertProperties = new PropertyValue[3];
             convertProperties[0] = new PropertyValue();
@@ -667,8 +667,8 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
                         }
                 }
 
-                final XDrawPage              page = (XDrawPage) UnoRuntime.queryInterface(XDrawPage.class, pages.getByIndex(i - 1));
-                final XPropertySet           pageProperties = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, page);
+                final XDrawPage              page = UnoRuntime.queryInterface(XDrawPage.class, pages.getByIndex(i - 1));
+                final XPropertySet           pageProperties = UnoRuntime.queryInterface(XPropertySet.class, page);
                 // Height and Width come back as Integer hundredths of a millimetre.
                 final double                 mmHeight = ((Integer) pageProperties.getPropertyValue("Height")).doubleValue();
                 final double                 mmWidth = ((Integer) pageProperties.getPropertyValue("Width")).doubleValue();
@@ -702,7 +702,7 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
                     pageHeight = engineData.getUserHeight();
                 }
 
-                xNamed = (XNamed) UnoRuntime.queryInterface(XNamed.class, page);
+                xNamed = UnoRuntime.queryInterface(XNamed.class, page);
 
                 String name = xNamed.getName().trim();
 
@@ -735,7 +735,7 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
                 filterData[0].Value = new Integer(pixelWidth);
                 filterData[1].Value = new Integer(pixelHeight);
 
-                final XComponent pageComponent = (XComponent) UnoRuntime.queryInterface(XComponent.class, page);
+                final XComponent pageComponent = UnoRuntime.queryInterface(XComponent.class, page);
                 // Each page becomes the export source just before its own filter call.
                 exporter.setSourceDocument(pageComponent);
                 filter.filter(convertProperties);

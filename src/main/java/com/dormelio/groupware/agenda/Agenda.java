@@ -879,7 +879,7 @@ public class Agenda extends AgendaObject
 
 	public AgendaFile[] getFiles()
 	{
-		return (AgendaFile[]) (AgendaFile[]) files.toArray( new AgendaFile[ 0 ] );
+		return (AgendaFile[]) files.toArray( new AgendaFile[ 0 ] );
 	}
 
 	public int getFileCount()
@@ -1040,7 +1040,7 @@ public class Agenda extends AgendaObject
 				AgendaAction action = (AgendaAction) item;
 
 				for (int i = 0; i < action.getActionCount(); i++) {
-					AgendaAction act = (AgendaAction) action.getAction( i );
+					AgendaAction act = action.getAction( i );
 
 					addItemNotify( act, -1, fireEvents );
 				}
@@ -1088,7 +1088,7 @@ public class Agenda extends AgendaObject
 				AgendaAction action = (AgendaAction) item;
 
 				for (int i = 0; i < action.getActionCount(); i++) {
-					AgendaAction act = (AgendaAction) action.getAction( i );
+					AgendaAction act = action.getAction( i );
 
 					removeItemNotify( act, fireEvents );
 				}
@@ -2289,7 +2289,7 @@ public class Agenda extends AgendaObject
 		/* Add sub-actions */
 
 		for (int i = 0; i < action.getActionCount(); i++) {
-			AgendaAction act = (AgendaAction) action.getAction( i );
+			AgendaAction act = action.getAction( i );
 			Element child = actionToElement( act, includeID );
 
 			e.addContent( child );
@@ -2316,7 +2316,7 @@ public class Agenda extends AgendaObject
 
 	public Transfer[] getTransfers()
 	{
-		return (Transfer[]) (Transfer[]) transfers.toArray( new Transfer[ 0 ] );
+		return (Transfer[]) transfers.toArray( new Transfer[ 0 ] );
 	}
 
 	public Transfer[] getTransfers( int type )
@@ -2332,7 +2332,7 @@ public class Agenda extends AgendaObject
 				}
 			}
 
-			return (Transfer[]) (Transfer[]) list.toArray( new Transfer[ 0 ] );
+			return (Transfer[]) list.toArray( new Transfer[ 0 ] );
 		}
 	}
 

@@ -1247,7 +1247,7 @@ class AgendaBean extends ApplicationBean implements ChannelListener,
             Preferences prefs = module.getPreferences();
             int maxPlanSize = AgendaPreferences.getMaxPlanSize(prefix,prefs);
 
-            Operation op = (Operation)e.getOperation();
+            Operation op = e.getOperation();
             Agenda ag = (Agenda)op.getObject();
             // Reads the file from the agenda passed with the event rather than the local f of the
             // outer method.
@@ -5766,7 +5766,7 @@ class AgendaBean extends ApplicationBean implements ChannelListener,
   Agenda ag = library.getAgendaByID(agendaID);
   if (ag == null) return;
 
-  ClientInfo ci = (ClientInfo)clients.get(requester);
+  ClientInfo ci = clients.get(requester);
   if (ci == null) return;
 
   boolean granted = false;
@@ -5793,7 +5793,7 @@ class AgendaBean extends ApplicationBean implements ChannelListener,
 
   if (!granted && !isMe(editor))
   {
-   ClientInfo ci = (ClientInfo)clients.get(editor);
+   ClientInfo ci = clients.get(editor);
    if (ci == null) return;
 
    ModalDialog.showMessageDialog(this,
@@ -6624,7 +6624,7 @@ class AgendaBean extends ApplicationBean implements ChannelListener,
 
         public DataFlavor[] getTransferDataFlavors() {
             // A copy is returned so callers cannot change the supported flavors.
-            return (DataFlavor[])flavors.clone();
+            return flavors.clone();
         }
 
 

@@ -293,7 +293,7 @@ public final class AgendaValidator extends AgendaAdapter
   {
     // Each registration creates a new wrapper, so matching is on the wrapped agenda and listener
     // by identity. Only the first match is removed per call.
-    AgendaSpecificListener[] sls = (AgendaSpecificListener[])
+    AgendaSpecificListener[] sls =
       listenerList.getListeners(AgendaSpecificListener.class);
     for(int i = 0; i < sls.length; i++)
     {

@@ -2062,7 +2062,7 @@ class EditorPanel extends JPanel
 
     public DataFlavor[] getTransferDataFlavors()
     {
-      return (DataFlavor[])flavors.clone();
+      return flavors.clone();
     }
 
 
@@ -2171,7 +2171,7 @@ class EditorPanel extends JPanel
 
     public DataFlavor[] getTransferDataFlavors()
     {
-      return (DataFlavor[])flavors.clone();
+      return flavors.clone();
     }
 
 

@@ -374,7 +374,7 @@ public class ActionUtilities
         }
 
         ScreenModel[] newScreens = new ScreenModel[newNodes.size()];
-        newScreens = (ScreenModel[])newNodes.toArray(newScreens);
+        newScreens = newNodes.toArray(newScreens);
 
         return newScreens;
     }
@@ -394,7 +394,7 @@ public class ActionUtilities
             return;
         }
         AbstractToolModel[] tools = new AbstractToolModel[screen.getSelectedToolCount()];
-        tools = (AbstractToolModel[])screen.getSelectedToolList().toArray(tools);
+        tools = screen.getSelectedToolList().toArray(tools);
         sortToIndexOrder(tools);
         try
         {
@@ -477,7 +477,7 @@ public class ActionUtilities
         }
 
         AbstractToolModel[] cutTools = new AbstractToolModel[toolList.size()];
-        cutTools = (AbstractToolModel[])toolList.toArray(cutTools);
+        cutTools = toolList.toArray(cutTools);
         context.setToolClipboard(cutToolTree(context, cutTools, true));
     }
 
@@ -547,7 +547,7 @@ public class ActionUtilities
             return;
         }
         AbstractToolModel[] cutTools = new AbstractToolModel[toolList.size()];
-        cutTools = (AbstractToolModel[])toolList.toArray(cutTools);
+        cutTools = toolList.toArray(cutTools);
         cutToolTree(context, cutTools, true);
 
         context.getDataExporter().blockCodecs();
@@ -890,7 +890,7 @@ public class ActionUtilities
 
         group.setOriginator();
         AbstractToolModel[] tools = new AbstractToolModel[screen.getSelectedToolList().size()];
-        tools = (AbstractToolModel[])screen.getSelectedToolList().toArray(tools);
+        tools = screen.getSelectedToolList().toArray(tools);
         sortToIndexOrder(tools);
 
         context.getObjectManager().setObjectInMap(group);
@@ -1060,7 +1060,7 @@ public class ActionUtilities
             try
             {
                 AbstractToolModel tools[] = new AbstractToolModel[screen.getSelectedToolCount()];
-                tools = (AbstractToolModel[])screen.getSelectedToolList().toArray(tools);
+                tools = screen.getSelectedToolList().toArray(tools);
                 sortToIndexOrder(tools);
 
                 for (int i = 0; i < tools.length; i++)
@@ -1626,7 +1626,7 @@ public class ActionUtilities
                     }
                     else
                     {
-                        entry = (ScreenPasteEntry)pastedToScreens.get(screen);
+                        entry = pastedToScreens.get(screen);
 
                         if (mode == AFTER && (entry == null || entry.screen != screen))
                         {
@@ -1667,7 +1667,7 @@ public class ActionUtilities
     {
         if (groups == null || groups.length == 0)
         {
-            ScreenGroups root = ((ScreenGroups)context.getDataModel().getRoot());
+            ScreenGroups root = context.getDataModel().getRoot();
             groups = new ScreenRoot[root.getChildCount()];
             for (int i = 0; i < groups.length; i++)
             {
@@ -1807,7 +1807,7 @@ public class ActionUtilities
         }
 
         WBNode[] nodes = new WBNode[list.size()];
-        nodes = (WBNode[])list.toArray(nodes);
+        nodes = list.toArray(nodes);
 
         return nodes;
     }
@@ -1839,7 +1839,7 @@ public class ActionUtilities
         }
 
         TreePath[] newPaths = new TreePath[paths.size()];
-        newPaths = (TreePath[])paths.toArray(newPaths);
+        newPaths = paths.toArray(newPaths);
 
         return newPaths;
     }
@@ -1862,7 +1862,7 @@ public class ActionUtilities
         }
 
         ScreenModel[] screens = new ScreenModel[screenList.size()];
-        screens = (ScreenModel[])screenList.toArray(screens);
+        screens = screenList.toArray(screens);
 
         return screens;
     }

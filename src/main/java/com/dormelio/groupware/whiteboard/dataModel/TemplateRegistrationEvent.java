@@ -82,7 +82,7 @@ public class TemplateRegistrationEvent extends AbstractCommContainer
 			// objectToStream exactly.
 			while(istr.available() > 0)
 			{
-				id = (short)WBUtils.readShort(istr, "Temp reg ID");
+				id = WBUtils.readShort(istr, "Temp reg ID");
 				name = WBUtils.readUTF(istr, "Temp reg name");
 				className = WBUtils.readUTF(istr, "Temp reg classname");
 				added = WBUtils.readBoolean(istr, "Temp reg added");
@@ -154,7 +154,7 @@ public class TemplateRegistrationEvent extends AbstractCommContainer
 		{
 			while(istr.available() > 0)
 			{
-				short id = (short)WBUtils.readShort(istr, "Temp reg string id");
+				short id = WBUtils.readShort(istr, "Temp reg string id");
 				String name = WBUtils.readUTF(istr, "Temp reg string name");
 				String className = WBUtils.readUTF(istr, "Temp reg string classname");
 				boolean added = WBUtils.readBoolean(istr, "Temp reg string added");

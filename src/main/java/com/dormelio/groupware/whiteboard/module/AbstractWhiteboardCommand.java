@@ -198,7 +198,7 @@ public abstract class AbstractWhiteboardCommand extends AbstractCommand
 				// screens in each token
 				for ( Iterator<String> it = toks.iterator(); it.hasNext(); )
 				{
-					key = ( String )it.next();
+					key = it.next();
 					// At levels below the first, fromScreen is not a child of rootScreen, so the
 					// search there starts at index 0.
 					scr = findScreenByName( rootScreen, fromScreen, key, recursive );

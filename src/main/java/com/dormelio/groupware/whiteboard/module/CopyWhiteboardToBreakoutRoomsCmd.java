@@ -85,7 +85,7 @@ public class CopyWhiteboardToBreakoutRoomsCmd extends AbstractWhiteboardCommand 
 		WhiteboardBean bean = ( ( WhiteboardBean )module.getBean() );
 		DataModel model = bean.getContext().getDataModel();
 		// Get the screen groups
-		ScreenGroups roots = ( ScreenGroups )model.getRoot();
+		ScreenGroups roots = model.getRoot();
 		// Make an array list that can be used to return the result
 		ArrayList list = new ArrayList();
 
@@ -148,7 +148,7 @@ public class CopyWhiteboardToBreakoutRoomsCmd extends AbstractWhiteboardCommand 
 
 		// Get the breakout rooms since we need it
 		DataModel model = bean.getContext().getDataModel();
-		ScreenGroups roots = ( ScreenGroups )model.getRoot();
+		ScreenGroups roots = model.getRoot();
 
 		// Locate the screen to copy in the main room
 		ScreenModel scr = findScreenInMainGroup(screen, searchFromScreenGroup, searchSubTopics );

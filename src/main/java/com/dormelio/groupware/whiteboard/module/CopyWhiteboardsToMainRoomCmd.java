@@ -45,7 +45,7 @@ public class CopyWhiteboardsToMainRoomCmd extends AbstractCommand implements Cop
 		WhiteboardBean bean = ( ( WhiteboardBean )module.getBean() );
 		DataModel model = bean.getContext().getDataModel();
 		// Get the screen groups
-		ScreenGroups roots = ( ScreenGroups )model.getRoot();
+		ScreenGroups roots = model.getRoot();
 		// Make an array list that can be used to return the result
 		ArrayList list = new ArrayList();
 
@@ -93,7 +93,7 @@ public class CopyWhiteboardsToMainRoomCmd extends AbstractCommand implements Cop
 		WhiteboardBean bean = ( ( WhiteboardBean )module.getBean() );
 
 		DataModel model = bean.getContext().getDataModel();
-		ScreenGroups roots = ( ScreenGroups )model.getRoot();
+		ScreenGroups roots = model.getRoot();
 
 		// Determine if the main room is still available first
 		if ( model.getPublicScreens()  == null )

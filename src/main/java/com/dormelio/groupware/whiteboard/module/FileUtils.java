@@ -697,7 +697,7 @@ public class FileUtils {
         }
 
         ScreenModel[] screens = new ScreenModel[screenList.size()];
-        screens = (ScreenModel[]) (ScreenModel[]) screenList.toArray(screens);
+        screens = (ScreenModel[]) screenList.toArray(screens);
 
         return screens;
     }
@@ -933,9 +933,9 @@ public class FileUtils {
             // Every collected peer must be a ScreenModel, or toArray fails with
             // ArrayStoreException.
             ScreenModel[] emptyRootScreens = new ScreenModel[emptyRootList.size()];
-            emptyRootScreens = (ScreenModel[]) (ScreenModel[]) emptyRootList.toArray(emptyRootScreens);
+            emptyRootScreens = (ScreenModel[]) emptyRootList.toArray(emptyRootScreens);
             ScreenModel[] nonEmptyRootScreens = new ScreenModel[nonEmptyRootList.size()];
-            nonEmptyRootScreens = (ScreenModel[]) (ScreenModel[]) nonEmptyRootList.toArray(nonEmptyRootScreens);
+            nonEmptyRootScreens = (ScreenModel[]) nonEmptyRootList.toArray(nonEmptyRootScreens);
 
             // if appending after all roots, post-insertion replacements need not be rehomed
             // because the paste will not occur on top of existing roots.

@@ -25,7 +25,7 @@ public class ProtectWhiteboardCmd
     {
         // Must be online and chair before protection is attempted.
         validateIsOnlineAndIsChair();
-        WhiteboardBean bean = (WhiteboardBean)((WhiteboardBean)module.getBean());
+        WhiteboardBean bean = (WhiteboardBean)module.getBean();
         // A false result becomes a context error.
         if(!bean.protectWhiteboardCmd(true))
         {

@@ -388,7 +388,7 @@ public class ScreenViewDialog
                 // Matches by reference and removes only the first matching row found from the end.
                 for(int row=dataVector.size()-1; row>=0; --row)
                 {
-                    if(((Vector)dataVector.elementAt(row)).firstElement() == clientInfo)
+                    if(dataVector.elementAt(row).firstElement() == clientInfo)
                     {
                         super.removeRow(row);
                         break;
@@ -401,7 +401,7 @@ public class ScreenViewDialog
          * @see javax.swing.table.TableModel#getValueAt( int, int )
          */
         public Object getValueAt(int row, int column) {
-            Vector rowVector = (Vector)dataVector.elementAt(row);
+            Vector rowVector = dataVector.elementAt(row);
             Object obj = rowVector.elementAt(column);
 
             Object result;
@@ -450,7 +450,7 @@ public class ScreenViewDialog
 
         public List getScreenListAt(int row)
         {
-            Vector rowVector = (Vector)dataVector.elementAt(row);
+            Vector rowVector = dataVector.elementAt(row);
             // Column 1 holds the client id.
             Object obj = rowVector.elementAt(1);
             Set set = context.getDataExporter().getClientsScreens((Short)obj);
@@ -459,7 +459,7 @@ public class ScreenViewDialog
 
         public ClientInfo getClientInfoAt(int row)
         {
-            Vector rowVector = (Vector)dataVector.elementAt(row);
+            Vector rowVector = dataVector.elementAt(row);
             Object obj = rowVector.elementAt(0);
             return (ClientInfo)obj;
         }

@@ -378,14 +378,14 @@ public class WhiteboardBean extends ApplicationBean implements ActivityDisplay,
                 // collect list of all rooms without main room.
                 ArrayList groups = new ArrayList();
                 // Group 0 is the main room and is left out of the choices.
-                ScreenGroups roots = (ScreenGroups) context.getDataModel().getRoot();
+                ScreenGroups roots = context.getDataModel().getRoot();
                 for (int i = 0; i < roots.getChildCount(); i++) {
                     ScreenRoot root = (ScreenRoot) roots.getChildAt(i);
                     if (root.getGroupID() != 0) {
                         groups.add(root);
                     }
                 }
-                ScreenRoot[] grps = (ScreenRoot[]) (ScreenRoot[]) groups.toArray(new ScreenRoot[0]);
+                ScreenRoot[] grps = (ScreenRoot[]) groups.toArray(new ScreenRoot[0]);
                 GroupSelectionDialog d = new GroupSelectionDialog(getAppFrame(), i18n.getString(
                         StringsProperties.WHITEBOARDBEAN_COPYSCREENTOGROUPSDIALOGTITLE), grps);
                 d.setPrompt(i18n.getString(
@@ -425,14 +425,14 @@ public class WhiteboardBean extends ApplicationBean implements ActivityDisplay,
             {
                 // collect list of all rooms without main room.
                 ArrayList groups = new ArrayList();
-                ScreenGroups roots = (ScreenGroups) context.getDataModel().getRoot();
+                ScreenGroups roots = context.getDataModel().getRoot();
                 for (int i = 0; i < roots.getChildCount(); i++) {
                     ScreenRoot root = (ScreenRoot) roots.getChildAt(i);
                     if (root.getGroupID() != 0) {
                         groups.add(root);
                     }
                 }
-                ScreenRoot[] grps = (ScreenRoot[]) (ScreenRoot[]) groups.toArray(new ScreenRoot[0]);
+                ScreenRoot[] grps = (ScreenRoot[]) groups.toArray(new ScreenRoot[0]);
                 GroupSelectionDialog d = new GroupSelectionDialog(getAppFrame(), i18n.getString(
                         StringsProperties.WHITEBOARDBEAN_COPYGROUPSTOMAINROOMDIALOGTITLE), grps);
                 d.setPrompt(i18n.getString(
@@ -871,7 +871,7 @@ public class WhiteboardBean extends ApplicationBean implements ActivityDisplay,
     {
         // Start the process by collecting model references from context.
         DataModel model = context.getDataModel();
-        ScreenGroups roots = (ScreenGroups) model.getRoot();
+        ScreenGroups roots = model.getRoot();
 
         // First collect all rooms.
         TreeSet sortedRoots;
@@ -950,7 +950,7 @@ public class WhiteboardBean extends ApplicationBean implements ActivityDisplay,
         }
 
         // Paste the screens into the discovered owner.
-        ActionUtilities.pasteScreens(new ScreenModel[]{screen}, context, 1, (ScreenModel[]) (ScreenModel[]) list.toArray(
+        ActionUtilities.pasteScreens(new ScreenModel[]{screen}, context, 1, (ScreenModel[]) list.toArray(
                 new ScreenModel[0]));
     }
 
@@ -2401,7 +2401,7 @@ public class WhiteboardBean extends ApplicationBean implements ActivityDisplay,
 
             // If some screens have to be deleted after loading, do it now.
             if (screensToDelete.size() != 0) {
-                ActionUtilities.deleteScreens((ScreenModel[]) (ScreenModel[]) screensToDelete.toArray(
+                ActionUtilities.deleteScreens((ScreenModel[]) screensToDelete.toArray(
                         new ScreenModel[0]),
                         context);
             }

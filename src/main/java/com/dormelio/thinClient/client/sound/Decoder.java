@@ -156,7 +156,7 @@ public class Decoder extends Base
         pctorc(pf.getCoeffs(), rcexp2);
         ast[0] = 1.0F;
         // The tilt term is added only when the first coefficient is positive: 0.6 gives -0.3.
-        ast[1] = (rcexp2[0] > 0 ? (float)(-Beta * rcexp2[0]) : 0.0F);
+        ast[1] = (rcexp2[0] > 0 ? (-Beta * rcexp2[0]) : 0.0F);
         zf1.setCoeffs(ast);
         zf1.filter(48, speech);
 

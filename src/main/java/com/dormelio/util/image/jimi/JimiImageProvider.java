@@ -72,7 +72,7 @@ public class JimiImageProvider implements ImageProviderAPI
     public String[] getInputTypes()
     {
         // The array is cloned so callers cannot alter the shared static list.
-        return (String[])INPUT_TYPES.clone();
+        return INPUT_TYPES.clone();
     }
 
     /**
@@ -83,7 +83,7 @@ public class JimiImageProvider implements ImageProviderAPI
     public String[] getOutputTypes()
     {
         // The array is cloned so callers cannot alter the shared static list.
-        return (String[])OUTPUT_TYPES.clone();
+        return OUTPUT_TYPES.clone();
     }
 
     /**

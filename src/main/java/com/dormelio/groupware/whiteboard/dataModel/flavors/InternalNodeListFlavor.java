@@ -154,7 +154,7 @@ public class InternalNodeListFlavor extends DataFlavor implements Serializable {
                 // unchanged.
                 localClientId = clientId;
             }
-            localizedUids[i - FIRST_UID] = (long)ObjectUID.encodeUID(localClientId,
+            localizedUids[i - FIRST_UID] = ObjectUID.encodeUID(localClientId,
                 sequenceNumber);
         }
 

@@ -160,7 +160,7 @@ public class PaletteOrganizeDialog extends EasyDialog implements TreeSelectionLi
             // on a palette row leaves it to the checkbox editor.
             public void mouseReleased(MouseEvent e) {
                if (e instanceof MouseEvent) {
-                  MouseEvent mouseEvent = (MouseEvent) e;
+                  MouseEvent mouseEvent = e;
                   TreePath path =
                      paletteTree.getPathForLocation(mouseEvent.getX(),
                                                     mouseEvent.getY());

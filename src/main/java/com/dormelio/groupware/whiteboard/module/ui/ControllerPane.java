@@ -1283,7 +1283,7 @@ public class ControllerPane extends JPanel implements ACLChangeListener,
 			context.setAccessible(whiteboardAccessible);
 		}
 
-		Short groupId = (Short) context.getIDProcessor().getMyGroupId();
+		Short groupId = context.getIDProcessor().getMyGroupId();
 
 		// A non-chair who follows the instructor is moved to the group's recorded screen if it
 		// differs from the one shown.
@@ -1538,7 +1538,7 @@ public class ControllerPane extends JPanel implements ACLChangeListener,
 			if (isFollowInstructorSelected()
 					&& (forceFollow || (context.getIDProcessor()
 							.isChair(context.getIDProcessor().getMyId())))) {
-				Short groupId = (Short) context.getIDProcessor()
+				Short groupId = context.getIDProcessor()
 						.getMyGroupId();
 
 				// The move is sent to the group only when the target lies in the sender's own
@@ -1565,7 +1565,7 @@ public class ControllerPane extends JPanel implements ACLChangeListener,
 
 		if (getScreen() != null) {
 			for (int i = 0; i < getScreen().getToolCount(); i++) {
-				node = (WBNode) getScreen().getToolAt(i);
+				node = getScreen().getToolAt(i);
 				if (node instanceof AbstractToolModel) {
 					tool = (AbstractToolModel) node;
 					Rectangle screenBounds;
@@ -1637,7 +1637,7 @@ public class ControllerPane extends JPanel implements ACLChangeListener,
 			setPendingScreenUID(null);
 
 			// get the peer for this screen (if this screen is not a peer).
-			final ScreenModel target = (ScreenModel) screen
+			final ScreenModel target = screen
 					.getScreenDelegate();
 
 			context.getDataExporter().goneToScreen(oldPending,
@@ -1920,7 +1920,7 @@ public class ControllerPane extends JPanel implements ACLChangeListener,
 	 * Start tracking an instructor.
 	 */
 	public void followInstructorAction(ActionEvent e) {
-		Short groupId = (Short) context.getIDProcessor().getMyGroupId();
+		Short groupId = context.getIDProcessor().getMyGroupId();
 
 		// Only a real change of the checkbox relative to lastFollowInstructor updates the group
 		// manager and broadcasts. Repeated or programmatic events with the same state do nothing.
@@ -2046,7 +2046,7 @@ public class ControllerPane extends JPanel implements ACLChangeListener,
 		if (uiSet && isProprietary()) {
 
 			if (!followInstructorCheckbox.isSelected()) {
-				Short groupId = (Short) context.getIDProcessor()
+				Short groupId = context.getIDProcessor()
 						.getMyGroupId();
 
 				sendFollowInstructor(groupId, true, getScreen().getObjectID());
@@ -2474,7 +2474,7 @@ public class ControllerPane extends JPanel implements ACLChangeListener,
 					// Every tool on the screen is checked, and only those with an off-screen
 					// centroid move.
 					for (int i = 0; i < getScreen().getToolCount(); i++) {
-						node = (WBNode) getScreen().getToolAt(i);
+						node = getScreen().getToolAt(i);
 						moveToolOnScreen(node, true);
 					}
 				}

@@ -291,7 +291,7 @@ public class ControllerPaneMouseAdapter extends MouseAdapter
                 eventToolUsed = true;
             }
             else
-                tool = (AbstractToolModel)toolSlipEvent.getToolTemplate().toolFactory(screen, container, e,
+                tool = toolSlipEvent.getToolTemplate().toolFactory(screen, container, e,
                     toolSlipEvent.isReciprocal());
             if (tool == null)
                 return;
@@ -331,7 +331,7 @@ public class ControllerPaneMouseAdapter extends MouseAdapter
             return;
         synchronized (context.getDataModel())
         {
-            creatingTool = (AbstractToolModel)toolSlipEvent.getToolTemplate().toolFactory(screen, container, e,
+            creatingTool = toolSlipEvent.getToolTemplate().toolFactory(screen, container, e,
                 toolSlipEvent.isReciprocal());
             if (creatingTool == null)
                 return;

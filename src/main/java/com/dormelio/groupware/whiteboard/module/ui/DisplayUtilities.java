@@ -143,7 +143,7 @@ public class DisplayUtilities {
 		}
 
 		WBNode[] screens = new WBNode[deletable.size()];
-		screens = (WBNode[]) (WBNode[]) deletable.toArray(screens);
+		screens = (WBNode[]) deletable.toArray(screens);
 
 		ScreenModel watching = context.getController().getScreen();
 		Long watchingUID = watching == null ? null : watching.getObjectID();

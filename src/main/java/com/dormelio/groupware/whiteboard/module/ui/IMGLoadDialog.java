@@ -349,9 +349,9 @@ public class IMGLoadDialog extends CDialog implements ProgressUpdate
                         bounds.width = images[i].getSize().width;
                         bounds.height = images[i].getSize().height;
                         int wDiff = (screen.getScreenSize().width -
-                            (int) bounds.width);
+                            bounds.width);
                         int hDiff = (screen.getScreenSize().height -
-                            (int) bounds.height);
+                            bounds.height);
                         bounds.x = wDiff / 2;
                         bounds.y = hDiff / 2;
                         ImageToolModel imageTool = new ImageToolModel(context,

@@ -143,7 +143,7 @@ public class ImageUI
         {
             oldComposite = g2.getComposite();
             Composite alphaComposite = AlphaComposite.getInstance(
-                AlphaComposite.SRC_OVER, (float)(tool.getColor().getAlpha() / 255f));
+                AlphaComposite.SRC_OVER, tool.getColor().getAlpha() / 255f);
             g2.setComposite(alphaComposite);
         }
 
@@ -325,7 +325,7 @@ public class ImageUI
                 {
                     public void componentResized(ComponentEvent e)
                     {
-                        JViewport vp = (JViewport)((JScrollPane)e.getSource()).getViewport();
+                        JViewport vp = ((JScrollPane)e.getSource()).getViewport();
                         // This relies on the viewport already holding its view, which the scroll
                         // pane was given when it was created.
                         Component comp = vp.getComponent(0);

@@ -501,7 +501,7 @@ public class ToolSlip
                     // Walks from the last index down so that removing a tool does not shift the
                     // indices still to be visited.
                     for (int i = screen.getToolCount() - 1; i >= 0; i--) {
-                        WBNode node = (WBNode) screen.getToolAt(i);
+                        WBNode node = screen.getToolAt(i);
                         // Without the rechecked delete-others permission, only tool trees owned
                         // entirely by the local user are removed. Background tools are never
                         // erased by either choice.
@@ -700,7 +700,7 @@ public class ToolSlip
         for (int i = 0; i < listeners.length; i++) {
             if (listeners[i] != null) {
                 try {
-                    ((ToolSlipListener) listeners[i]).onToolSlipEvent(toolSlipEvent);
+                    listeners[i].onToolSlipEvent(toolSlipEvent);
                 } catch (Exception ex) {
                     LogSupport.exception(this, "fireToolSlipListeners", ex, true);
                 }
@@ -941,13 +941,13 @@ public class ToolSlip
                         container = screen;
                     }
                     controllerPane.setToolSlipTool(button.getTool(), true);
-                    AbstractToolModel creatingTool = (AbstractToolModel) button.getTool();
+                    AbstractToolModel creatingTool = button.getTool();
                     if (creatingTool != null) {
                         // Tools that need inking get a live instance now, and a null from the
                         // factory falls back to select mode. Other tools carry only their template
                         // in the event, with a null tool.
                         if (creatingTool.doesToolNeedInking()) {
-                            AbstractToolModel tool = (AbstractToolModel) creatingTool.toolFactory(screen, container, e,
+                            AbstractToolModel tool = creatingTool.toolFactory(screen, container, e,
                                     reciprocalAction);
 
                             if (tool != null) {

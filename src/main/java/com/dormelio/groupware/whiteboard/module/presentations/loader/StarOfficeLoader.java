@@ -245,7 +245,7 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
             Object urlResolverObject =
                 serviceManager.createInstance("com.sun.star.bridge.UnoUrlResolver");
 
-            urlResolver = (XUnoUrlResolver) UnoRuntime.queryInterface(
+            urlResolver = UnoRuntime.queryInterface(
                 XUnoUrlResolver.class, urlResolverObject);
         }
         catch (Exception ex)
@@ -307,7 +307,7 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
             // conversion
             try
             {
-                factory = (XMultiServiceFactory) UnoRuntime.queryInterface(
+                factory = UnoRuntime.queryInterface(
                         XMultiServiceFactory.class,
                         urlResolver.resolve(connectURLString));
                 starOfficeRunning = true;
@@ -776,7 +776,7 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
                     // keeps whatever value it already had.
                     Object desktopobject =
                         factory.createInstance("com.sun.star.frame.Desktop");
-                    desktop = (XDesktop) UnoRuntime.queryInterface(
+                    desktop = UnoRuntime.queryInterface(
                         XDesktop.class, desktopobject);
                 }
                 catch (Throwable t)
@@ -842,13 +842,13 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
         {
             Object obj = page.getByIndex(i);
 
-            XShape xShape = (XShape) UnoRuntime.queryInterface(
+            XShape xShape = UnoRuntime.queryInterface(
                     XShape.class, obj);
 
             if (xShape != null)
             {
                 // Extract text from shapes that have it
-                XText xText = (XText) UnoRuntime.queryInterface(XText.class,
+                XText xText = UnoRuntime.queryInterface(XText.class,
                         xShape);
 
                 if (xText != null)
@@ -990,7 +990,7 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
     public void getNotesFromPage(final XDrawPage page, final int pageNum)
         throws Exception
     {
-        XPresentationPage presentationPage = (XPresentationPage)
+        XPresentationPage presentationPage =
                 UnoRuntime.queryInterface(XPresentationPage.class, page);
 
         List<String> noteValue = new ArrayList<String>();
@@ -1002,12 +1002,12 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
 
             for (int i = 0; i < count; i++)
             {
-                XShape xShape = (XShape) UnoRuntime.queryInterface(
+                XShape xShape = UnoRuntime.queryInterface(
                         XShape.class, notesPage.getByIndex(i));
 
                 if (xShape != null)
                 {
-                    XShapeDescriptor xShapeDesc = (XShapeDescriptor)
+                    XShapeDescriptor xShapeDesc =
                             UnoRuntime.queryInterface(XShapeDescriptor.class, xShape);
 
                     if (xShapeDesc != null)
@@ -1018,7 +1018,7 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
                         if (shapeType.contains("NotesShape"))
                         {
                             // Extract text from shapes that have it
-                            XText xText = (XText) UnoRuntime.queryInterface(
+                            XText xText = UnoRuntime.queryInterface(
                                     XText.class, xShape);
 
                             if (xText != null)
@@ -1101,7 +1101,7 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
             Object desktopObj = factory.createInstance("com.sun.star.frame.Desktop");
 
             XComponentLoader xcomponentloader =
-                    (XComponentLoader) UnoRuntime.queryInterface(
+                    UnoRuntime.queryInterface(
                     XComponentLoader.class, desktopObj);
 
             // Now set the property to load the file hidden. This
@@ -1121,12 +1121,12 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
                 // Since we are don't want to show the component, we
                 // take the lesser-privileged XComponent rather than the
                 // more powerful XFrame
-                component = (XComponent) UnoRuntime.queryInterface(
+                component = UnoRuntime.queryInterface(
                         XComponent.class, loadedObject);
             }
 
             XDrawPagesSupplier xDrawPagesSupplier =
-                    (XDrawPagesSupplier) UnoRuntime.queryInterface(
+                    UnoRuntime.queryInterface(
                     XDrawPagesSupplier.class, component);
 
             Object graphicObject = null;
@@ -1136,10 +1136,10 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
             graphicObject =
                     factory.createInstance("com.sun.star.drawing.GraphicExportFilter");
             XExporter xexporter =
-                    (XExporter) UnoRuntime.queryInterface(
+                    UnoRuntime.queryInterface(
                     XExporter.class, graphicObject);
             XFilter xfilt =
-                    (XFilter) UnoRuntime.queryInterface(XFilter.class, xexporter);
+                    UnoRuntime.queryInterface(XFilter.class, xexporter);
             PropertyValue fp[] = new PropertyValue[3];
 
             // property "URL"
@@ -1255,7 +1255,7 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
                 Object drawPageObj = xdp.getByIndex(pageIndex - 1);
 
                 XDrawPage xDrawPage =
-                        (XDrawPage) UnoRuntime.queryInterface(XDrawPage.class,
+                        UnoRuntime.queryInterface(XDrawPage.class,
                         drawPageObj);
 
                 // Get the text from the page, extract notes
@@ -1264,7 +1264,7 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
 
                 // Determine the scale factor to use when exporting
                 // the page.
-                XPropertySet xDrawPageProperties = (XPropertySet) UnoRuntime
+                XPropertySet xDrawPageProperties = UnoRuntime
                         .queryInterface(XPropertySet.class, xDrawPage);
 
                 double pageHeightD =
@@ -1311,7 +1311,7 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
 
                 // Now get the name
                 XNamed xnamed =
-                        (XNamed) UnoRuntime.queryInterface(XNamed.class,
+                        UnoRuntime.queryInterface(XNamed.class,
                         xDrawPage);
 
                 // Examine the name, create the title
@@ -1364,7 +1364,7 @@ public class StarOfficeLoader implements StarOfficeLoaderInterface
 
                 // Filter the page
                 XComponent xComponent =
-                    (XComponent) UnoRuntime.queryInterface(XComponent.class,
+                    UnoRuntime.queryInterface(XComponent.class,
                     xDrawPage);
                 xexporter.setSourceDocument(xComponent);
                 // Writes the page to the temporary file named in fp[0], using the media type and

@@ -46,6 +46,6 @@ public class NavPasteAction
       ActionUtilities.pasteScreens(paths,
                                    context,
                                    8,
-                                   (ScreenModel[])context.getScreenClipboard());
+                                   context.getScreenClipboard());
    }
 }

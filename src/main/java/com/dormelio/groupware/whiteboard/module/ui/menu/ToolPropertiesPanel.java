@@ -880,7 +880,7 @@ public class ToolPropertiesPanel
             (AttributeEditorInterface) attributeMap.get(attribute.
                   getDisplayName());
          if (ui == null) {
-            ui = (AttributeEditorInterface) (attribute.getEditorUI().newInstance());
+            ui = attribute.getEditorUI().newInstance();
             attributeMap.put(attribute.getDisplayName(), ui);
             instanceCreated = true;
             snapins.add(ui);

@@ -139,7 +139,7 @@ public class WBTextPane extends WBUIComponent
             public void paintComponent(Graphics g) {
                 Graphics2D g2d = (Graphics2D) g.create();
 
-                g2d.setColor((Color) editorTool.getFillColor().getColor());
+                g2d.setColor(editorTool.getFillColor().getColor());
 
                 // Fill alpha runs from 0 to 255 and the composite wants 0 to 1, so 128 gives about
                 // 0.5.
@@ -192,7 +192,7 @@ public class WBTextPane extends WBUIComponent
             public void paintComponent(Graphics g) {
                 Graphics2D g2d = (Graphics2D) g.create();
 
-                g2d.setColor((Color) editorTool.getFillColor().getColor());
+                g2d.setColor(editorTool.getFillColor().getColor());
 
                 g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,
                         editorTool.getFillColor().getAlpha() / 255f));
@@ -1036,7 +1036,7 @@ public class WBTextPane extends WBUIComponent
                         next();
 
                 // Each run names its style by id in the matching attribute map.
-                StyleSubAttribute sa = (StyleSubAttribute) toolStyles.
+                StyleSubAttribute sa = toolStyles.
                         getAttributeById(styleChange.getSaId());
 
                 if (applyAttributeChange(sa, styleChange.getOffset(),
@@ -1101,7 +1101,7 @@ public class WBTextPane extends WBUIComponent
 
                 if (att instanceof ToolColor) {
                     // A color change repaints every background with the fill color.
-                    Color background = (Color)editorTool.getFillColor().getColor();
+                    Color background = editorTool.getFillColor().getColor();
 
                     textPane.setBackground(background);
                     scroller.setBackground(background);

@@ -21,7 +21,7 @@ public class ColorProxy extends StyleProxy{
         MutableAttributeSet attributeSet = new SimpleAttributeSet();
         // The value is narrowed to int, and Color(int) reads only the low 24 bits as RGB, so the
         // color is always opaque. A non-ColorSubAttribute throws ClassCastException.
-        StyleConstants.setForeground(attributeSet, new Color((int)((ColorSubAttribute)sa).getRgba()));
+        StyleConstants.setForeground(attributeSet, new Color(((ColorSubAttribute)sa).getRgba()));
         return attributeSet;
     }
 
