@@ -395,8 +395,7 @@ public class HotKeyMgr
 	{
 		KeyInfo info = (KeyInfo)keyMap.get(name);
 		// Delegates to the hot key; the return value reports whether the change took effect.
-		boolean result = info.hotKey.mgrChangeKey(key, mod);
-		return result;
+		return info.hotKey.mgrChangeKey(key, mod);
 	}
 
 	/** 

@@ -229,9 +229,7 @@ public abstract class MacCommonBase extends GenericPlatform {
     public File getTempDir() {
         // No fallback to the generic temporary directory; any lookup failure surfaces as an
         // exception.
-        File tmp = findMacFolder(tmpFolderType);
-
-        return tmp;
+        return findMacFolder(tmpFolderType);
     }
 
     /**

@@ -508,8 +508,7 @@ class TalkerEntry {
 		// Returns null instead of throwing when the queue is empty.
 		synchronized (this) {
 			try {
-				QueuedPacket vEntry = (QueuedPacket) packetQueue.removeFirst();
-				return vEntry;
+				return (QueuedPacket) packetQueue.removeFirst();
 			} catch (Exception e) {
 				return null;
 			}

@@ -592,8 +592,7 @@ public class MRFTranscriber implements BufferListener {
 
             LinkedList bufferList = new LinkedList();
 
-            // The literal 56000 is the same value as DEFAULT_BANDWIDTH.
-            byte[] bandwidthPacket = AttendeeIOPacketUtils.encodeBandwidthSetting(56000);
+            byte[] bandwidthPacket = AttendeeIOPacketUtils.encodeBandwidthSetting(DEFAULT_BANDWIDTH);
             ByteBuffer buf = ByteBuffer.allocate(bandwidthPacket.length);
             buf.put(bandwidthPacket);
             buf.flip();

@@ -196,8 +196,7 @@ public class DiffieHellman
             md.update(path.getBytes());
             md.update(secret.toByteArray());
 
-            byte[] digest = md.digest();
-            return digest;
+            return md.digest();
         } catch (Exception ex) {
             throw new RuntimeException("No MD5 message digest available.");
         }
@@ -276,9 +275,7 @@ public class DiffieHellman
         BigInteger digestC = new BigInteger(getKey(path));
         BigInteger digestR = new BigInteger(key);
 
-        boolean ok = digestC.equals(digestR);
-
-        return ok;
+        return digestC.equals(digestR);
     }
 
     /**

@@ -350,8 +350,7 @@ public class ClientConnection
     {
       if (!commandQueue.isEmpty())
       {
-        byte[] packet = (byte[]) commandQueue.removeFirst();
-        return packet;
+        return (byte[]) commandQueue.removeFirst();
       }
     }
 
@@ -365,8 +364,7 @@ public class ClientConnection
           (FeedSubscription) subscriptions.get(feedSubscriptionIndex++);
         if (subscription.hasAudio())
         {
-          byte[] packet = subscription.getAudio();
-          return packet;
+          return subscription.getAudio();
         }
       }
 
@@ -378,8 +376,7 @@ public class ClientConnection
           (FeedSubscription) subscriptions.get(feedSubscriptionIndex++);
         if (subscription.hasText())
         {
-          byte[] packet = subscription.getText();
-          return packet;
+          return subscription.getText();
         }
         else if (subscription.hasSizeChanged())
         {

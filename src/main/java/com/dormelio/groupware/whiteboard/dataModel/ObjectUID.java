@@ -84,8 +84,7 @@ public class ObjectUID
   public static int decodeSequence (long objectID)
   {
     // The cast keeps the low 32 bits before masking.
-    int value = (int)objectID & SEQUENCE_MASK;
-    return value;
+    return (int)objectID & SEQUENCE_MASK;
   }
 
   public static int decodeSequence (Long objectID)
@@ -93,8 +92,7 @@ public class ObjectUID
     if (objectID == null)
       return -1;
 
-    int value = decodeSequence(objectID.longValue());
-    return value;
+    return decodeSequence(objectID.longValue());
   }
 
 
@@ -105,8 +103,7 @@ public class ObjectUID
   {
     if (objectID < 0)
       LogSupport.error(" decodeSeed of negative id: " + objectID);
-    short value = (short)(objectID>>32 & 0x3fff);
-    return value;
+    return (short)(objectID>>32 & 0x3fff);
   }
 
   /**
@@ -117,8 +114,7 @@ public class ObjectUID
     if (objectID == null)
       return -1;
 
-    short value = decodeClientId(objectID.longValue());
-    return value;
+    return decodeClientId(objectID.longValue());
   }
 
 
@@ -156,8 +152,7 @@ public class ObjectUID
           "Cannot get address");
     }
     // The client id is mapped from conference numbering to local numbering relative to the sender.
-    Long uid = encodeUID(istr.getContext().getIDProcessor().conferenceToLocal(clientId, senderLoc),sequenceId);
-    return uid;
+    return encodeUID(istr.getContext().getIDProcessor().conferenceToLocal(clientId, senderLoc),sequenceId);
   }
 
   public static Long longObjectUIDFromStream(WBInputStream istr)
@@ -190,8 +185,7 @@ public class ObjectUID
           "Cannot get address");
     }
     // The cast keeps only the low 16 bits of clientId.
-    Long uid = encodeUID(istr.getContext().getIDProcessor().conferenceToLocal((short)clientId, senderLoc),sequenceId);
-    return uid;
+    return encodeUID(istr.getContext().getIDProcessor().conferenceToLocal((short)clientId, senderLoc),sequenceId);
   }
 
   // The next routine writes and ObjectID to a data stream.

@@ -541,8 +541,7 @@ public class WhiteboardModule extends ModuleAdapter
 
     static public boolean isPaletteLoadComplete()
     {
-        boolean result = palettesLoaded;
-        return result;
+        return palettesLoaded;
     }
 
     /**

@@ -258,9 +258,7 @@ public class JavaSoundAudioSupport
         float min = ctl.getMinimum();
         float range = ctl.getMaximum() - min;
         // Maps the control range onto 0..1, e.g. min -80, max 6, value 0 gives 80 / 86 = 0.93.
-        float value = (ctl.getValue() - min) / range;
-
-        return value;
+        return (ctl.getValue() - min) / range;
     }
 
     /**

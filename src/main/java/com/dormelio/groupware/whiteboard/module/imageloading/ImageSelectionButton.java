@@ -247,9 +247,7 @@ public class ImageSelectionButton extends JToggleButton
         } // if
 
         // Updates stop once the image is complete or loading aborted.
-        boolean needsMoreUpdates = (infoflags & (ImageObserver.ALLBITS | ImageObserver.ABORT)) == 0;
-
-        return needsMoreUpdates;
+        return (infoflags & (ImageObserver.ALLBITS | ImageObserver.ABORT)) == 0;
     } // imageUpdate()
 
     //---------------------------------------------------------

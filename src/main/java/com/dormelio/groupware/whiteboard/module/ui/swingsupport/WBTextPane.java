@@ -776,19 +776,15 @@ public class WBTextPane extends WBUIComponent
                                  convertPoint((Component) e.getSource(),
                                  originalEvent.getPoint(), textPane);
 
-            boolean isLink = HyperlinkMouseHandler.
+            return HyperlinkMouseHandler.
                                  isLink(textPane, transPoint);
-
-            return isLink;
 
         } else {
             Point transPoint = SwingUtilities.
                                  convertPoint((Component) e.getSource(),
                                  e.getPoint(), textPane);
 
-            boolean isLink = HyperlinkMouseHandler.isLink(textPane, transPoint);
-
-            return isLink;
+            return HyperlinkMouseHandler.isLink(textPane, transPoint);
         }
     }
 
