@@ -776,9 +776,7 @@ public class WBTextPane extends WBUIComponent
                                  convertPoint((Component) e.getSource(),
                                  originalEvent.getPoint(), textPane);
 
-            return HyperlinkMouseHandler.
-                                 isLink(textPane, transPoint);
-
+            return HyperlinkMouseHandler.isLink(textPane, transPoint);
         } else {
             Point transPoint = SwingUtilities.
                                  convertPoint((Component) e.getSource(),
