@@ -15,6 +15,7 @@ import java.util.LinkedList;
 import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.TimeZone;
+import java.util.regex.Pattern;
 
 /**
  * Command-line driver. It either converts a list of files once on the calling thread, or watches
@@ -609,8 +610,9 @@ public class BulkConverter implements NewFileListener
                 // arrival order.
                 workQueue.addFirst(work);
             }
+            // At the limit, an idle tail worker is still woken for the queued work.
             while ((workQueue.size() > 0)
-                    && (workThreads.size() < maxWorkers))
+                    && ((workThreads.size() < maxWorkers) || !workThreads.getLast().isWorking()))
             {
                 if ((workThreads.size() > 0)
                         && !workThreads.getLast().isWorking())
@@ -676,15 +678,15 @@ public class BulkConverter implements NewFileListener
          */
         File outputs[] = outputFolder.listFiles(new FilenameFilter()
         {
-            // Matches every output that starts with the input's base name. For example, "deck.pdf"
-            // gives the prefix "deck", which matches "deck.wbd" and "deck-2.wbd".
+            // Matches the names the engine gives the input's outputs. For example, "deck.pdf"
+            // gives the prefix "deck", which matches "deck.wbd", "deck.2.wbd" and "deck._1.wbd",
+            // but not "deck-2.wbd" of another input.
             public boolean accept(File folder, String name)
             {
                 String wbdName = wbdName(inputFile.getName());
                 String prefix = wbdName.substring(0, wbdName.lastIndexOf(".wbd"));
 
-                return name.startsWith(prefix)
-                        && name.endsWith(".wbd");
+                return name.matches(Pattern.quote(prefix) + "(\\._\\d+)?(\\.\\d+)?\\.wbd");
             }
         });
 
@@ -920,13 +922,13 @@ public class BulkConverter implements NewFileListener
             try
             {
                 File inputFile = new File(fileList[i]);
+                String fileOutputFolder = outputFolderName;
 
-
-                // The first file's parent fills outputFolderName and is reused for the rest of the
-                // list, so "a/x.pdf b/y.pdf" puts both outputs in "a".
-                if (outputFolderName == null)
+                // Without an output folder, each file's output goes to its own folder, so
+                // "a/x.pdf b/y.pdf" puts x.wbd in "a" and y.wbd in "b".
+                if (fileOutputFolder == null)
                 {
-                    outputFolderName = inputFile.getAbsoluteFile().getParent();
+                    fileOutputFolder = inputFile.getAbsoluteFile().getParent();
                 }
                 else
                 {
@@ -951,7 +953,7 @@ public class BulkConverter implements NewFileListener
                     // Every engine that accepts the file runs, one after another.
                     if (engineInstances.get(j).accept(inputFile.getParentFile(), inputFile.getName()))
                     {
-                        ConversionEngine conversionEngine = engineInstances.get(j).engineFactory(inputFile, outputFolderName, outputFolderName,
+                        ConversionEngine conversionEngine = engineInstances.get(j).engineFactory(inputFile, fileOutputFolder, fileOutputFolder,
                                 splitSize, maxWidth, maxHeight, debugFiles);
                         conversionEngine.setImageFormat(imageFormat);
                         conversionEngine.setOverwrite(overwrite);

@@ -5,6 +5,7 @@ import com.dormelio.util.log.LogSupport;
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -21,6 +22,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Client implements Connection, MessageListener, ConnectorListener
 {
+	/** Property values are the JDK's plain types and this program's own; others are refused. */
+	private static final ObjectInputFilter PROPERTY_FILTER =
+		ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;com.dormelio.**;!*");
+
 	private final ClientList clients = new ClientList(this);
 	private final Map<String, Channel> channels = new LinkedHashMap<String, Channel>();
 	private final List<ConnectionListener> connectionListeners =
@@ -384,6 +389,7 @@ public class Client implements Connection, MessageListener, ConnectorListener
 		try
 		{
 			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(msg.getData()));
+			in.setObjectInputFilter(PROPERTY_FILTER);
 
 			while (true)
 			{

@@ -395,8 +395,9 @@ public class I18nMessage
         }
         argStrings = (String[])args.toArray(new String[args.size()]);
 
-        // The class name is passed as a String context, so it is stored unchanged.
-        return new I18nMessage(cName, msg, argStrings);
+        // The class name is passed as a String context, so it is stored unchanged; "" is the
+        // encoding of no context, as in the stream form.
+        return new I18nMessage(cName.length() == 0 ? null : cName, msg, argStrings);
     }
 
     /**

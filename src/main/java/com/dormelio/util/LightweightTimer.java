@@ -91,8 +91,8 @@ public class LightweightTimer {
             was = scheduled;
             scheduled = false;
             serial++;
+            queue.unschedule(this);
         }
-        queue.unschedule(this);
         return was;
     }
 

@@ -201,7 +201,7 @@ public class TimerQueue {
             shutdown = true;
             queueHead = null;
             queueTail = null;
-            notify();
+            notifyAll();
         }
         Debug.lockLeave(this, "shutdown", null, this);
     }

@@ -212,6 +212,13 @@ public class BulkConverterTest
 		assertTrue(log, log.contains("; parse page; 2; "));
 		assertTrue(log, log.contains("; Screen count; 2; "));
 		assertTrue(log, log.contains("; Finished File; " + wbd.getAbsolutePath()));
+
+		// Without an output folder, each output goes beside its own input.
+		File a = twoPagePdf(new File(tmp.newFolder("a"), "x.pdf"));
+		File b = twoPagePdf(new File(tmp.newFolder("b"), "y.pdf"));
+		assertEquals(0, run(dir, a.getAbsolutePath(), b.getAbsolutePath()));
+		assertScreens(new File(a.getParentFile(), "x.wbd"), 2);
+		assertScreens(new File(b.getParentFile(), "y.wbd"), 2);
 	}
 
 	@Test
@@ -255,8 +262,14 @@ public class BulkConverterTest
 		File in = new File(dir, "in");
 		File out = new File(dir, "out");
 		File done = new File(dir, "done");
+		// Another input's output, older than the dropped file: its name only starts like drop's.
+		out.mkdirs();
+		File other = new File(out, "drop-notes.wbd");
+		Files.write(other.toPath(), "<Whiteboard/>".getBytes(StandardCharsets.UTF_8));
+		other.setLastModified(System.currentTimeMillis() - 3600000);
+		// One worker, so the second file waits for the same, idle, thread.
 		Process p = start(dir, new File(dir, "run.log"), "-inputfolder", in.getPath(), "-outputfolder", out.getPath(),
-			"-completedfolder", done.getPath(), "-createfolder", "-scanperiod", "10");
+			"-completedfolder", done.getPath(), "-createfolder", "-scanperiod", "10", "-maxworkers", "1");
 		try
 		{
 			// Dropped after the monitor's first scan of the created folder: the next scan finds it.
@@ -277,6 +290,17 @@ public class BulkConverterTest
 			assertFalse(new File(in, "drop.pdf").exists());
 			assertScreens(new File(out, "drop.wbd"), 2);
 			assertTrue(log(dir), log(dir).contains("Queue; " + new File(in, "drop.pdf").getPath()));
+			assertTrue(other.isFile());
+
+			Files.move(twoPagePdf(new File(dir, "next.pdf")).toPath(), new File(in, "next.pdf").toPath());
+			moved = new File(done, "next.pdf");
+			end = System.currentTimeMillis() + 60000;
+			while (!moved.isFile() && System.currentTimeMillis() < end)
+			{
+				Thread.sleep(500);
+			}
+			assertTrue(log(dir), moved.isFile());
+			assertScreens(new File(out, "next.wbd"), 2);
 		}
 		finally
 		{

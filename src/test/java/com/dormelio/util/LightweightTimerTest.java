@@ -56,4 +56,24 @@ public class LightweightTimerTest {
         Thread.sleep(300);
         assertEquals(0, runs.get());
     }
+
+    @Test
+    public void shutdownWakesEveryWaitingRunner() throws Exception {
+        final TimerQueue queue = new TimerQueue();
+        Thread[] runners = new Thread[3];
+        for (int i = 0; i < runners.length; i++) {
+            runners[i] = new Thread() {
+                public void run() {
+                    queue.run();
+                }
+            };
+            runners[i].start();
+        }
+        Thread.sleep(200);
+        queue.shutdown();
+        for (Thread runner : runners) {
+            runner.join(2000);
+            assertFalse(runner.isAlive());
+        }
+    }
 }

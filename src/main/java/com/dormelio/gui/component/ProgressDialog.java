@@ -50,7 +50,6 @@ public class ProgressDialog extends JDialog
 		super(parent instanceof Window ? (Window) parent
 			: parent == null ? null : SwingUtilities.getWindowAncestor(parent), title,
 			ModalityType.MODELESS);
-		setLocationRelativeTo(parent);
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 
 		cancelButton = new JButton(i18n.getString(StringsProperties.PROGRESSDIALOG_CANCELBUTTON));
@@ -91,6 +90,8 @@ public class ProgressDialog extends JDialog
 		gbc.insets = new Insets(6, 0, 0, 0);
 		getContentPane().add(noteLabel, gbc);
 		setNote(note);
+		pack();
+		setLocationRelativeTo(parent);
 	}
 
 	public void setNoteIcon(final Icon icon)

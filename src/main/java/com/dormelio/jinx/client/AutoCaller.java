@@ -1,6 +1,7 @@
 package com.dormelio.jinx.client;
 
 import com.dormelio.net.Endpoint;
+import com.dormelio.net.SSLTargetQuery;
 import com.dormelio.util.net.ProxyUtils;
 import com.dormelio.util.net.URLString;
 
@@ -64,8 +65,7 @@ public class AutoCaller extends Caller
   public void setPortOverride(int port)
   {
     // This method and the ones below forward to the delegate. Members not overridden here, such as
-    // setTimeout, setTargetQuery, getURL, getReason and getLock, act on this object's own fields
-    // instead.
+    // getLock, act on this object's own fields instead.
     real.setPortOverride(port);
   } // AutoCaller.setPortOverride
 
@@ -101,6 +101,46 @@ public class AutoCaller extends Caller
   {
     return (real.getProtocolOverride());
   } // AutoCaller.getProtocolOverride
+
+  /**
+   * Sets the target query object to use on the SSL endpoint.
+   *
+   * @param query  The target query object or <code>null</code> to disable.
+   */
+  public void setTargetQuery(SSLTargetQuery query)
+  {
+    real.setTargetQuery(query);
+  } // AutoCaller.setTargetQuery
+
+  /**
+   * Sets the timeout value for this call.
+   *
+   * @param to  The timeout in milliseconds.
+   */
+  public void setTimeout(long to)
+  {
+    real.setTimeout(to);
+  } // AutoCaller.setTimeout
+
+  /**
+   * Gets the timeout value for this call.
+   *
+   * @return  The timeout in milliseconds.
+   */
+  public long getTimeout()
+  {
+    return (real.getTimeout());
+  } // AutoCaller.getTimeout
+
+  /**
+   * Gets the reason that any error occurred.
+   *
+   * @return  A string describing the failure, or <code>null</code>.
+   */
+  public String getReason()
+  {
+    return (real.getReason());
+  } // AutoCaller.getReason
 
   /**
    * Adds a bound property listener.  If the property name for the listener

@@ -2,6 +2,8 @@ package com.dormelio.jinx.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -54,6 +56,26 @@ public class OnlineClientTest
 
 		client.hangup();
 		assertFalse(client.isConnected());
+	}
+
+	@Test
+	public void autoCallerTellsWhyItsCallFailed() throws Exception
+	{
+		java.net.ServerSocket free = new java.net.ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		AutoCaller caller = new AutoCaller();
+		caller.setTimeout(5000);
+		Object lock = new Object();
+		synchronized (lock)
+		{
+			caller.start(new URLString("jinx://127.0.0.1:" + port + "/demo"), lock);
+			for (int i = 0; i < 50 && !caller.isDone(); i++)
+				lock.wait(200);
+		}
+		assertTrue(caller.isDone());
+		assertNull(caller.getEndpoint());
+		assertNotNull(caller.getReason());
 	}
 
 	@Test

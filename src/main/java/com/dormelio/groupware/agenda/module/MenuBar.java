@@ -748,6 +748,11 @@ class MenuBar implements PropertyChangeListener, AgendaLibraryListener,
          2, moveLeftItem, plan);
       app.setInterfaceItemVisible(module, 1,
          2, moveRightItem, plan);
+      // Only the chair may protect the agenda.
+      app.setInterfaceItemVisible(module, 1,
+         2, protectedSeparator, chair);
+      app.setInterfaceItemVisible(module, 1,
+         2, protectedItem, chair);
       // Only offered in a shared session (not standalone), and only to the chair or when the
       // agenda is shown to everyone.
       app.setInterfaceItemVisible(module, 1,

@@ -519,6 +519,7 @@ public class QuizLibrary
                 JOptionPane.QUESTION_MESSAGE);
         switch(result)
         {
+            case JOptionPane.CLOSED_OPTION:
             case JOptionPane.NO_OPTION:
                 return;
             default:

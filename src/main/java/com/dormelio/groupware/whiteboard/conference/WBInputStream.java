@@ -32,12 +32,14 @@ public class WBInputStream extends DataInputStream
 	}
 
 	/**
-	 * Wraps a stream that a sender at the given address sent.
+	 * Wraps a stream that a sender at the given address sent, or local data
+	 * when the address is null.
 	 */
 	public static WBInputStream inputStreamFactory(InputStream in,
 		WhiteboardContext context, Short address)
 	{
-		return new WBInputStream(context, in, address, address);
+		return new WBInputStream(context, in,
+			address == null ? null : context.getIDProcessor().getClientId(address), address);
 	}
 
 	public WhiteboardContext getContext()

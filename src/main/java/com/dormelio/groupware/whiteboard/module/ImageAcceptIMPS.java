@@ -443,7 +443,7 @@ public class ImageAcceptIMPS implements AccessibleChangeListener,
                 break;
             case 7:
                 x = 0;
-                y = (screenSize.height - (int)imageHeight) / 2;
+                y = screenSize.height - (int)imageHeight;
                 break;
             case 9:
                 x = 0;

@@ -14,12 +14,19 @@ import com.dormelio.groupware.quiz.QuizValidateTest;
 import com.dormelio.groupware.quiz.Response;
 import com.dormelio.groupware.quiz.Responses;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import javax.swing.JDialog;
+
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -91,6 +98,36 @@ public class QuizLibraryFileTest
         quizzes = bean.getQuizLib().getQuizzes();
         assertEquals(1, quizzes.size());
         assertEquals("Geography", ((Quiz)quizzes.get(0)).getText());
+    }
+
+    @Test
+    public void closingTheDeleteQuestionKeepsTheQuizzes() throws Exception
+    {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        final QuizBean bean = new QuizBean();
+        bean.update(QuizValidateTest.sample());
+        bean.libraryPanel.library.selectAll();
+        Thread delete = new Thread()
+        {
+            public void run()
+            {
+                bean.libraryPanel.delBtn_actionPerformed();
+            }
+        };
+        delete.start();
+        // The question is closed by its window's close box, not answered.
+        JDialog question = null;
+        for (int i = 0; i < 100 && question == null; i++)
+        {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing())
+                    question = (JDialog)w;
+        }
+        Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING));
+        delete.join(5000);
+        assertFalse(delete.isAlive());
+        assertEquals(1, bean.getQuizLib().getQuizzes().size());
     }
 
     @Test

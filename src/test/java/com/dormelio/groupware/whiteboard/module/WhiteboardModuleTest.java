@@ -23,6 +23,7 @@ import com.dormelio.groupware.whiteboard.dataModel.WhiteboardModel;
 import com.dormelio.groupware.whiteboard.module.imageloading.ImageCapturePanel;
 import com.dormelio.groupware.whiteboard.module.presentations.StarOfficeImport;
 import com.dormelio.groupware.whiteboard.module.ui.ControllerPane;
+import com.dormelio.groupware.whiteboard.module.ui.NewScreenDialog;
 import com.dormelio.groupware.whiteboard.module.ui.ToolButton;
 import com.dormelio.groupware.whiteboard.module.ui.attributeEditors.QuickColorPanel;
 import com.dormelio.groupware.whiteboard.module.ui.attributeEditors.ToolFontEditorUI;
@@ -58,6 +59,9 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -385,6 +389,34 @@ public class WhiteboardModuleTest
         ImageToolModel tool = (ImageToolModel)context.getObjectManager().getObjectFromMap(data.getImageId());
         assertEquals(0, tool.getBounds().x);
         assertTrue(tool.getBounds().y > 0);
+
+        // A small image asked for the lower left corner sits at the left and bottom edges.
+        data = new ImageAcceptData(ImageAcceptData.INSERT_FOREGROUND_IMAGE,
+            ImageAcceptData.ORIENTATION_LOWER_LEFT, ImageAcceptData.SIZE_TO_DEFAULT);
+        data = new ImageAcceptIMPS(context).setImage(
+            new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "small", data);
+        assertNull(data.getException());
+        tool = (ImageToolModel)context.getObjectManager().getObjectFromMap(data.getImageId());
+        ScreenModel screen = (ScreenModel)context.getObjectManager().getObjectFromMap(data.getScreenId());
+        assertEquals(0, tool.getBounds().x);
+        assertEquals(screen.getScreenSize().height - 30, tool.getBounds().y);
+    }
+
+    /** A click on a screen number in the new screen dialog keeps its changes, and the count field on. */
+    @Test
+    public void aClickOnAScreenNumberKeepsTheNewScreenChanges() throws Exception
+    {
+        final JTextField[] count = new JTextField[1];
+        SwingUtilities.invokeAndWait(() -> {
+            NewScreenDialog dialog = new NewScreenDialog(context);
+            JTable table = (JTable)find(dialog, c -> c instanceof JTable);
+            // The count field sits beside the table's scroll pane.
+            count[0] = (JTextField)find(SwingUtilities.getAncestorOfClass(JScrollPane.class, table).getParent(),
+                c -> c instanceof JTextField);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, 0, 0, 10, 5, 1, false));
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(count[0].isEnabled());
     }
 
     /** A screen path "n:1" from the public screens finds the first screen below the n-th. */

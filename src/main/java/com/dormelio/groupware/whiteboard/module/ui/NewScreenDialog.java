@@ -259,8 +259,11 @@ public class NewScreenDialog extends EasyDialog implements ScreenSizePanelListen
             public void mouseReleased(MouseEvent e)
             {
                 // Only a release over the editable name column counts as a change; clicks on the
-                // number column turn Apply off.
-                setHaveChanges(screenNameTable.columnAtPoint(e.getPoint()) == NAME_COLUMN);
+                // number column leave the pending changes as they are.
+                if (screenNameTable.columnAtPoint(e.getPoint()) == NAME_COLUMN)
+                {
+                    setHaveChanges(true);
+                }
             }
         }
         );
