@@ -10,7 +10,7 @@ public class StringUtilsTest {
     public void escapedMessageRoundTrips() {
         I18nMessage msg = new I18nMessage("a.B", "key", "x:y", "(1,2)", "back\\slash");
         assertEquals(msg, I18nMessage.decodeFromString(msg.encodeToString()));
-        // Without a context the message formats by itself, before and after the round trip.
+        // Without a context the message still formats by itself after the round trip.
         I18nMessage plain = new I18nMessage("{0} of {1}", new String[] { "1", "2" });
         assertEquals("1 of 2", I18nMessage.decodeFromString(plain.encodeToString()).toString());
     }

@@ -124,7 +124,8 @@ public class QuizLibraryFileTest
                 if (w instanceof JDialog && w.isShowing())
                     question = (JDialog)w;
         }
-        Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING));
+        Toolkit.getDefaultToolkit().getSystemEventQueue()
+            .postEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING));
         delete.join(5000);
         assertFalse(delete.isAlive());
         assertEquals(1, bean.getQuizLib().getQuizzes().size());
