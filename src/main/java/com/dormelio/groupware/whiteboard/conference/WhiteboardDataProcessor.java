@@ -100,8 +100,7 @@ public class WhiteboardDataProcessor
 		try
 		{
 			Short address = Short.valueOf(e.getSourceAddress());
-			WBInputStream istr = new WBInputStream(context, e.read(),
-				context.getIDProcessor().getClientId(address), address);
+			WBInputStream istr = WBInputStream.inputStreamFactory(e.read(), context, address);
 			if (istr.available() <= 0)
 				return;
 			RegisteredTemplate template = context.getTemplateRegistry().templateLocator(istr);
